@@ -1,0 +1,83 @@
+package com.wellalin.bleapp.fragments;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.wellalin.bleapp.R;
+import com.wellalin.bleapp.activities.TipsWebviewActivity;
+import com.wellalin.bleapp.utils.Initialize;
+
+/**
+ * A tip page whose text, layout and logo all open the web tip selected by the boolean extra
+ * "MileRace".
+ */
+public class FragmentTipMileTwo extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // attachToRoot is false because the fragment manager attaches the returned view to the
+        // container.
+        View view = inflater.inflate(R.layout.fragmenttipsmilestwo, container, false);
+
+        TextView txtView = (TextView) view.findViewById(R.id.tvWebView);
+        // All three ids must exist in this layout, or setting a listener below throws a
+        // NullPointerException.
+        LinearLayout ln_view = (LinearLayout) view.findViewById(R.id.ln_view);
+        ImageView logo = (ImageView) view.findViewById(R.id.logo);
+
+        txtView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Checked on every tap so the current network state decides between the toast and
+                // opening the page.
+                if (!Initialize.checkInternetConenction(getActivity())) {
+                    Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
+                } else {
+                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
+                    // The key name picks the page in TipsWebviewActivity, so it must match what
+                    // that activity reads.
+                    Tipsitem.putExtra("MileRace", true);
+                    startActivity(Tipsitem);
+                }
+            }
+        });
+
+
+        // Mirrors the text view handler; all three handlers must carry the same key.
+        ln_view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!Initialize.checkInternetConenction(getActivity())) {
+                    Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
+                } else {
+                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
+                    Tipsitem.putExtra("MileRace", true);
+                    startActivity(Tipsitem);
+                }
+            }
+        });
+        logo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (!Initialize.checkInternetConenction(getActivity())) {
+                    Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
+                } else {
+                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
+                    Tipsitem.putExtra("MileRace", true);
+                    startActivity(Tipsitem);
+                }
+            }
+        });
+
+        return view;
+    }
+}

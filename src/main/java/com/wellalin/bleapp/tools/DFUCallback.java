@@ -1,0 +1,13 @@
+package com.wellalin.bleapp.tools;
+
+/**
+ * Events raised while searching for and connecting to a firmware update device.
+ */
+public interface DFUCallback {
+
+    public void FoundDFUDevice(String address, String name);
+
+    public void ConnectedDevice();
+
+    public void DisConnectedDevice();
+}

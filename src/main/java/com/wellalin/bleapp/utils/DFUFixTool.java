@@ -1,0 +1,200 @@
+package com.wellalin.bleapp.utils;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Environment;
+import android.util.Log;
+import android.view.ContextThemeWrapper;
+
+import com.androidquery.AQuery;
+import com.androidquery.callback.AjaxCallback;
+import com.androidquery.callback.AjaxStatus;
+import com.wellalin.bleapp.activities.TempoOTAActivity;
+import com.wellalin.bleapp.config.AscendApp;
+import com.wellalin.bleapp.config.GlobalValue;
+import com.wellalin.bleapp.networks.ParserUtils;
+import com.wellalin.bleapp.objects.FirmWareObject;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 
+ * 
+ * Lop ho tro ban sua loi thiet bi dfu mode
+ *
+ */
+public class DFUFixTool {
+	private Context context;
+	private ProgressDialog pDialog;
+	private BluetoothDevice bluetoothDevice;
+	
+	public DFUFixTool(Context context, BluetoothDevice bluetoothDevice){
+		this.context = context;
+		this.bluetoothDevice = bluetoothDevice;
+	}
+	
+	/**
+	 * Ham lay danh sach firmware tu server tra ve
+	 */
+	public void gettingDataFromserver(){
+		AscendApp app = (AscendApp)AscendApp.getInstance();
+		String deviceType = app.getTypeDeviceEnum(context).toString();
+		
+		ContextThemeWrapper wrapper;
+		if (Build.VERSION.SDK_INT>=11) {
+			wrapper = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
+		} else {
+			wrapper = new ContextThemeWrapper(context, android.R.style.Theme_Light_NoTitleBar);
+		}
+		pDialog = new ProgressDialog(wrapper);
+		pDialog.setMessage("Downloading...");
+		pDialog.setCancelable(false);
+		pDialog.setCanceledOnTouchOutside(false);  
+		pDialog.show();
+		
+		final AQuery aq = new AQuery(context );
+		String url = String.format("%s?device=%s", GlobalValue.URL_FIRMWARE(), deviceType);
+		@SuppressWarnings("rawtypes")
+		AjaxCallback cb = new AjaxCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject object,
+					AjaxStatus status) {
+				if (object != null) {
+					List<FirmWareObject> lists = ParserUtils.parseFirmWare(object);
+					
+					for (FirmWareObject firmWareObject : lists) {
+						if (firmWareObject.getFileUrl().contains("test")) {
+						} else {
+							
+							//---dang tren mang---
+							AscendApp.getInstance().bleTaskList.serverFirmWareVersion=firmWareObject.getVersion();
+							//---dang tren mang---
+							AscendApp.getInstance().bleTaskList.serverFirmWareVersionURL=firmWareObject.getFileUrl();
+							downloadFile(GlobalValue.HOST+firmWareObject.getFileUrl());
+							
+							break;
+						}
+					}
+					
+				}
+			}
+		};
+		
+		
+		
+		aq.ajax(url, JSONObject.class,  cb);
+	}
+	
+	/**
+	 * Ham download file tu server savce xuong man hinh dien thoai
+	 * @param urlFIle
+	 */
+	public  void downloadFile(String urlFIle){
+		Log.e("", "downloadFile :" + urlFIle);
+		String nameFile = "Stride.hex";
+		
+		AscendApp app = (AscendApp)AscendApp.getInstance();
+		String deviceType = app.getTypeDeviceEnum(context).toString().toLowerCase();
+		
+		 
+		if (deviceType.contains("tempo")) {
+			nameFile = "tempo.key";
+		}
+		if (deviceType.contains("air")) {
+			nameFile = "air.key";
+		}
+		if (deviceType.contains("stride")) {
+			nameFile = "stride.hex";
+		}
+		
+		if (deviceType.contains("touch")) {
+			nameFile = "touch.key";
+		}
+ 		
+		File ascendDirectory = new File(
+				Environment.getExternalStorageDirectory() + "/Ascend");
+		if (!ascendDirectory.exists()) {
+			ascendDirectory.mkdirs();
+		}
+  		File f = new File(Environment.getExternalStorageDirectory() + "/Ascend/"+nameFile);
+  		//xoa file backup neu co de download moi
+  		if (f.isFile() && f.exists())
+  	      f.delete();
+  		
+  		//---downloaded----
+  		AscendApp.getInstance().bleTaskList.serverFirmWareVersionLocal=
+				Environment.getExternalStorageDirectory() + "/Ascend/"+nameFile;
+  		//---downloaded----
+  		
+  		AQuery aq = new AQuery(context);
+ 		aq.download(urlFIle, f, new AjaxCallback<File>(){
+ 			@Override
+ 			public void callback(String url, File file, AjaxStatus status) {
+ 				if(pDialog != null){
+ 					pDialog.dismiss();
+ 				}
+ 				
+ 				if (bluetoothDevice.getName().toLowerCase().contains("boot fd")) {
+					TempoOTAActivity.deviceName = bluetoothDevice.getName();
+				} else {
+					TempoOTAActivity.deviceName = "";
+				}
+				
+				TempoOTAActivity.deviceAddress = bluetoothDevice.getAddress();
+				TempoOTAActivity.mTargetDevice = bluetoothDevice;
+				context.startActivity(new Intent(context, TempoOTAActivity.class));
+ 			}
+ 			
+ 		});
+	}
+	
+	/**
+	 * Ham hien thi thong tin gop y bao loi sua loi device
+	 */
+	public void showDialogFixDevice(){
+		ContextThemeWrapper wraperTheme;
+		if (Build.VERSION.SDK_INT>=11) {
+			wraperTheme = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog);
+		} else {
+			wraperTheme = new ContextThemeWrapper(context, android.R.style.Theme_Light_NoTitleBar);
+		}
+		
+		AlertDialog.Builder builder1 = new AlertDialog.Builder(wraperTheme);
+		builder1.setTitle("Avia");
+		builder1.setMessage("Your device is in DFU mode. Do you want fix it?");
+		builder1.setCancelable(true);
+		builder1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface arg0) {
+			}
+		});
+		
+		builder1.setNegativeButton(
+				"Cancel",
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						dialog.cancel();
+					}
+				});
+		
+		builder1.setPositiveButton(
+				"Continue",
+				new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int id) {
+						gettingDataFromserver();
+					}
+				});
+		
+		AlertDialog alert11 = builder1.create();
+		alert11.show();
+	}
+
+}
