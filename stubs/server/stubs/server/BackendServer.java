@@ -104,11 +104,11 @@ public class BackendServer implements HttpHandler {
 
 	/**
 	 * Finishes a pending photo meal as the food recognition would and returns the push data that
-	 * GCMMessageHandler reads (all values strings).
+	 * GCMMessageHandler reads (all values strings). Without a name the recognition failed.
 	 */
 	public synchronized Map<String, String> completeHit(int id, String productName, double calories) throws JSONException {
 		JSONObject hit = hits.get(id);
-		hit.put("product_name", productName).put("number_of_calories", calories).put("status", "Completed");
+		hit.put("product_name", productName).put("number_of_calories", calories).put("status", productName.isEmpty() ? "Failured" : "Completed");
 		Map<String, String> push = new HashMap<>();
 		push.put("message", "Your meal " + productName + " has been processed.");
 		push.put("product_name", productName);
