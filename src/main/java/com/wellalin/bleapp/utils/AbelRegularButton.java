@@ -1,0 +1,19 @@
+package com.wellalin.bleapp.utils;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+/**
+ * A Button in the AbelRegular.ttf font from the assets.
+ */
+public class AbelRegularButton extends Button {
+
+	public AbelRegularButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		if (!isInEditMode()) {
+			setTypeface(Typeface.createFromAsset(context.getAssets(), "AbelRegular.ttf"));
+		}
+	}
+}
