@@ -24,14 +24,17 @@ public class SaveDataBase extends SQLiteOpenHelper {
 			"activity_time", "daily_goal", "sleep_time", "steps_daily", "slept", "slept_quality"};
 
 	private static SaveDataBase instance;
+	private static Context instanceContext;
 
 	private SaveDataBase(Context context) {
 		super(context, DATABASE_NAME, null, 1);
 	}
 
 	private static synchronized SQLiteDatabase open(Context context) {
-		if (instance == null) {
-			instance = new SaveDataBase(context.getApplicationContext());
+		// one helper per application, opened once
+		if (instance == null || instanceContext != context.getApplicationContext()) {
+			instanceContext = context.getApplicationContext();
+			instance = new SaveDataBase(instanceContext);
 		}
 		return instance.getWritableDatabase();
 	}
