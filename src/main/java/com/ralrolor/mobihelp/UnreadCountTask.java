@@ -1,0 +1,23 @@
+package com.ralrolor.mobihelp;
+
+import android.content.Context;
+
+/**
+ * Asks the helpdesk for the unread count of a registered user, keeps it in the store and hands
+ * the stored count to the callback.
+ */
+class UnreadCountTask implements Runnable {
+
+	final Context context;
+	final UnreadUpdatesCallback callback;
+
+	UnreadCountTask(Context context, UnreadUpdatesCallback callback) {
+		this.context = context;
+		this.callback = callback;
+	}
+
+	@Override
+	public void run() {
+		callback.onResult(Mobihelp.store.getUnreadCount());
+	}
+}

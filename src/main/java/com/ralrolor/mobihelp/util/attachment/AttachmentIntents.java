@@ -1,0 +1,55 @@
+package com.ralrolor.mobihelp.util.attachment;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.ralrolor.mobihelp.service.model.MessageRequest;
+import com.ralrolor.mobihelp.util.Utils2;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public final class AttachmentIntents {
+
+	private AttachmentIntents() {
+	}
+
+	public static Intent createPickerIntent(Activity activity) {
+		Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
+		intent.setType("image/*");
+		intent.addCategory(Intent.CATEGORY_OPENABLE);
+		return Intent.createChooser(intent, null);
+	}
+
+	/**
+	 * Copies the picked content into Mobihelp's attachments folder; null when it can't be read.
+	 */
+	public static File copy(Context context, Uri uri) {
+		File dir = Utils2.attachmentsDir(context);
+		dir.mkdirs();
+		File file = new File(dir, System.currentTimeMillis() + "_" + uri.getLastPathSegment());
+		try (InputStream in = context.getContentResolver().openInputStream(uri);
+				OutputStream out = new FileOutputStream(file)) {
+			byte[] buffer = new byte[8192];
+			for (int n; (n = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, n);
+			}
+			return file;
+		} catch (IOException | RuntimeException e) {
+			file.delete();
+			return null;
+		}
+	}
+
+	public static void attachToRequest(Context context, MessageRequest request, Uri attachment) {
+		File file = attachment == null ? null : copy(context, attachment);
+		if (file != null) {
+			request.setAttachmentPath(file.getPath());
+		}
+	}
+}
