@@ -2,6 +2,8 @@ package com.ralrolor.mobihelp;
 
 import android.content.Context;
 
+import com.ralrolor.mobihelp.service.MobihelpService;
+
 /**
  * Asks the helpdesk for the unread count of a registered user, keeps it in the store and hands
  * the stored count to the callback.
@@ -18,6 +20,10 @@ class UnreadCountTask implements Runnable {
 
 	@Override
 	public void run() {
+		// The context may be null once Mobihelp.store exists; the stored count is reported then.
+		if (context != null) {
+			MobihelpService.fetchUnreadCount(context);
+		}
 		callback.onResult(Mobihelp.store.getUnreadCount());
 	}
 }

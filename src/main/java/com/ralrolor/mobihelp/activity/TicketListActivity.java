@@ -112,10 +112,10 @@ public class TicketListActivity extends BaseActionBarActivity implements
 
 		userSession = new UserSession(this);
 
-		// finish() does not return, so the rest of onCreate still runs after this.
 		if (userSession.isSupportDisabled()) {
 			Utils2.showSupportDisabledDialog(this);
 			finish();
+			return;
 		}
 
 		// Without tickets the feedback form opens on top of this list.

@@ -14,15 +14,16 @@ import org.json.JSONObject;
 public class BreadcrumbManager {
 
 	private static BreadcrumbManager instance;
+	private final Context app;
 	private final SharedPreferences prefs;
 
 	private BreadcrumbManager(Context context) {
-		prefs = context.getApplicationContext().getSharedPreferences("mobihelp_breadcrumbs",
-				Context.MODE_PRIVATE);
+		app = context.getApplicationContext();
+		prefs = app.getSharedPreferences("mobihelp_breadcrumbs", Context.MODE_PRIVATE);
 	}
 
 	public static synchronized BreadcrumbManager getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.app != context.getApplicationContext()) {
 			instance = new BreadcrumbManager(context);
 		}
 		return instance;

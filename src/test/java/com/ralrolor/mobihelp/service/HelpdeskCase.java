@@ -1,0 +1,81 @@
+package com.ralrolor.mobihelp.service;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.ralrolor.mobihelp.Mobihelp;
+import com.ralrolor.mobihelp.MobihelpConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.helpdesk.Helpdesk;
+
+/**
+ * Runs the library against a stand-in helpdesk; settle() lets the service, loaders and tasks
+ * finish.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public abstract class HelpdeskCase {
+
+    protected Application app;
+    protected Helpdesk desk;
+    private MobihelpService service;
+
+    @Before
+    public void startHelpdesk() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        desk = new Helpdesk("app-1", "secret-1");
+        service = Robolectric.setupService(MobihelpService.class);
+    }
+
+    @After
+    public void stopHelpdesk() {
+        desk.stop();
+    }
+
+    protected MobihelpConfig config() {
+        return new MobihelpConfig(desk.url(), "app-1", "secret-1");
+    }
+
+    protected void init(Context context, MobihelpConfig config) {
+        Mobihelp.init(context, config);
+        settle();
+    }
+
+    protected void settle() {
+        for (int i = 0; i < 25; i++) {
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+                service.onHandleIntent(intent);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Opens the screen asked for by the earliest startActivity of that class not yet opened. */
+    protected <T extends Activity> T open(Class<T> type) {
+        Intent intent;
+        do {
+            intent = shadowOf(app).getNextStartedActivity();
+        } while (!intent.getComponent().getClassName().equals(type.getName()));
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+}
