@@ -7,6 +7,7 @@ import android.widget.ImageView;
 
 import com.ralrolor.mobihelp.R;
 import com.ralrolor.mobihelp.util.Utils2;
+import com.ralrolor.mobihelp.util.attachment.AttachmentIntents;
 
 /**
  * Shows the attachment picked for a reply (the intent's data) with a box for a message; send
@@ -25,7 +26,7 @@ public class AttachmentHandlerActivity extends BaseActionBarActivity {
 		Utils2.setupActionBar(this);
 		ticketId = getIntent().getStringExtra("ticket_id");
 		attachment = getIntent().getData();
-		((ImageView) findViewById(R.id.mobihelp_attachment_preview)).setImageURI(attachment);
+		AttachmentIntents.showPreview((ImageView) findViewById(R.id.mobihelp_attachment_preview), attachment);
 		messageInput = (EditText) findViewById(R.id.mobihelp_conversation_message_input);
 		findViewById(R.id.mobihelp_conversation_send_image_view)
 				.setOnClickListener(new AttachmentSendListener(this));

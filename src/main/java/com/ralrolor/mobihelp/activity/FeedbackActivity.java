@@ -75,7 +75,7 @@ public class FeedbackActivity extends BaseActionBarActivity {
 			attachment = null;
 			attachmentThumbnail.setImageDrawable(null);
 		} else {
-			attachmentThumbnail.setImageURI(attachment);
+			AttachmentIntents.showPreview(attachmentThumbnail, attachment);
 		}
 		attachmentGroup.setVisibility(state == 2 ? View.GONE : View.VISIBLE);
 		addAttachmentView.setVisibility(state == 2 ? View.VISIBLE : View.GONE);

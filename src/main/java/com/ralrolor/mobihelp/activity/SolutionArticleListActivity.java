@@ -396,6 +396,8 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
             } else {
                 super.onBackPressed();
             }
+        } else if (getListView().getAdapter() instanceof SolutionsAdapter) {
+            showFolderList();
         } else {
             super.onBackPressed();
         }

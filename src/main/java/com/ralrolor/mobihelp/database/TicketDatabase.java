@@ -74,13 +74,13 @@ public class TicketDatabase {
 	}
 
 	/**
-	 * Rows of _id, body and info (who, when, and the attachment if any), oldest first.
+	 * Rows of _id, body and info (who, when, and the attachment if any), in the order stored.
 	 */
 	public Cursor queryInteractions(String ticketId) {
 		return db.rawQuery("SELECT _id, body, (CASE user_created WHEN 1 THEN 'You' ELSE 'Support' END)"
 				+ " || ' · ' || created_at || IFNULL(' · ' || attachment_path, '')"
 				+ " || (CASE synced WHEN 0 THEN ' · sending' ELSE '' END) AS info"
-				+ " FROM interactions WHERE ticket_id = ? ORDER BY created_at, _id",
+				+ " FROM interactions WHERE ticket_id = ? ORDER BY _id",
 				new String[] { ticketId });
 	}
 
@@ -120,7 +120,7 @@ public class TicketDatabase {
 	 */
 	public Map<Long, String> getLastMessages() {
 		Map<Long, String> messages = new HashMap<Long, String>();
-		Cursor c = db.rawQuery("SELECT ticket_id, body FROM interactions ORDER BY created_at, _id",
+		Cursor c = db.rawQuery("SELECT ticket_id, body FROM interactions ORDER BY _id",
 				null);
 		while (c.moveToNext()) {
 			messages.put(c.getLong(0), c.getString(1));

@@ -3,7 +3,9 @@ package com.ralrolor.mobihelp.util.attachment;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.widget.ImageView;
 
 import com.ralrolor.mobihelp.service.model.MessageRequest;
 import com.ralrolor.mobihelp.util.Utils2;
@@ -43,6 +45,17 @@ public final class AttachmentIntents {
 		} catch (IOException | RuntimeException e) {
 			file.delete();
 			return null;
+		}
+	}
+
+	/**
+	 * Shows the picture at the uri in the view, or nothing when it can't be read.
+	 */
+	public static void showPreview(ImageView view, Uri uri) {
+		try (InputStream in = view.getContext().getContentResolver().openInputStream(uri)) {
+			view.setImageBitmap(BitmapFactory.decodeStream(in));
+		} catch (IOException | RuntimeException e) {
+			view.setImageDrawable(null);
 		}
 	}
 
