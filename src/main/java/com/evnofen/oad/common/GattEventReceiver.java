@@ -23,6 +23,7 @@ class GattEventReceiver extends BroadcastReceiver {
 		
 		if("com.example.ti.ble.common.ACTION_GATT_CONNECTED".equals(action)) {
 			
+			oadManager.connected = true;
 			if(oadManager.listener != null)
 				oadManager.listener.didConnectedDevice();
 			

@@ -27,11 +27,13 @@ public class OADManager {
     private static OADManager sharedInstance = null;
 
 	BluetoothLe bluetoothLe = null;
+	BluetoothLe gatt = null;
+	boolean connected = false;
 	private BluetoothGattCharacteristic headerCharacteristic = null;
 	private BluetoothGattCharacteristic blockCharacteristic = null;
 	private BluetoothGattService oadService;
 	private Context context;
-	boolean oadInProgress = false;
+	boolean running = false;
 	
 	public final static UUID PRE_OAD_SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
 	public final static UUID PRE_OAD_Chrateristic_UUID = UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb");
@@ -40,13 +42,14 @@ public class OADManager {
     public static final byte[] OAD_KEY_STRING = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
         0, 0, 0, 0, 0 };
 	
-	TransferStats progress = new TransferStats(this);
+	TransferStats stats = new TransferStats(this);
 	OadPacket imageHeader = new OadPacket(this);
+	final Image image = new Image();
 	private Timer timer = null;
 	private TimerTask timerTask = null;
 
 	private Thread workerThread = null;
-	OADManagerCallback callback;
+	OADManagerCallback listener;
 	
 	boolean oadModeActive = false;
 	boolean bluetoothReady = false;
@@ -79,7 +82,7 @@ public class OADManager {
 
 	
 	private void beginTransfer() {
-		oadInProgress = true;
+		running = true;
 		
 		
         byte[] payloadBuffer = new byte[8 + 4];
@@ -93,7 +96,7 @@ public class OADManager {
         headerCharacteristic.setValue(payloadBuffer);
         bluetoothLe.writeCharacteristic(headerCharacteristic);
 
-		progress.reset();
+		stats.reset();
 		
 		workerThread = new Thread(new OadWorker(this));
 		workerThread.start();
@@ -106,7 +109,7 @@ public class OADManager {
 
 	
 	public void addCallback(OADManagerCallback callback) {
-		this.callback = (OADManagerCallback) callbackStack.push(callback);
+		this.listener = (OADManagerCallback) callbackStack.push(callback);
 	}
     
 	
@@ -141,7 +144,8 @@ public class OADManager {
 	
 
 	public void removeCallback() {
-		this.callback = (OADManagerCallback) callbackStack.pop();
+		callbackStack.pop();
+		this.listener = callbackStack.isEmpty() ? null : (OADManagerCallback) callbackStack.peek();
 	}
 	
 
@@ -179,13 +183,14 @@ public class OADManager {
 		imageHeader.offset = Conversion.buildUint16(imageBuffer[(0)+7],imageBuffer[(0)+6]);
     	imageHeader.status = (imageHeader.blockIndex & 1) == 1  ? 'B' : 'A';
     	System.arraycopy(imageBuffer, (0)+8, imageHeader.payload, 0, 4);
+    	image.size = imageHeader.offset;
 
     	return false;
 	}
 	
 	
 	private void prepareBlockQueue() {
-        oadInProgress = true;
+        running = true;
 		headerSent = false;
         idle = true;
 
@@ -205,7 +210,7 @@ public class OADManager {
         
         headerSent = true;
         
-		progress.reset();
+		stats.reset();
 		
 		synchronized(blockQueue) {
 			blockQueue.clear();
@@ -223,16 +228,16 @@ public class OADManager {
 			timerTask.cancel();
 			
 			timerTask=null;
-			oadInProgress = false;
+			running = false;
 			
-			short blockIndex = progress.blockIndex;
-			short totalBlocks = progress.totalBlocks;
+			short blockIndex = stats.blockIndex;
+			short totalBlocks = stats.totalBlocks;
 		}
 	}
 	
 	
 	private boolean setupReceiver() {
-	    bluetoothLe = new BluetoothLe(context);
+	    gatt = bluetoothLe = new BluetoothLe(context);
     	
         if (bluetoothLe.initialize()) {
     		bluetoothReady = true;
@@ -326,54 +331,59 @@ public class OADManager {
 	}
 
 	
-	final void sendNextBlock() {
-		if (oadInProgress) {
-			if (progress.blockIndex < progress.totalBlocks) {
-				oadInProgress = true;
+	final void sendPacket() {
+		if (running) {
+			if (stats.blockIndex < stats.totalBlocks) {
+				running = true;
 												
 				// Prepare block
-				blockBuffer[0] = Conversion.loUint16(progress.blockIndex);
-				blockBuffer[1] = Conversion.hiUint16(progress.blockIndex);
-				System.arraycopy(imageBuffer, progress.packetCount, blockBuffer, 2, 16);
+				blockBuffer[0] = Conversion.loUint16(stats.blockIndex);
+				blockBuffer[1] = Conversion.hiUint16(stats.blockIndex);
+				System.arraycopy(imageBuffer, stats.packetCount, blockBuffer, 2, 16);
 											
 
 				blockCharacteristic.setValue(blockBuffer);
 				if (bluetoothLe.writeCharacteristic(blockCharacteristic)) {
 					// move to next block
-					progress.blockIndex++;
-					progress.packetCount += 16;
+					stats.blockIndex++;
+					stats.packetCount += 16;
 					
 					// Update UI
-					if (callback!=null) {
-						callback.onProgress((progress.blockIndex*100/progress.totalBlocks));
+					if (listener!=null) {
+						listener.onProgress((stats.blockIndex*100/stats.totalBlocks));
 					}
 				}
 				else {
-					oadInProgress = false;
+					running = false;
 					
-					if (callback!=null) {
-						if (progress.blockIndex + 1 >= progress.totalBlocks) {
-							callback.onProgress(100);
-							callback.didFinishOAD(true);
+					if (listener!=null) {
+						if (stats.blockIndex + 1 >= stats.totalBlocks) {
+							listener.onProgress(100);
+							listener.didFinishOAD(true);
 						}
 						else {
-							callback.didFinishOAD(false);
+							listener.didFinishOAD(false);
 						}
 					}
 				}
 			}
 			else {
-				oadInProgress = false;
+				running = false;
 				
-				if (callback != null) {
-					callback.onProgress(100);
-					callback.didFinishOAD(true);
+				if (listener != null) {
+					listener.onProgress(100);
+					listener.didFinishOAD(true);
 				}
 			}
 		}
 	}
 
 	
+    // Image length from the header, in 4-byte words.
+    static class Image {
+    	int size;
+    }
+
     public static OADManager getInstance(Context context) {
         if (sharedInstance == null) {
             sharedInstance = new OADManager(context);

@@ -25,7 +25,7 @@ class TransferStats {
 		packetCount 	= 0;
 		blockIndex 		= 0;
 		elapsedMillis	= 0;
-		// One block per 4 image bytes; a size of 10 gives 2, dropping the trailing 2 bytes.
+		// The size counts 4-byte words, so four of them fill one 16-byte block.
 		totalBlocks 	= (short) (oadManager.image.size / 4);
 	}
 
