@@ -19,8 +19,7 @@ public class SMSreceiver extends BroadcastReceiver {
     private static final String mACTION = "android.provider.Telephony.SMS_RECEIVED";
     private String number;
     /**
-     * Checksum accumulator kept on the instance; it is never reset, so it carries over if the same
-     * receiver handles another SMS.
+     * Checksum accumulator kept on the instance; it is reset for each SMS.
      */
     private byte num = 0x00;
 
@@ -67,6 +66,7 @@ public class SMSreceiver extends BroadcastReceiver {
                     }
                     // Byte sum of bytes 0 to 14 with wrap-around; for example the header alone
                     // adds 0x4D + 0x01 + 0x0B = 0x59.
+                    num = 0x00;
                     for (int i = 0; i < 15; i++) {
                         num += smsData[i];
                     }

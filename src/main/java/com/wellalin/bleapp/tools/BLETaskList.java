@@ -127,7 +127,7 @@ public class BLETaskList {
                         checksum1 += data[i + 2];
                     }
                     data[15] = (byte) (checksum1 & 0xFF);
-                    AscendApp.getInstance().mService.writeDataToPedometer(BluetoothAppService.UUID_PEDOMETER_SERVICE, BluetoothAppService.UUID_PEDOMETER_SEND, dataOut);
+                    AscendApp.getInstance().mService.writeDataToPedometer(BluetoothAppService.UUID_PEDOMETER_SERVICE, BluetoothAppService.UUID_PEDOMETER_SEND, data);
                     break;
 
                 case DATA_SETTING_TIMER:
@@ -140,7 +140,7 @@ public class BLETaskList {
                         checksum2 += data[i + 2];
                     }
                     data[15] = (byte) (checksum2 & 0xFF);
-                    AscendApp.getInstance().mService.writeDataToPedometer(BluetoothAppService.UUID_PEDOMETER_SERVICE, BluetoothAppService.UUID_PEDOMETER_SEND, dataOut1);
+                    AscendApp.getInstance().mService.writeDataToPedometer(BluetoothAppService.UUID_PEDOMETER_SERVICE, BluetoothAppService.UUID_PEDOMETER_SEND, data);
                     break;
 
                 case DATA_START_UPDATE:
