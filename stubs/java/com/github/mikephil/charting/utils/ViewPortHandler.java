@@ -44,7 +44,7 @@ public class ViewPortHandler {
 
 	public void scrollBy(float dxPixels) {
 		mLowX = getLowX() + dxPixels / getSlotWidth();
-		mLowX = getLowX();
+		mLowX = getLowX(); // kept in range, so scrolling past an end does not pile up
 	}
 
 	public float getLowX() {
