@@ -1,5 +1,7 @@
 package com.wellalin.bleapp.config;
 
+import com.wellalin.bleapp.objects.MealObj;
+
 /**
  * Server addresses, preference names and the meal handed from screen to screen. HOST is a setting
  * (system property "bleapp.host"), prefixed to every endpoint and to the relative file paths the
@@ -8,6 +10,7 @@ package com.wellalin.bleapp.config;
 public class GlobalValue {
 	public static String HOST = System.getProperty("bleapp.host", "http://localhost");
 	public static String ANDROID_ID = "";
+	public static MealObj mealObj;
 	public static String PROJECT_NUMBER = System.getProperty("bleapp.gcm.sender", "bleapp");
 
 	public static String LOGMEAL_SHOWED = "LOGMEAL_SHOWED";

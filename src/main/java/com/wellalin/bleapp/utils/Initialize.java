@@ -8,6 +8,13 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.provider.CalendarContract;
 
+import com.wellalin.bleapp.config.AscendApp;
+import com.wellalin.bleapp.config.GlobalValue;
+import com.wellalin.bleapp.objects.UserInfo;
+
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Network checks and calendar shortcuts for the screens.
  */
@@ -54,5 +61,16 @@ public class Initialize {
 		Uri.Builder builder = CalendarContract.CONTENT_URI.buildUpon().appendPath("time");
 		ContentUris.appendId(builder, System.currentTimeMillis());
 		context.startActivity(new Intent(Intent.ACTION_VIEW).setData(builder.build()));
+	}
+
+	/** The fields every profile request carries: who the user is and which phone asks. */
+	public Map<String, Object> createParams() {
+		UserInfo userInfo = AscendApp.getInstance().getUserInformation();
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("api_token", userInfo.getUserToken());
+		params.put("id", userInfo.getId());
+		params.put("platform", "android");
+		params.put("device_id", GlobalValue.ANDROID_ID);
+		return params;
 	}
 }

@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import stubs.helpdesk.Helpdesk;
 
@@ -26,7 +25,7 @@ import stubs.helpdesk.Helpdesk;
  * finish.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public abstract class HelpdeskCase {
 
     protected Application app;

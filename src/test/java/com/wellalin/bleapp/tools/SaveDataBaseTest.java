@@ -2,7 +2,6 @@ package com.wellalin.bleapp.tools;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.wellalin.bleapp.objects.PedoMeter;
@@ -11,12 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+
 public class SaveDataBaseTest {
 
 	private static void save(Context context, int day, int month, int year, int steps, int sleepTime) {
