@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.Map;
+
 import com.ralrolor.mobihelp.Mobihelp;
 import com.ralrolor.mobihelp.MobihelpConfig;
 
@@ -53,18 +55,37 @@ public abstract class HelpdeskCase {
         settle();
     }
 
+    /** Runs the service, the main looper and the library's background work until all of it has been quiet a while. */
     protected void settle() {
-        for (int i = 0; i < 25; i++) {
-            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+        for (int i = 0, quiet = 0; i < 1000 && quiet < 25; i++) {
+            boolean busy = working();
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; busy = true) {
                 service.onHandleIntent(intent);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                busy = true;
+            }
+            quiet = busy ? 0 : quiet + 1;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** True while another thread runs (not waits in) the library's code: a submit task, a loader, the unread count. */
+    private static boolean working() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.ralrolor.mobihelp") && thread.getKey() != Thread.currentThread()
+                        && thread.getKey().getState() == Thread.State.RUNNABLE) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Opens the screen asked for by the earliest startActivity of that class not yet opened. */
