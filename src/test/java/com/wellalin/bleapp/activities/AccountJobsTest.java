@@ -1,10 +1,17 @@
 package com.wellalin.bleapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.text.TextUtils;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -32,6 +39,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.BackendServer;
@@ -135,5 +143,71 @@ public class AccountJobsTest {
 		assertEquals(email, saved.getEmail());
 		assertEquals(name, text(dashboard, R.id.tv_username));
 		assertEquals(height / 12 + "'" + height % 12 + "''", text(dashboard, R.id.tv_height));
+	}
+
+	/** The intro screen with its sign-in panel open, as a new user reaches it from the launcher. */
+	static Activity signInPanel() throws Exception {
+		Activity intro = Screens.settle(Screens.open(AppStart.launcher()));
+		intro.findViewById(R.id.bt_reg_device_signin).performClick();
+		intro.findViewById(R.id.tv_signin).performClick();
+		assertTrue(intro.findViewById(R.id.dialog_signin).isShown());
+		return intro;
+	}
+
+	@Test
+	public void logIn() throws Exception {
+		post("/api/register", "first_name=" + name + "&email=" + email + "&password=" + password + "&height=66&weight=140&age=40&gender=female");
+		Activity intro = signInPanel();
+		boolean band = way < 0;
+		if (band)
+			AscendApp.getInstance().mDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		((EditText) intro.findViewById(R.id.edt_emailsignin)).setText(email);
+		((EditText) intro.findViewById(R.id.edt_passwordsignin)).setText(password);
+		intro.findViewById(R.id.bt_check_signin).performClick();
+		assertTrue(Screens.waitFor(() -> !TextUtils.isEmpty(UserInfo.getUserInformation().getUserToken())));
+		UserInfo saved = UserInfo.getUserInformation();
+		assertEquals(name + " " + email + " 66.0 140.0 40 female", saved.getName() + " " + saved.getEmail() + " " + saved.getHeight() + " " + saved.getWeight() + " " + saved.getAge() + " " + saved.getGender());
+		if (band) {
+			assertEquals("00:11:22:33:44:55", saved.getDeviceAddress());
+			assertTrue(Screens.settle(intro) instanceof DashboardActivity);
+		} else {
+			assertFalse(intro.findViewById(R.id.dialog_signin).isShown());
+			assertEquals(View.INVISIBLE, intro.findViewById(R.id.ly_nodevice_signIn).getVisibility());
+			assertTrue(Screens.settle(intro) instanceof IntroActivity);
+		}
+	}
+
+	@Test
+	public void resetPassword() throws Exception {
+		post("/api/register", "first_name=" + name + "&email=" + email + "&password=" + password);
+		Activity intro = signInPanel();
+		intro.findViewById(R.id.btn_help).performClick();
+		((EditText) intro.findViewById(R.id.edt_email_change_password)).setText(email);
+		intro.findViewById(R.id.btn_submit).performClick();
+		assertTrue(Screens.waitFor(() -> ShadowDialog.getLatestDialog() != null));
+		Dialog done = ShadowDialog.getLatestDialog();
+		assertTrue(done.isShowing());
+		assertFalse(intro.findViewById(R.id.rlt_change_pass).isShown());
+		String sent = BackendServer.current.outbox.get(email);
+		assertEquals("OK", post("/api/login", "email=" + email + "&password=" + sent).getString("status"));
+		done.findViewById(R.id.btn_done).performClick();
+		assertFalse(done.isShowing());
+	}
+
+	@Test
+	public void signOut() throws Exception {
+		AppStart.signIn(email, password, false);
+		Screens.waitFor(() -> AscendApp.getInstance().mService != null);
+		BluetoothDevice band = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		AscendApp.getInstance().mService.connect(band, false);
+		ShadowLooper.idleMainLooper();
+		AscendApp.getInstance().mDevice = band;
+		BluetoothGatt gatt = AscendApp.getInstance().mService.mBluetoothGatt;
+		Activity dashboard = Screens.settle(Screens.open(AppStart.launcher()));
+		dashboard.findViewById(R.id.btn_sign_out).performClick();
+		assertEquals("", UserInfo.getUserInformation().getEmail());
+		assertNull(AscendApp.getInstance().mDevice);
+		assertTrue(shadowOf(gatt).isClosed());
+		assertTrue(Screens.settle(dashboard) instanceof IntroActivity);
 	}
 }
