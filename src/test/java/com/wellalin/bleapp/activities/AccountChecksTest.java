@@ -103,7 +103,7 @@ public class AccountChecksTest {
 	@Test
 	public void profileNameChecks() throws Exception {
 		AppStart.signIn("ann@example.com", "secret1", false);
-		Activity dashboard = AccountJobsTest.profile(null).get();
+		Activity dashboard = AccountJobsTest.profile().get();
 		EditText input = dashboard.findViewById(R.id.input_name);
 		input.setText("A");
 		ShadowToast.reset();

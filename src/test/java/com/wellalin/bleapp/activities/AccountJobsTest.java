@@ -257,7 +257,7 @@ public class AccountJobsTest {
 	}
 
 	/** The dashboard with the profile panel open, for a signed-in user with a band connected. */
-	static ActivityController<DashboardActivity> profile(List<byte[]> band) throws Exception {
+	static ActivityController<DashboardActivity> profile() {
 		ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class).setup();
 		dashboard.get().findViewById(R.id.ly_user_info).performClick();
 		assertTrue(dashboard.get().findViewById(R.id.input_name).isShown());
@@ -283,7 +283,7 @@ public class AccountJobsTest {
 	public void editNameAndMeasures() throws Exception {
 		AppStart.signIn(email, password, false);
 		List<byte[]> band = connectBand();
-		ActivityController<DashboardActivity> controller = profile(band);
+		ActivityController<DashboardActivity> controller = profile();
 		Activity dashboard = controller.get();
 		EditText input = dashboard.findViewById(R.id.input_name);
 		input.setText(name);
@@ -377,7 +377,7 @@ public class AccountJobsTest {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void editPhoto() throws Exception {
 		AppStart.signIn(email, password, false);
-		ActivityController<DashboardActivity> controller = profile(null);
+		ActivityController<DashboardActivity> controller = profile();
 		Activity dashboard = controller.get();
 		dashboard.findViewById(R.id.tv_edit_photo).performClick();
 		boolean camera = way > 0;
