@@ -72,12 +72,8 @@ public class BackendServer implements HttpHandler {
 		files = Files.createTempDirectory("bleapp-server");
 		foods = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/food.json")), StandardCharsets.UTF_8));
 		for (String device : DEVICES) {
-			String file = device.equals("stride") ? "stride.hex" : device + ".bin";
-			byte[] image = device.equals("stride") ? ":0400000001020304F2\r\n:00000001FF\r\n".getBytes(StandardCharsets.US_ASCII) : oadImage();
-			String rel = "/files/firmware/" + device + "/1.0.1/" + file;
-			Files.createDirectories(files.resolve(rel.substring(7)).getParent());
-			Files.write(files.resolve(rel.substring(7)), image);
-			firmware.put(device, new JSONArray().put(new JSONObject().put("version", "1.0.1").put("file_url", rel)));
+			firmware.put(device, new JSONArray());
+			addFirmware(device, "1.0.1", device.equals("stride") ? ":0400000001020304F2\r\n:00000001FF\r\n".getBytes(StandardCharsets.US_ASCII) : oadImage());
 		}
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this);
@@ -115,6 +111,17 @@ public class BackendServer implements HttpHandler {
 		push.put("number_of_calories", String.valueOf(calories));
 		push.put("hit_id", String.valueOf(id));
 		return push;
+	}
+
+	/** Publishes a firmware file for a device type as its newest: the list names it first. */
+	public synchronized void addFirmware(String device, String version, byte[] image) throws Exception {
+		String rel = "/files/firmware/" + device + "/" + version + "/" + (device.equals("stride") ? "stride.hex" : device + ".bin");
+		Files.createDirectories(files.resolve(rel.substring(7)).getParent());
+		Files.write(files.resolve(rel.substring(7)), image);
+		JSONArray list = new JSONArray().put(new JSONObject().put("version", version).put("file_url", rel));
+		for (int i = 0; i < firmware.get(device).length(); i++)
+			list.put(firmware.get(device).get(i));
+		firmware.put(device, list);
 	}
 
 	@Override

@@ -12,31 +12,43 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.evnofen.oad.common.OADManager;
 import com.wellalin.bleapp.AppStart;
+import com.wellalin.bleapp.R;
 import com.wellalin.bleapp.Screens;
 import com.wellalin.bleapp.config.AscendApp;
+import com.wellalin.bleapp.dfunordic.DddService;
 import com.wellalin.bleapp.objects.UserInfo;
 import com.wellalin.bleapp.services.BluetoothAppService;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.BackendServer;
 
@@ -114,5 +126,73 @@ public class FirmwareJobsTest {
 		assertEquals(null, prompt());
 		bandVersion(gatt, "1.0.0");
 		assertEquals("Stride 1.0.1 is ready to install. We recommend updating your device.", prompt());
+	}
+
+	/** The dashboard's prompt: Install, then Continue on the note that follows; returns the screen it starts. */
+	private Intent install() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		return shadowOf(dashboard).getNextStartedActivity();
+	}
+
+	/** Records each status text a screen shows. */
+	private static List<String> shown(TextView status) {
+		List<String> texts = new ArrayList<>();
+		status.addTextChangedListener(new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int a, int b, int c) {}
+			public void onTextChanged(CharSequence s, int a, int b, int c) {}
+			public void afterTextChanged(Editable s) { texts.add(s.toString()); }
+		});
+		return texts;
+	}
+
+	@Test
+	public void strideUpdatesThroughDfuAndReconnects() throws Exception {
+		openDashboard();
+		BluetoothGatt gatt = found(BAND, "Avia Stride");
+		for (String version : new String[] {"1.0.1", "1.0.2"}) {
+			File file = new File(Environment.getExternalStorageDirectory(), "Ascend/stride.hex");
+			assertTrue(Screens.waitFor(() -> version.equals(AscendApp.getInstance().bleTaskList.serverFirmWareVersion) && file.length() > 0));
+			bandVersion(gatt, "1.0.0");
+			ActivityController<StrideOTAActivity> ota = Robolectric.buildActivity(StrideOTAActivity.class, install()).setup();
+			List<String> status = shown((TextView) ota.get().findViewById(R.id.tv_status));
+			// The band takes the update key on its command characteristic and restarts as its bootloader.
+			List<BluetoothGatt> links = shadowOf(gatt.getDevice()).getBluetoothGatts();
+			BluetoothGatt command = links.get(links.size() - 1);
+			shadowOf(command).addDiscoverableService(commandService());
+			shadowOf(command).notifyConnection(BAND);
+			assertArrayEquals(OADManager.OAD_KEY_STRING, shadowOf(command).getLatestWrittenBytes());
+			shadowOf(command).notifyDisconnection(BAND);
+			shadowOf(gatt).notifyDisconnection(BAND);
+			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+			BluetoothDevice boot = adapter.getRemoteDevice("C0:11:22:33:44:56");
+			shadowOf(boot).setName("DfuTarg");
+			shadowOf(adapter).getSingleLeScanCallback().onLeScan(boot, -40, new byte[0]);
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent dfu;
+			while (!(dfu = shadowOf(ota.get()).getNextStartedService()).getComponent().getClassName().endsWith("DddService")) {}
+			assertEquals(file.getPath(), dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH"));
+			assertEquals("C0:11:22:33:44:56", dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
+			assertArrayEquals(Files.readAllBytes(file.toPath()), new URL(BackendServer.current.url + "/files/firmware/stride/" + version + "/stride.hex").openStream().readAllBytes());
+			Robolectric.buildService(DddService.class, dfu).create().startCommand(0, 1);
+			assertTrue(Screens.waitFor(() -> status.contains("Restarting your Avia Stride")));
+			assertTrue(status.toString(), status.contains("Downloading 100%"));
+			// A newer file is out; six seconds on, the app looks for the band again, connects and fetches it.
+			BackendServer.current.addFirmware("stride", "1.0.2", ":0400000005060708DE\r\n:00000001FF\r\n".getBytes());
+			ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+			gatt = found(BAND, "Avia Stride");
+			assertEquals(BAND, AscendApp.getInstance().mDevice.getAddress());
+			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+			assertEquals("Your device has successfully been updated.", prompt());
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			ota.pause().stop().destroy();
+		}
+	}
+
+	/** The band's command service: fff6 takes commands, fff7 notifies replies. */
+	static BluetoothGattService commandService() {
+		BluetoothGattService service = new BluetoothGattService(BluetoothAppService.UUID_PEDOMETER_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		service.addCharacteristic(new BluetoothGattCharacteristic(BluetoothAppService.UUID_PEDOMETER_SEND, BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+		return service;
 	}
 }
