@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.Context;
@@ -21,8 +22,10 @@ import android.text.TextWatcher;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
+import com.evnofen.oad.common.GattInfo;
 import com.evnofen.oad.common.OADManager;
 import com.wellalin.bleapp.AppStart;
 import com.wellalin.bleapp.R;
@@ -33,11 +36,19 @@ import com.wellalin.bleapp.objects.UserInfo;
 import com.wellalin.bleapp.services.BluetoothAppService;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Random;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.After;
 import org.junit.Before;
@@ -61,6 +72,7 @@ public class FirmwareJobsTest {
 
 	@Before
 	public void start() throws Exception {
+		reset();
 		BackendServer.start();
 		adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
@@ -69,8 +81,19 @@ public class FirmwareJobsTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		BackendServer.current.stop();
+		reset();
+	}
+
+	/** The update screens and the OAD library keep themselves in static fields; a new run starts without them. */
+	static void reset() throws Exception {
+		Field shared = OADManager.class.getDeclaredField("sharedInstance");
+		shared.setAccessible(true);
+		shared.set(null, null);
+		TempoOTAActivity.mOADManager = null;
+		TempoOTAActivity.tempoOTAActivity = null;
+		StrideOTAActivity.strideOTAActivity = null;
 	}
 
 	/** A signed-in user whose saved band is at BAND opens the dashboard, which looks for the band. */
@@ -83,14 +106,20 @@ public class FirmwareJobsTest {
 
 	/** The scan finds a device of this name at this address; returns the link the app opens to it, once connected. */
 	private BluetoothGatt found(String address, String name) {
-		BluetoothDevice device = adapter.getRemoteDevice(address);
-		shadowOf(device).setName(name);
-		shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -40, new byte[0]);
+		BluetoothDevice device = seen(address, name);
 		Screens.waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
 		List<BluetoothGatt> links = shadowOf(device).getBluetoothGatts();
 		BluetoothGatt gatt = links.get(links.size() - 1);
 		shadowOf(gatt).notifyConnection(address);
 		return gatt;
+	}
+
+	/** The scan sees a device of this name at this address. */
+	private BluetoothDevice seen(String address, String name) {
+		BluetoothDevice device = adapter.getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -40, new byte[0]);
+		return device;
 	}
 
 	/** The band answers the version request (code 39) with this version. */
@@ -165,9 +194,7 @@ public class FirmwareJobsTest {
 			shadowOf(command).notifyDisconnection(BAND);
 			shadowOf(gatt).notifyDisconnection(BAND);
 			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-			BluetoothDevice boot = adapter.getRemoteDevice("C0:11:22:33:44:56");
-			shadowOf(boot).setName("DfuTarg");
-			shadowOf(adapter).getSingleLeScanCallback().onLeScan(boot, -40, new byte[0]);
+			seen("C0:11:22:33:44:56", "DfuTarg");
 			shadowOf(Looper.getMainLooper()).idle();
 			Intent dfu;
 			while (!(dfu = shadowOf(ota.get()).getNextStartedService()).getComponent().getClassName().endsWith("DddService")) {}
@@ -194,5 +221,75 @@ public class FirmwareJobsTest {
 		BluetoothGattService service = new BluetoothGattService(BluetoothAppService.UUID_PEDOMETER_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		service.addCharacteristic(new BluetoothGattCharacteristic(BluetoothAppService.UUID_PEDOMETER_SEND, BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
 		return service;
+	}
+
+	/** The band in its bootloader: takes the OAD service's writes, answers each with a notification, keeps header and blocks. */
+	static List<byte[]> oadBand(BluetoothGatt gatt, String address) {
+		BluetoothGattService oad = new BluetoothGattService(GattInfo.OAD_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+		oad.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("f000ffc1-0451-4000-b000-000000000000"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+		oad.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("f000ffc2-0451-4000-b000-000000000000"), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, 0));
+		shadowOf(gatt).addDiscoverableService(oad);
+		shadowOf(gatt).notifyConnection(address);
+		BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+		List<byte[]> writes = new ArrayList<>();
+		shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
+			@Override
+			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
+				writes.add(ch.getValue().clone());
+				new Thread(() -> {
+					SystemClock.sleep(10);
+					app.onCharacteristicChanged(g, ch);
+				}).start();
+			}
+		});
+		return writes;
+	}
+
+	/** An image as the OAD transfer reads it: a 16-byte prefix, then the image (length in 4-byte words at 6-7), AES-CBC with a zero key. */
+	static byte[] oadImage(int blocks, int version) throws Exception {
+		byte[] plain = new byte[16 + 16 * blocks];
+		new Random(blocks).nextBytes(plain);
+		plain[20] = (byte) version;
+		plain[21] = 0;
+		plain[22] = (byte) (4 * blocks);
+		plain[23] = 0;
+		Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
+		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[16], "AES"), new IvParameterSpec(new byte[16]));
+		return aes.doFinal(plain);
+	}
+
+	/** Plain image bytes of a file as the band must receive them: each block its index (little-endian) and 16 bytes. */
+	static void assertBlocks(byte[] file, List<byte[]> writes) throws Exception {
+		Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
+		aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(new byte[16], "AES"), new IvParameterSpec(new byte[16]));
+		byte[] image = Arrays.copyOfRange(aes.doFinal(file), 16, file.length);
+		assertArrayEquals(new byte[] {image[4], image[5], image[6], image[7], image[8], image[9], image[10], image[11]}, Arrays.copyOf(writes.get(0), 8));
+		assertEquals(1 + image.length / 16, writes.size());
+		for (int i = 0; i < image.length / 16; i++) {
+			byte[] block = new byte[18];
+			block[0] = (byte) i;
+			System.arraycopy(image, 16 * i, block, 2, 16);
+			assertArrayEquals(block, writes.get(1 + i));
+		}
+	}
+
+	@Test
+	public void bootloaderFoundWhileReconnectingIsFixedThroughOad() throws Exception {
+		openDashboard();
+		seen(BAND, "BOOT FD");
+		assertEquals("Your device is in DFU mode. Do you want fix it?", prompt());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Screens.waitFor(() -> shadowOf(dashboard).peekNextStartedActivity() != null));
+		File file = new File(Environment.getExternalStorageDirectory(), "Ascend/tempo.key");
+		assertArrayEquals(new URL(BackendServer.current.url + "/files/firmware/tempo/1.0.1/tempo.bin").openStream().readAllBytes(), Files.readAllBytes(file.toPath()));
+		Activity ota = Robolectric.buildActivity(TempoOTAActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		List<String> status = shown((TextView) ota.findViewById(R.id.tv_status));
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		List<BluetoothGatt> links = shadowOf(adapter.getRemoteDevice(BAND)).getBluetoothGatts();
+		List<byte[]> writes = oadBand(links.get(links.size() - 1), BAND);
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertTrue(Screens.waitFor(() -> status.contains("Reseting your TEMPO")));
+		assertTrue(status.toString(), status.contains("Downloading FW: 50%"));
+		assertBlocks(Files.readAllBytes(file.toPath()), writes);
 	}
 }
