@@ -23,6 +23,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.evnofen.oad.common.GattInfo;
@@ -31,6 +32,7 @@ import com.wellalin.bleapp.AppStart;
 import com.wellalin.bleapp.R;
 import com.wellalin.bleapp.Screens;
 import com.wellalin.bleapp.config.AscendApp;
+import com.wellalin.bleapp.config.AscendEnums;
 import com.wellalin.bleapp.dfunordic.DddService;
 import com.wellalin.bleapp.objects.UserInfo;
 import com.wellalin.bleapp.services.BluetoothAppService;
@@ -273,23 +275,47 @@ public class FirmwareJobsTest {
 		}
 	}
 
-	@Test
-	public void bootloaderFoundWhileReconnectingIsFixedThroughOad() throws Exception {
-		openDashboard();
-		seen(BAND, "BOOT FD");
+	/** The fix dialog's Continue on screen from: the newest file of the type downloaded, then sent by OAD to the band at BAND. */
+	private void fixThroughOad(Activity from, String type, int percent) throws Exception {
 		assertEquals("Your device is in DFU mode. Do you want fix it?", prompt());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Screens.waitFor(() -> shadowOf(dashboard).peekNextStartedActivity() != null));
-		File file = new File(Environment.getExternalStorageDirectory(), "Ascend/tempo.key");
-		assertArrayEquals(new URL(BackendServer.current.url + "/files/firmware/tempo/1.0.1/tempo.bin").openStream().readAllBytes(), Files.readAllBytes(file.toPath()));
-		Activity ota = Robolectric.buildActivity(TempoOTAActivity.class, shadowOf(dashboard).getNextStartedActivity()).setup().get();
+		assertTrue(Screens.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+		File file = new File(Environment.getExternalStorageDirectory(), "Ascend/" + type + ".key");
+		String url = BackendServer.current.url + AscendApp.getInstance().bleTaskList.serverFirmWareVersionURL;
+		assertArrayEquals(new URL(url).openStream().readAllBytes(), Files.readAllBytes(file.toPath()));
+		Activity ota = Robolectric.buildActivity(TempoOTAActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
 		List<String> status = shown((TextView) ota.findViewById(R.id.tv_status));
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		List<BluetoothGatt> links = shadowOf(adapter.getRemoteDevice(BAND)).getBluetoothGatts();
 		List<byte[]> writes = oadBand(links.get(links.size() - 1), BAND);
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-		assertTrue(Screens.waitFor(() -> status.contains("Reseting your TEMPO")));
-		assertTrue(status.toString(), status.contains("Downloading FW: 50%"));
+		assertTrue(Screens.waitFor(() -> status.contains("Reseting your " + type.toUpperCase())));
+		assertTrue(status.toString(), status.contains("Downloading FW: " + percent + "%"));
 		assertBlocks(Files.readAllBytes(file.toPath()), writes);
+	}
+
+	@Test
+	public void bootloaderFoundWhileReconnectingIsFixedThroughOad() throws Exception {
+		AscendApp.setTypeDeviceEnum(RuntimeEnvironment.getApplication(), AscendEnums.TypeDevice.AIR);
+		BackendServer.current.addFirmware("air", "1.0.2", oadImage(4, 2));
+		openDashboard();
+		seen(BAND, "BOOT FD");
+		fixThroughOad(dashboard, "air", 25);
+	}
+
+	@Test
+	public void bootloaderPickedWhilePairingIsFixedThroughOad() throws Exception {
+		Activity intro = Screens.settle(Screens.open(AppStart.launcher()));
+		intro.findViewById(R.id.bt_reg_device_signin).performClick();
+		intro.findViewById(R.id.tempo).performClick();
+		intro.findViewById(R.id.bt_setup_microflow).performClick();
+		Activity list = Screens.open(shadowOf(intro).getNextStartedActivity());
+		seen(BAND, "BOOT FD");
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView devices = list.findViewById(R.id.new_devices);
+		devices.performItemClick(devices.getChildAt(0), 0, 0);
+		list.findViewById(R.id.btn_connect).performClick();
+		shadowOf(intro).receiveResult(new Intent(intro, DeviceListActivity.class), Activity.RESULT_OK, null);
+		fixThroughOad(intro, "tempo", 50);
 	}
 }
