@@ -240,8 +240,10 @@ public class TempoOTAActivity extends Activity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if(!startODA) {
                                 startODA = true;
                                 TempoOTAActivity.mOADManager.startOAD(AscendApp.getInstance().bleTaskList.serverFirmWareVersionLocal);
+                                }
                             }
                         }, 2000);
                     } else {

@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evnofen.oad.common.GattInfo;
@@ -36,6 +37,7 @@ import com.wellalin.bleapp.config.AscendEnums;
 import com.wellalin.bleapp.dfunordic.DddService;
 import com.wellalin.bleapp.objects.UserInfo;
 import com.wellalin.bleapp.services.BluetoothAppService;
+import com.wellalin.bleapp.utils.DFUFixTool;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -116,10 +118,15 @@ public class FirmwareJobsTest {
 		return gatt;
 	}
 
-	/** The scan sees a device of this name at this address. */
-	private BluetoothDevice seen(String address, String name) {
+	private BluetoothDevice device(String address, String name) {
 		BluetoothDevice device = adapter.getRemoteDevice(address);
 		shadowOf(device).setName(name);
+		return device;
+	}
+
+	/** The scan sees a device of this name at this address. */
+	private BluetoothDevice seen(String address, String name) {
+		BluetoothDevice device = device(address, name);
 		shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -40, new byte[0]);
 		return device;
 	}
@@ -231,6 +238,7 @@ public class FirmwareJobsTest {
 		oad.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("f000ffc1-0451-4000-b000-000000000000"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
 		oad.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("f000ffc2-0451-4000-b000-000000000000"), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, 0));
 		shadowOf(gatt).addDiscoverableService(oad);
+		shadowOf(gatt).addDiscoverableService(commandService());
 		shadowOf(gatt).notifyConnection(address);
 		BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
 		List<byte[]> writes = new ArrayList<>();
@@ -317,5 +325,25 @@ public class FirmwareJobsTest {
 		list.findViewById(R.id.btn_connect).performClick();
 		shadowOf(intro).receiveResult(new Intent(intro, DeviceListActivity.class), Activity.RESULT_OK, null);
 		fixThroughOad(intro, "tempo", 50);
+	}
+
+	@Test
+	public void bandOutsideItsBootloaderIsUnlockedThenSentTheImageOnce() throws Exception {
+		Activity intro = Screens.settle(Screens.open(AppStart.launcher()));
+		new DFUFixTool(intro, device(BAND, "Avia Tempo")).showDialogFixDevice();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Screens.waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null));
+		Activity ota = Robolectric.buildActivity(TempoOTAActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		List<BluetoothGatt> links = shadowOf(adapter.getRemoteDevice(BAND)).getBluetoothGatts();
+		List<byte[]> writes = oadBand(links.get(links.size() - 1), BAND);
+		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+		assertTrue(Screens.waitFor(() -> writes.size() == 2));
+		assertEquals("UNLOCK_KEY_HERE", new String(writes.get(0), 0, 15));
+		assertArrayEquals(OADManager.OAD_KEY_STRING, writes.get(1));
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		assertTrue(Screens.waitFor(() -> "Your device has successfully been updated. Please reset your bluetooth.".equals(prompt())));
+		assertEquals(100, ((ProgressBar) ota.findViewById(R.id.progress_bar_upload)).getProgress());
+		assertBlocks(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Ascend/tempo.key").toPath()), writes.subList(2, writes.size()));
 	}
 }
