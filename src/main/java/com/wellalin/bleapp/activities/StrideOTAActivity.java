@@ -298,6 +298,7 @@ public class StrideOTAActivity extends Activity implements View.OnClickListener,
 					tv_status.setText("Preparing...");
 
 					break;
+				case -3:
 				case -2:
 					progress_bar_upload.setProgress(0);
 					tv_status.setText("Preparing...");

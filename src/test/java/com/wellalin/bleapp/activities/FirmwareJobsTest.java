@@ -23,6 +23,7 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -38,6 +39,8 @@ import com.wellalin.bleapp.dfunordic.DddService;
 import com.wellalin.bleapp.objects.UserInfo;
 import com.wellalin.bleapp.services.BluetoothAppService;
 import com.wellalin.bleapp.utils.DFUFixTool;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -160,6 +163,8 @@ public class FirmwareJobsTest {
 		assertArrayEquals(new URL(url).openStream().readAllBytes(), Files.readAllBytes(file.toPath()));
 		assertEquals("1.0.1", AscendApp.getInstance().bleTaskList.serverFirmWareVersion);
 
+		bandVersion(gatt, "1.0.2");
+		assertEquals(null, prompt());
 		bandVersion(gatt, "1.0.1");
 		assertEquals(null, prompt());
 		bandVersion(gatt, "1.0.0");
@@ -233,7 +238,7 @@ public class FirmwareJobsTest {
 	}
 
 	/** The band in its bootloader: takes the OAD service's writes, answers each with a notification, keeps header and blocks. */
-	static List<byte[]> oadBand(BluetoothGatt gatt, String address) {
+	static List<byte[]> oadBand(BluetoothGatt gatt, String address, int answers) {
 		BluetoothGattService oad = new BluetoothGattService(GattInfo.OAD_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		oad.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("f000ffc1-0451-4000-b000-000000000000"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
 		oad.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("f000ffc2-0451-4000-b000-000000000000"), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, 0));
@@ -246,7 +251,7 @@ public class FirmwareJobsTest {
 			@Override
 			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
 				writes.add(ch.getValue().clone());
-				new Thread(() -> {
+				if (writes.size() <= answers) new Thread(() -> {
 					SystemClock.sleep(10);
 					app.onCharacteristicChanged(g, ch);
 				}).start();
@@ -262,7 +267,7 @@ public class FirmwareJobsTest {
 		plain[20] = (byte) version;
 		plain[21] = 0;
 		plain[22] = (byte) (4 * blocks);
-		plain[23] = 0;
+		plain[23] = (byte) (4 * blocks >> 8);
 		Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
 		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[16], "AES"), new IvParameterSpec(new byte[16]));
 		return aes.doFinal(plain);
@@ -278,13 +283,14 @@ public class FirmwareJobsTest {
 		for (int i = 0; i < image.length / 16; i++) {
 			byte[] block = new byte[18];
 			block[0] = (byte) i;
+			block[1] = (byte) (i >> 8);
 			System.arraycopy(image, 16 * i, block, 2, 16);
 			assertArrayEquals(block, writes.get(1 + i));
 		}
 	}
 
 	/** The fix dialog's Continue on screen from: the newest file of the type downloaded, then sent by OAD to the band at BAND. */
-	private void fixThroughOad(Activity from, String type, int percent) throws Exception {
+	private List<byte[]> fixThroughOad(Activity from, String type, String progress, int answers) throws Exception {
 		assertEquals("Your device is in DFU mode. Do you want fix it?", prompt());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(Screens.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
@@ -295,20 +301,20 @@ public class FirmwareJobsTest {
 		List<String> status = shown((TextView) ota.findViewById(R.id.tv_status));
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		List<BluetoothGatt> links = shadowOf(adapter.getRemoteDevice(BAND)).getBluetoothGatts();
-		List<byte[]> writes = oadBand(links.get(links.size() - 1), BAND);
+		List<byte[]> writes = oadBand(links.get(links.size() - 1), BAND, answers);
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertTrue(Screens.waitFor(() -> status.contains("Reseting your " + type.toUpperCase())));
-		assertTrue(status.toString(), status.contains("Downloading FW: " + percent + "%"));
-		assertBlocks(Files.readAllBytes(file.toPath()), writes);
+		assertTrue(status.toString(), status.contains(progress));
+		return writes;
 	}
 
 	@Test
 	public void bootloaderFoundWhileReconnectingIsFixedThroughOad() throws Exception {
 		AscendApp.setTypeDeviceEnum(RuntimeEnvironment.getApplication(), AscendEnums.TypeDevice.AIR);
-		BackendServer.current.addFirmware("air", "1.0.2", oadImage(4, 2));
+		BackendServer.current.addFirmware("air", "1.0.2", oadImage(260, 2));
 		openDashboard();
 		seen(BAND, "BOOT FD");
-		fixThroughOad(dashboard, "air", 25);
+		assertBlocks(oadImage(260, 2), fixThroughOad(dashboard, "air", "Downloading FW: 25%", 1000));
 	}
 
 	@Test
@@ -324,7 +330,8 @@ public class FirmwareJobsTest {
 		devices.performItemClick(devices.getChildAt(0), 0, 0);
 		list.findViewById(R.id.btn_connect).performClick();
 		shadowOf(intro).receiveResult(new Intent(intro, DeviceListActivity.class), Activity.RESULT_OK, null);
-		fixThroughOad(intro, "tempo", 50);
+		byte[] file = new URL(BackendServer.current.url + "/files/firmware/tempo/1.0.1/tempo.bin").openStream().readAllBytes();
+		assertBlocks(file, fixThroughOad(intro, "tempo", "Downloading FW: 50%", 1000));
 	}
 
 	@Test
@@ -336,7 +343,7 @@ public class FirmwareJobsTest {
 		Activity ota = Robolectric.buildActivity(TempoOTAActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		List<BluetoothGatt> links = shadowOf(adapter.getRemoteDevice(BAND)).getBluetoothGatts();
-		List<byte[]> writes = oadBand(links.get(links.size() - 1), BAND);
+		List<byte[]> writes = oadBand(links.get(links.size() - 1), BAND, 1000);
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
 		assertTrue(Screens.waitFor(() -> writes.size() == 2));
 		assertEquals("UNLOCK_KEY_HERE", new String(writes.get(0), 0, 15));
@@ -345,5 +352,42 @@ public class FirmwareJobsTest {
 		assertTrue(Screens.waitFor(() -> "Your device has successfully been updated. Please reset your bluetooth.".equals(prompt())));
 		assertEquals(100, ((ProgressBar) ota.findViewById(R.id.progress_bar_upload)).getProgress());
 		assertBlocks(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Ascend/tempo.key").toPath()), writes.subList(2, writes.size()));
+	}
+
+	@Test
+	public void oadTransferEndsWhenTheBandGoesSilent() throws Exception {
+		openDashboard();
+		seen(BAND, "BOOT FD");
+		// The header write gets no answer: it times out, the first block finds the link busy, the transfer ends.
+		assertEquals(1, fixThroughOad(dashboard, "tempo", "Downloading FW:0%", 0).size());
+		assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
+	}
+
+	@Test
+	public void dfuErrorsScanForTheBootloaderAgain() throws Exception {
+		openDashboard();
+		BluetoothGatt gatt = found(BAND, "Avia Stride");
+		File file = new File(Environment.getExternalStorageDirectory(), "Ascend/stride.hex");
+		assertTrue(Screens.waitFor(() -> file.length() > 0));
+		bandVersion(gatt, "1.0.0");
+		StrideOTAActivity ota = Robolectric.buildActivity(StrideOTAActivity.class, install()).setup().get();
+		TextView status = ota.findViewById(R.id.tv_status);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		// The DFU service reports that it switches the band into DFU mode.
+		LocalBroadcastManager.getInstance(ota).sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS).putExtra(DfuBaseService.EXTRA_DATA, -3));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Preparing...", status.getText().toString());
+		file.delete();
+		for (int attempt = 0; attempt < 2; attempt++) {
+			seen("C0:11:22:33:44:56", "DfuTarg");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(0, shadowOf(adapter).getLeScanCallbacks().size());
+			Intent dfu;
+			while (!(dfu = shadowOf(ota).getNextStartedService()).getComponent().getClassName().endsWith("DddService")) {}
+			Robolectric.buildService(DddService.class, dfu).create().startCommand(0, 1);
+			// The file is missing: the service reports an error and the screen looks for the bootloader again.
+			assertTrue(Screens.waitFor(() -> shadowOf(adapter).getLeScanCallbacks().size() == 1));
+			assertEquals("Preparing...", status.getText().toString());
+		}
 	}
 }
