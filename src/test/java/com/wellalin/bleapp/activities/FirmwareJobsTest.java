@@ -93,11 +93,12 @@ public class FirmwareJobsTest {
 		reset();
 	}
 
-	/** The update screens and the OAD library keep themselves in static fields; a new run starts without them. */
+	/** The update screens, the OAD library and the local broadcasts keep themselves in static fields; a new run starts without them. */
 	static void reset() throws Exception {
-		Field shared = OADManager.class.getDeclaredField("sharedInstance");
-		shared.setAccessible(true);
-		shared.set(null, null);
+		for (Field shared : new Field[] {OADManager.class.getDeclaredField("sharedInstance"), LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+			shared.setAccessible(true);
+			shared.set(null, null);
+		}
 		TempoOTAActivity.mOADManager = null;
 		TempoOTAActivity.tempoOTAActivity = null;
 		StrideOTAActivity.strideOTAActivity = null;
@@ -196,7 +197,7 @@ public class FirmwareJobsTest {
 		for (String version : new String[] {"1.0.1", "1.0.2"}) {
 			File file = new File(Environment.getExternalStorageDirectory(), "Ascend/stride.hex");
 			assertTrue(Screens.waitFor(() -> version.equals(AscendApp.getInstance().bleTaskList.serverFirmWareVersion) && file.length() > 0));
-			bandVersion(gatt, "1.0.0");
+			bandVersion(gatt, version.equals("1.0.1") ? "1.0.0" : "1.0.1");
 			ActivityController<StrideOTAActivity> ota = Robolectric.buildActivity(StrideOTAActivity.class, install()).setup();
 			List<String> status = shown((TextView) ota.get().findViewById(R.id.tv_status));
 			// The band takes the update key on its command characteristic and restarts as its bootloader.
@@ -219,7 +220,8 @@ public class FirmwareJobsTest {
 			assertTrue(Screens.waitFor(() -> status.contains("Restarting your Avia Stride")));
 			assertTrue(status.toString(), status.contains("Downloading 100%"));
 			// A newer file is out; six seconds on, the app looks for the band again, connects and fetches it.
-			BackendServer.current.addFirmware("stride", "1.0.2", ":0400000005060708DE\r\n:00000001FF\r\n".getBytes());
+			if (version.equals("1.0.1"))
+				BackendServer.current.addFirmware("stride", "1.0.2", ":0400000005060708DE\r\n:00000001FF\r\n".getBytes());
 			ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
 			gatt = found(BAND, "Avia Stride");
 			assertEquals(BAND, AscendApp.getInstance().mDevice.getAddress());
@@ -230,7 +232,7 @@ public class FirmwareJobsTest {
 		}
 	}
 
-	/** The band's command service: fff6 takes commands, fff7 notifies replies. */
+	/** The band's command service: fff6 takes commands. */
 	static BluetoothGattService commandService() {
 		BluetoothGattService service = new BluetoothGattService(BluetoothAppService.UUID_PEDOMETER_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		service.addCharacteristic(new BluetoothGattCharacteristic(BluetoothAppService.UUID_PEDOMETER_SEND, BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
