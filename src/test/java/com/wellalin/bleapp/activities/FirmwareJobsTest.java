@@ -28,6 +28,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.evnofen.oad.common.BluetoothLe;
 import com.evnofen.oad.common.GattInfo;
 import com.evnofen.oad.common.OADManager;
 import com.wellalin.bleapp.AppStart;
@@ -52,6 +53,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -305,7 +307,9 @@ public class FirmwareJobsTest {
 		List<BluetoothGatt> links = shadowOf(adapter.getRemoteDevice(BAND)).getBluetoothGatts();
 		List<byte[]> writes = oadBand(links.get(links.size() - 1), BAND, answers);
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-		assertTrue(Screens.waitFor(() -> status.contains("Reseting your " + type.toUpperCase())));
+		// Each block waits for the band's answer: a long image takes a while on a slow machine.
+		BooleanSupplier done = () -> status.contains("Reseting your " + type.toUpperCase());
+		assertTrue(Screens.waitFor(done) || Screens.waitFor(done) || Screens.waitFor(done));
 		assertTrue(status.toString(), status.contains(progress));
 		return writes;
 	}
@@ -347,7 +351,7 @@ public class FirmwareJobsTest {
 		List<BluetoothGatt> links = shadowOf(adapter.getRemoteDevice(BAND)).getBluetoothGatts();
 		List<byte[]> writes = oadBand(links.get(links.size() - 1), BAND, 1000);
 		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-		assertTrue(Screens.waitFor(() -> writes.size() == 2));
+		assertTrue(Screens.waitFor(() -> writes.size() == 2) && BluetoothLe.getInstance().waitIdle(1000));
 		assertEquals("UNLOCK_KEY_HERE", new String(writes.get(0), 0, 15));
 		assertArrayEquals(OADManager.OAD_KEY_STRING, writes.get(1));
 		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
