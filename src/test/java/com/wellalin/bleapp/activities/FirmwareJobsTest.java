@@ -49,6 +49,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 import java.util.UUID;
@@ -241,7 +242,7 @@ public class FirmwareJobsTest {
 		return service;
 	}
 
-	/** The band in its bootloader: takes the OAD service's writes, answers each with a notification, keeps header and blocks. */
+	/** The band's OAD link: OAD and command services; answers its first writes with a notification; returns every write. */
 	static List<byte[]> oadBand(BluetoothGatt gatt, String address, int answers) {
 		BluetoothGattService oad = new BluetoothGattService(GattInfo.OAD_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 		oad.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("f000ffc1-0451-4000-b000-000000000000"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
@@ -250,7 +251,7 @@ public class FirmwareJobsTest {
 		shadowOf(gatt).addDiscoverableService(commandService());
 		shadowOf(gatt).notifyConnection(address);
 		BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
-		List<byte[]> writes = new ArrayList<>();
+		List<byte[]> writes = Collections.synchronizedList(new ArrayList<>());
 		shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
 			@Override
 			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
