@@ -13,6 +13,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.wellalin.bleapp.R;
 import com.wellalin.bleapp.Screens;
@@ -105,6 +106,14 @@ public class RunJobsTest {
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
+	/** The names a list's rows show. */
+	private static List<String> rows(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name)).getText().toString());
+		return names;
+	}
+
 	@Test
 	public void startRunFromCaloriesAndMiles() throws Exception {
 		media.add("/external/audio/playlists", "_id", 7L, "name", "Morning");
@@ -124,7 +133,7 @@ public class RunJobsTest {
 		start.findViewById(R.id.ly_select_playlist).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView list = (ListView) dialog.findViewById(R.id.lv_playlist);
-		assertEquals(List.of("All music", "Morning", "Hills"), Screens.texts(list));
+		assertEquals(List.of("All music", "Morning", "Hills"), rows(list));
 		shadowOf(list).performItemClick(2);
 		start.findViewById(R.id.btn_start_running).performClick();
 		Intent run = next(start);
