@@ -879,9 +879,9 @@ public class RunActivity extends Activity implements View.OnClickListener, Media
     @Override
     public void onLocationChanged(Location location) {
        String now = DateTime.now().toString("yyyy/MM/dd HH/mm/ss");
-        // Readings whose accuracy figure is under 20 are only logged. Only the other readings are
+        // Readings whose accuracy figure is 20 or more are only logged. Only the other readings are
         // stored, drawn and added to the history.
-        if (location.getAccuracy() < 20 ) {
+        if (location.getAccuracy() >= 20 ) {
             Log.e(now+"", "Accuracy < 20 && Speed < 6.95");
         } else {
             Log.e(now, "Continue listening for a more accurate location");

@@ -13,6 +13,21 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.widget.ListView;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.wellalin.bleapp.config.AscendApp;
+import java.lang.reflect.Field;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import android.widget.TextView;
 
 import com.wellalin.bleapp.R;
@@ -139,6 +154,115 @@ public class RunJobsTest {
 		Intent run = next(start);
 		assertEquals(RunActivity.class.getName(), run.getComponent().getClassName());
 		assertEquals(9L, run.getLongExtra("playlist_id", 0));
+	}
+
+	private final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
+	/** Opens a screen as the system does, keeping it so that it can be closed as the system closes it. */
+	private Activity open(Intent intent) throws Exception {
+		Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		opened.add(Robolectric.buildActivity(type, intent).setup());
+		return opened.get(opened.size() - 1).get();
+	}
+
+	/** The system takes down the screens a finished flow leaves. */
+	private void closeAll() {
+		for (ActivityController<? extends Activity> screen : opened)
+			screen.pause().stop().destroy();
+		opened.clear();
+	}
+
+	private static Location reading(double lat, double lng, float accuracy, int second) {
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLatitude(lat);
+		location.setLongitude(lng);
+		location.setAccuracy(accuracy);
+		location.setTime(1_800_000_000_000L + second * 1000L);
+		location.setElapsedRealtimeNanos(second * 1_000_000_000L);
+		return location;
+	}
+
+	private static List<List<Double>> route(Activity screen) throws Exception {
+		GoogleMap map = ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMap();
+		Field field = GoogleMap.class.getDeclaredField("polylines");
+		field.setAccessible(true);
+		List<List<Double>> lines = new ArrayList<>();
+		for (PolylineOptions line : (List<PolylineOptions>) field.get(map))
+			for (LatLng point : line.getPoints())
+				lines.add(List.of(point.latitude, point.longitude));
+		return lines;
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private void song(long id, String title, String path, int seconds, int music) {
+		media.add("/external/audio/media", "_id", id, "title", title, "_data", path, "is_music", music);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(seconds * 1000, 0));
+	}
+
+	/**
+	 * One run as its user runs it: from the chart screen's start page, the playlist picked by row, the band's totals
+	 * as the chart screen has them and as the run goes, the location readings; returns the summary screen.
+	 */
+	private Activity run(int playlistRow, DataInfor atStart, DataInfor atEnd, Location... readings) throws Exception {
+		AscendBaseActivity.currentData = atStart;
+		Activity calories = open(new Intent(RuntimeEnvironment.getApplication(), CaloriesActivity.class));
+		calories.findViewById(R.id.bt_run).performClick();
+		Activity start = open(next(calories));
+		start.findViewById(R.id.ly_select_playlist).performClick();
+		shadowOf((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_playlist)).performItemClick(playlistRow);
+		start.findViewById(R.id.btn_start_running).performClick();
+		Activity run = open(next(start));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (Location location : readings) {
+			gps.simulateLocation(location);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		AscendApp.getInstance().bleTaskList.getDataCallBack().recieveValue(atEnd);
+		assertTrue(Screens.waitFor(() -> text(run, R.id.tv_time_running).equals("00:02")));
+		run.findViewById(R.id.bt_finish_run).performClick();
+		Intent summary = next(run);
+		assertEquals(2, summary.getIntExtra("time_run", 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(start.isFinishing() && run.isFinishing());
+		shown = List.of(text(run, R.id.title_song_current), text(run, R.id.tv_steps), text(run, R.id.tv_cals), text(run, R.id.tv_miles));
+		drawn = route(run);
+		closeAll();
+		return open(summary);
+	}
+
+	/** What the run screen showed and drew when Finish was tapped. */
+	private List<String> shown;
+	private List<List<Double>> drawn;
+	private ShadowLocationManager gps;
+
+	@Test
+	public void runWithMusicMapAndBand() throws Exception {
+		gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, reading(40.0, -74.0, 5, 0));
+		Constants.chartType = AscendEnums.ChartType.CALORIE;
+		media.add("/external/audio/playlists", "_id", 7L, "name", "Morning");
+		song(1, "Intro", "/music/intro.mp3", 200, 1);
+		song(2, "Voice memo", "/music/memo.m4a", 30, 0);
+		song(3, "Uphill", "/music/uphill.mp3", 240, 1);
+		media.add("/external/audio/playlists/7/members", "_id", 3L, "title", "Uphill", "_data", "/music/uphill.mp3");
+		media.add("/external/audio/playlists/7/members", "_id", 1L, "title", "Intro", "_data", "/music/intro.mp3");
+
+		Activity feel = run(1, band(1000, 50, 0.5), band(1800, 90, 0.9),
+				reading(40.0, -74.0, 5, 10), reading(40.001, -74.0, 8, 20), reading(40.002, -74.0, 50, 30), reading(40.002, -74.001, 4, 40));
+		assertEquals(List.of("Uphill", "800", "40", "0.40"), shown);
+		List<List<Double>> first = List.of(List.of(40.0, -74.0), List.of(40.001, -74.0), List.of(40.001, -74.0), List.of(40.002, -74.001));
+		assertEquals(first, drawn);
+		assertEquals(first, route(feel));
+		assertEquals(List.of("800", "40", "0.40", "0"), List.of(text(feel, R.id.tv_steps), text(feel, R.id.tv_cals), text(feel, R.id.tv_mi), text(feel, R.id.tv_min)));
+
+		feel = run(0, band(3000, 120, 1.5), band(3300, 135, 1.65), reading(51.5, 0.0, 3, 100), reading(51.5, 0.002, 3, 110));
+		assertEquals(List.of("Intro", "300", "15", "0.15"), shown);
+		assertEquals(List.of(List.of(51.5, 0.0), List.of(51.5, 0.002)), drawn);
+		assertEquals(drawn, route(feel));
+		assertEquals(List.of("300", "15", "0.15"), List.of(text(feel, R.id.tv_steps), text(feel, R.id.tv_cals), text(feel, R.id.tv_mi)));
 	}
 
 	@Test
