@@ -392,7 +392,7 @@ public class RunActivity extends Activity implements View.OnClickListener, Media
         switch (v.getId()) {
             case R.id.bt_capture:
                 Intent intent=new Intent(this,CameraActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
                 break;
             case R.id.list_song:
                 showDialogListSong();
@@ -576,9 +576,9 @@ public class RunActivity extends Activity implements View.OnClickListener, Media
         Log.e("lifeCircle","onActivityResult");
         if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
             if (resultCode == RESULT_OK) {
-                // file_img_created is set by showCamera before the capture is launched. The
-                // resulting Uri is what shareImage sends.
-                file_img_uri = Uri.fromFile(file_img_created);
+                // The shot's Uri comes back as the result's data; showCamera's capture writes to
+                // file_img_created instead. The resulting Uri is what shareImage sends.
+                file_img_uri = data != null && data.getData() != null ? data.getData() : Uri.fromFile(file_img_created);
                 updateValueDevice();
 
             }

@@ -25,6 +25,7 @@ import com.wellalin.bleapp.config.AscendApp;
 import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -263,6 +264,22 @@ public class RunJobsTest {
 		assertEquals(List.of(List.of(51.5, 0.0), List.of(51.5, 0.002)), drawn);
 		assertEquals(drawn, route(feel));
 		assertEquals(List.of("300", "15", "0.15"), List.of(text(feel, R.id.tv_steps), text(feel, R.id.tv_cals), text(feel, R.id.tv_mi)));
+	}
+
+	@Test
+	public void runPhotoIsShared() throws Exception {
+		Activity run = open(new Intent(RuntimeEnvironment.getApplication(), RunActivity.class));
+		run.findViewById(R.id.bt_capture).performClick();
+		ShadowActivity.IntentForResult capture = shadowOf(run).getNextStartedActivityForResult();
+		Activity camera = open(capture.intent);
+		camera.findViewById(R.id.btn_take_photo).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(camera.isFinishing());
+		shadowOf(run).receiveResult(capture.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+		run.findViewById(R.id.bt_share).performClick();
+		Intent share = next(run);
+		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+		assertEquals(List.of(shadowOf(camera).getResultIntent().getData()), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
 	}
 
 	@Test
