@@ -117,7 +117,7 @@ public class StartRunActivity extends Activity implements View.OnClickListener, 
         MapFragment mapFragment = (MapFragment) getFragmentManager()
                 .findFragmentById(R.id.map);
         googleMap = mapFragment.getMap();
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 showGMap();

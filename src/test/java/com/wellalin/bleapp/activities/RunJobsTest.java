@@ -25,7 +25,11 @@ import com.wellalin.bleapp.config.AscendApp;
 import java.lang.reflect.Field;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import android.widget.SeekBar;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -280,6 +284,72 @@ public class RunJobsTest {
 		Intent share = next(run);
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
 		assertEquals(List.of(shadowOf(camera).getResultIntent().getData()), share.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+	}
+
+	/** Speed is the reading's own speed, or the distance between two readings over the time between them. */
+	@Test
+	public void speedFromReadings() throws Exception {
+		gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		Activity run = open(new Intent(RuntimeEnvironment.getApplication(), RunActivity.class));
+		gps.simulateLocation(reading(40.0, -74.0, 5, 10));
+		gps.simulateLocation(reading(40.001, -74.0, 5, 20));
+		assertTrue(Screens.waitFor(() -> Math.abs(Float.parseFloat(text(run, R.id.tv_speed_move)) - 40.0f) < 0.1f));
+		Location moving = reading(40.002, -74.0, 5, 30);
+		moving.setSpeed(3);
+		gps.simulateLocation(moving);
+		assertTrue(Screens.waitFor(() -> Math.abs(Float.parseFloat(text(run, R.id.tv_speed_move)) - 10.8f) < 0.01f));
+	}
+
+	/** Songs play in the list's order, wrapping at both ends; repeat replays one, shuffle leaves it; pause, seek. */
+	@Test
+	public void playlistOrderOfPlay() throws Exception {
+		song(1, "A", "/music/a.mp3", 60, 1);
+		song(2, "B", "/music/b.mp3", 60, 1);
+		song(3, "C", "/music/c.mp3", 60, 1);
+		Activity run = open(new Intent(RuntimeEnvironment.getApplication(), RunActivity.class));
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertEquals(List.of("A", "0:30", "1:00"), List.of(text(run, R.id.title_song_current), text(run, R.id.songCurrentDurationLabel), text(run, R.id.songTotalDurationLabel)));
+		SeekBar bar = (SeekBar) run.findViewById(R.id.songProgressBar);
+		assertEquals(50, bar.getProgress());
+		bar.setProgress(75);
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+		assertEquals("0:45", text(run, R.id.songCurrentDurationLabel));
+		run.findViewById(R.id.bt_play).performClick();
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertEquals(List.of("A", "0:45"), List.of(text(run, R.id.title_song_current), text(run, R.id.songCurrentDurationLabel)));
+		run.findViewById(R.id.bt_play).performClick();
+		ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+		List<String> played = new ArrayList<>();
+		played.add(text(run, R.id.title_song_current));
+		for (int id : new int[]{R.id.bt_forward, R.id.bt_forward, R.id.bt_backward, R.id.bt_backward}) {
+			run.findViewById(id).performClick();
+			played.add(text(run, R.id.title_song_current));
+		}
+		run.findViewById(R.id.bt_repeat).performClick();
+		ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
+		played.add(text(run, R.id.title_song_current));
+		assertEquals(List.of("B", "C", "A", "C", "B", "B"), played);
+		run.findViewById(R.id.bt_random).performClick();
+		run.findViewById(R.id.bt_forward).performClick();
+		assertTrue(!text(run, R.id.title_song_current).equals("B"));
+	}
+
+	/** With location off the start and run screens offer the location settings; with no music nothing plays. */
+	@Test
+	public void locationOffAndNoMusic() throws Exception {
+		gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		Constants.chartType = AscendEnums.ChartType.STEP;
+		Activity start = open(new Intent(RuntimeEnvironment.getApplication(), StartRunActivity.class));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("GPS is not enabled"));
+		ShadowAlertDialog.reset();
+		start.findViewById(R.id.btn_start_running).performClick();
+		Activity run = open(next(start));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("GPS is not enabled"));
+		run.findViewById(R.id.bt_play).performClick();
+		assertEquals("", text(run, R.id.title_song_current));
 	}
 
 	@Test
