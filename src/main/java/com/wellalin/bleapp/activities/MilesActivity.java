@@ -44,6 +44,8 @@ import com.wellalin.bleapp.utils.MultipleScreen;
 import com.wellalin.bleapp.utils.ToastUtils;
 import com.wellalin.bleapp.utils.Utils;
 import com.wellalin.bleapp.utils.VerticalProgressBar;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
@@ -758,6 +760,7 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 	@Override
 	protected void onResume() {
 		super.onResume();
+		googlePlayServiceStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext()) == ConnectionResult.SUCCESS;
 		getReportByDate();
 		if (typeTab == null) {
 			typeTab = AscendEnums.TypeTab.TIME;

@@ -141,7 +141,7 @@ public class RunJobsTest {
 		AscendBaseActivity.currentData = band(2500, 120, 1.25);
 		Constants.chartType = AscendEnums.ChartType.MILE;
 		Activity miles = Screens.open(new Intent(RuntimeEnvironment.getApplication(), MilesActivity.class));
-		miles.findViewById(R.id.tvBottom2).performClick();
+		miles.findViewById(R.id.bt_run).performClick();
 		assertEquals(StartRunActivity.class.getName(), next(miles).getComponent().getClassName());
 
 		Constants.chartType = AscendEnums.ChartType.CALORIE;
