@@ -147,7 +147,10 @@ public class RunJobsTest {
 		Constants.chartType = AscendEnums.ChartType.CALORIE;
 		Activity calories = Screens.open(new Intent(RuntimeEnvironment.getApplication(), CaloriesActivity.class));
 		calories.findViewById(R.id.bt_run).performClick();
+		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+				.setLastKnownLocation(LocationManager.GPS_PROVIDER, reading(40.5, -73.5, 5, 0));
 		Activity start = Screens.open(next(calories));
+		assertEquals(40.5, ((LatLng) onMap(start, "cameraTarget")).latitude, 0);
 		assertTrue(Screens.texts(start.findViewById(android.R.id.content)).containsAll(List.of("120", "2500", "1.25")));
 
 		start.findViewById(R.id.ly_select_playlist).performClick();
@@ -187,12 +190,17 @@ public class RunJobsTest {
 		return location;
 	}
 
-	private static List<List<Double>> route(Activity screen) throws Exception {
+	/** What the screen's map holds under the given name (its camera target, its lines). */
+	private static Object onMap(Activity screen, String name) throws Exception {
 		GoogleMap map = ((MapFragment) screen.getFragmentManager().findFragmentById(R.id.map)).getMap();
-		Field field = GoogleMap.class.getDeclaredField("polylines");
+		Field field = GoogleMap.class.getDeclaredField(name);
 		field.setAccessible(true);
+		return field.get(map);
+	}
+
+	private static List<List<Double>> route(Activity screen) throws Exception {
 		List<List<Double>> lines = new ArrayList<>();
-		for (PolylineOptions line : (List<PolylineOptions>) field.get(map))
+		for (PolylineOptions line : (List<PolylineOptions>) onMap(screen, "polylines"))
 			for (LatLng point : line.getPoints())
 				lines.add(List.of(point.latitude, point.longitude));
 		return lines;
