@@ -1,6 +1,7 @@
 package com.wellalin.bleapp.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,51 +9,56 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.net.Uri;
-import android.widget.ListView;
-import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.PolylineOptions;
-import com.wellalin.bleapp.config.AscendApp;
-import java.lang.reflect.Field;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-import android.widget.SeekBar;
-import java.util.concurrent.TimeUnit;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowLocationManager;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import android.widget.TextView;
-
+import com.wellalin.bleapp.AppStart;
 import com.wellalin.bleapp.R;
 import com.wellalin.bleapp.Screens;
+import com.wellalin.bleapp.config.AscendApp;
 import com.wellalin.bleapp.config.AscendEnums;
 import com.wellalin.bleapp.config.Constants;
 import com.wellalin.bleapp.objects.DataInfor;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stubs.server.BackendServer;
 
 /** Start a run, run with music and map, the in-run camera and the summary; the support page and background choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -251,8 +257,17 @@ public class RunJobsTest {
 	private List<List<Double>> drawn;
 	private ShadowLocationManager gps;
 
+	@After
+	public void stopServer() {
+		if (BackendServer.current != null)
+			BackendServer.current.stop();
+		BackendServer.current = null;
+	}
+
 	@Test
 	public void runWithMusicMapAndBand() throws Exception {
+		BackendServer.start();
+		AppStart.signIn("runner@example.com", "secret1", false);
 		gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 		gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, reading(40.0, -74.0, 5, 0));
 		Constants.chartType = AscendEnums.ChartType.CALORIE;
@@ -340,7 +355,7 @@ public class RunJobsTest {
 		assertEquals(List.of("B", "C", "A", "C", "B", "B"), played);
 		run.findViewById(R.id.bt_random).performClick();
 		run.findViewById(R.id.bt_forward).performClick();
-		assertTrue(!text(run, R.id.title_song_current).equals("B"));
+		assertNotEquals("B", text(run, R.id.title_song_current));
 	}
 
 	/** With location off the start and run screens offer the location settings; with no music nothing plays. */
@@ -364,11 +379,13 @@ public class RunJobsTest {
 	public void supportPageEntries() throws Exception {
 		Activity dashboard = Screens.open(new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class));
 		dashboard.findViewById(R.id.ly_support).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		dashboard.findViewById(R.id.tv_faq).performClick();
-		assertTrue(next(dashboard).getBooleanExtra("FAQ", false));
-		dashboard.findViewById(R.id.tv_attribute).performClick();
-		assertTrue(next(dashboard).getBooleanExtra("Attribute", false));
+		shadowOf(Looper.getMainLooper()).idle();
+		for (int entry : new int[]{R.id.tv_faq, R.id.tv_attribute}) {
+			dashboard.findViewById(entry).performClick();
+			Activity page = Screens.open(next(dashboard));
+			assertEquals(text(dashboard, entry), text(page, R.id.tv_title_webview));
+			assertTrue(shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl().startsWith("https://"));
+		}
 		dashboard.findViewById(R.id.tv_change_background).performClick();
 		Activity backgrounds = Screens.open(next(dashboard));
 		backgrounds.findViewById(R.id.img_beach).performClick();
