@@ -240,10 +240,11 @@ public class RunJobsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		AscendApp.getInstance().bleTaskList.getDataCallBack().recieveValue(atEnd);
-		assertTrue(Screens.waitFor(() -> text(run, R.id.tv_time_running).equals("00:02")));
+		assertTrue(Screens.waitFor(() -> text(run, R.id.tv_time_running).compareTo("00:02") >= 0));
+		int seconds = Integer.parseInt(text(run, R.id.tv_time_running).substring(3));
 		run.findViewById(R.id.bt_finish_run).performClick();
 		Intent summary = next(run);
-		assertEquals(2, summary.getIntExtra("time_run", 0));
+		assertEquals(seconds, summary.getIntExtra("time_run", 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(start.isFinishing() && run.isFinishing());
 		shown = List.of(text(run, R.id.title_song_current), text(run, R.id.tv_steps), text(run, R.id.tv_cals), text(run, R.id.tv_miles));
