@@ -968,9 +968,9 @@ public class CaloriesActivity extends AscendBaseActivity implements
         ArrayList<BarEntry> barEntries = new ArrayList<>();
         getReportByWeek();
         for (int i = 0; i < 7; i++) {
-            // getCalories() of each day record goes through ConvertStepToCalories, the same step
+            // The steps of each day record go through ConvertStepToCalories, the same step
             // conversion used for the day and month charts.
-            float calsInWeek = Utils.round(AscendApp.getInstance().getUserInformation().ConvertStepToCalories(lstWeekReport.get(i).getCalories()), 2);
+            float calsInWeek = Utils.round(AscendApp.getInstance().getUserInformation().ConvertStepToCalories(lstWeekReport.get(i).getSteps()), 2);
             if (calsInWeek > max_val) {
                 max_val = calsInWeek;
             }
