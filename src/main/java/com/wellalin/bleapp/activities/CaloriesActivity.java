@@ -704,8 +704,8 @@ public class CaloriesActivity extends AscendBaseActivity implements
      */
     private void getReportByWeek() {
         // withDayOfWeek(MONDAY) uses the ISO week, Monday to Sunday. Going back one day makes the
-        // chart start on Sunday. On a Sunday this picks the Sunday six days earlier, not today.
-        DateTime weekStart = DateTime.now().withDayOfWeek(DateTimeConstants.MONDAY);
+        // chart start on Sunday; tomorrow's ISO week is taken, so on a Sunday the week starts today.
+        DateTime weekStart = DateTime.now().plusDays(1).withDayOfWeek(DateTimeConstants.MONDAY);
         weekStart = weekStart.minusDays(1);
         lstWeekReport.clear();
         for (int i = 0; i < 7; i++) {

@@ -691,7 +691,7 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 	 * A day with no record counts as an empty PedoMeter, so the list always has 7 items.
 	 */
 	protected void getReportByWeek() {
-		DateTime weekStart = DateTime.now().withDayOfWeek(1);
+		DateTime weekStart = DateTime.now().plusDays(1).withDayOfWeek(1);
 		int[] varInt;
 		weekStart = weekStart.minusDays(1);
 		lstWeekReport.clear();

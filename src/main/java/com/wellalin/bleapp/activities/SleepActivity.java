@@ -905,10 +905,8 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
      */
     private void getReportByWeek() {
         // week starts on the Sunday before this week's Monday
-        DateTime weekStart = DateTime.now().withDayOfWeek(DateTimeConstants.MONDAY);
-        // withDayOfWeek(MONDAY) stays within the current ISO week, so subtracting one day gives
-        // the preceding Sunday. On a Sunday, this means the week shown is the one that ends today
-        // minus six days, not the one that starts today.
+        DateTime weekStart = DateTime.now().plusDays(1).withDayOfWeek(DateTimeConstants.MONDAY);
+        // Tomorrow's ISO week less one day gives the Sunday on or before today.
         weekStart = weekStart.minusDays(1);
         lstWeekReport.clear();
         for (int i = 0; i < 7; i++) {

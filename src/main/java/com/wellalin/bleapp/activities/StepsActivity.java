@@ -618,7 +618,7 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 	protected void getReportByWeek() {
 		// This is the same Sunday-start week that createArrWeekOfYear uses for its labels, so bar
 		// i and label i refer to the same day.
-		DateTime week_start = DateTime.now().withDayOfWeek(DateTimeConstants.MONDAY);
+		DateTime week_start = DateTime.now().plusDays(1).withDayOfWeek(DateTimeConstants.MONDAY);
 		// the week starts on the Sunday before Monday;
 		week_start = week_start.minusDays(1);
 		lstWeekReport.clear();

@@ -132,4 +132,29 @@ public class DetailChartsTest {
 		check(hours, new int[]{1000, 0, 4000, 1700, 0, 0, 0}, new int[]{0, 0, 0, 0, 7000, 16699, 0, 0, 0, 0, 0, 0},
 				new int[]{70, 0, 280, 119, 0, 0, 0});
 	}
+
+	@Test
+	public void chartsOfJanuaryAndLastYear() throws Exception {
+		band(NOW, 20, 800);
+		band(NOW.minusDays(2), 30, 3000);
+		band(NOW.withMonthOfYear(1).withDayOfMonth(5), 30, 2500);
+		band(NOW.minusYears(1), 30, 5000);
+		int[] hours = new int[24];
+		hours[5] = 800;
+		check(hours, new int[]{0, 3000, 0, 800, 0, 0, 0}, new int[]{2500, 0, 0, 0, 0, 3800, 0, 0, 0, 0, 0, 0},
+				new int[]{0, 210, 0, 56, 0, 0, 0});
+	}
+
+	/** On a Sunday each week chart starts with today, Saturday being last week's. */
+	@Test
+	public void onASundayTheWeekStartsWithToday() throws Exception {
+		DateTime sunday = NOW.withDayOfWeek(DateTimeConstants.SUNDAY);
+		DateTimeUtils.setCurrentMillisFixed(sunday.getMillis());
+		band(sunday, 36, 600);
+		band(sunday.minusDays(1), 36, 900);
+		float[] week = {600, 0, 0, 0, 0, 0, 0};
+		assertArrayEquals(week, bars(open(StepsActivity.class, AscendEnums.ChartType.STEP, 600), R.id.barChartWeek), 0f);
+		assertEquals(user.ConvertStepToCalories(600), bars(open(CaloriesActivity.class, AscendEnums.ChartType.CALORIE, 600), R.id.barChartWeek)[0], 0.01f);
+		assertEquals(42 * 0.621f / 100, bars(open(MilesActivity.class, AscendEnums.ChartType.MILE, 600), R.id.barChartWeek)[0], 0.01f);
+	}
 }
