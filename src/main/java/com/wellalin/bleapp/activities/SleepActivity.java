@@ -696,6 +696,7 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
         wheelSchedule.addChangingListener(new OnWheelChangedListener() {
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
                 String time = str_time[newValue];
+                timeSelected = newValue / 2 + ":" + newValue % 2 * 30;
                 Log.e(time, time);
                 Log.e("newValue", newValue + "");
                 // Indices 0 to 23 cover midnight to 11:30, and 24 to 47 cover noon onward.
