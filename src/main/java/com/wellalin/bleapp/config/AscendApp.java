@@ -954,7 +954,7 @@ public class AscendApp extends MultiDexApplication {
 			}
 		}
 		if(totalsleepTime > AscendApp.getInstance().getUserInformation().getSleepGoal() * 60
-				&& !AscendApp.getInstance().getUserNotificationForSleep()) {
+				&& AscendApp.getInstance().getUserNotificationForSleep()) {
 			Map<String, String> stringMap = new HashMap() ;
 			stringMap.put("username", AscendApp.getInstance().getUserInformation().getName());
 			stringMap.put("email", AscendApp.getInstance().getUserInformation().getEmail());
@@ -1005,7 +1005,7 @@ public class AscendApp extends MultiDexApplication {
 
 	public void processFoodGeniusGoal(double calories) {
 		if (calories >= 2000
-				&& !AscendApp.getInstance().getUserNotificationForFoodGenius()) {
+				&& AscendApp.getInstance().getUserNotificationForFoodGenius()) {
 			Map<String, String> stringMap = new HashMap() ;
 			stringMap.put("username", AscendApp.getInstance().getUserInformation().getName());
 			stringMap.put("email", AscendApp.getInstance().getUserInformation().getEmail());

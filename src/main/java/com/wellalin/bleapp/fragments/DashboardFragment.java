@@ -1357,6 +1357,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 			  @Override
 			  public void run() {
 				  AscendApp.getInstance().bleTaskList.setDataCallBack(dataCallBack);
+				  currentDataInfor = AscendApp.getInstance().dataInforGlocal;
 				  updateViews();
 				  if(currentDataInfor.getStep()>0) {
 					  runAjaxUpdateSteps();

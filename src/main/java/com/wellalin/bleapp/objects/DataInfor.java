@@ -46,9 +46,9 @@ public class DataInfor {
         }
         // Runs after the negative clamp and compares against the raw step field, not getStep().
         // When calories exceed steps the value is divided by 100, e.g. 2500 calories with 1200
-        // steps reads as 25. Each call divides again while the result still exceeds step.
+        // steps reads as 25.
         if(calories>step){
-            calories = calories/100;
+            return calories/100;
         }
         return calories;
     }
