@@ -40,10 +40,10 @@ public class AscendBaseActivity extends FragmentActivity {
 	protected float bottom_label;
 
 	/**
-	 * Index is the hour of day; index 0 is labelled "12PM" and index 12 "12AM".
+	 * Index is the hour of day; index 0 is labelled "12AM" and index 12 "12PM".
 	 */
-	protected String[] mDaily = { "12PM", "1AM", "2AM", "3AM", "4AM", "5AM",
-			"6AM", "7AM", "8AM", "9AM", "10AM", "11AM", "12AM", "1PM", "2PM",
+	protected String[] mDaily = { "12AM", "1AM", "2AM", "3AM", "4AM", "5AM",
+			"6AM", "7AM", "8AM", "9AM", "10AM", "11AM", "12PM", "1PM", "2PM",
 			"3PM", "4PM", "5PM", "6PM", "7PM", "8PM", "9PM", "10PM", "11PM" };
 
 	public int color_chart = Color.parseColor("#f3921d");

@@ -1,5 +1,6 @@
 package com.wellalin.bleapp.activities;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.wellalin.bleapp.AppStart;
 import com.wellalin.bleapp.R;
@@ -27,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.BackendServer;
 
@@ -119,6 +123,8 @@ public class DashboardJobsTest {
 		home.findViewById(R.id.btn_share).performClick();
 		String shared = shadowOf(home).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(shared, shared.startsWith("I took 4000.0 steps, travelled 1.74 miles, and burned 200.00 calories"));
+		home.findViewById(R.id.arc_progress).performClick();
+		assertEquals("4000", text(Screens.open(shadowOf(home).getNextStartedActivity()), R.id.tv_steps));
 	}
 
 	@Test
@@ -128,7 +134,26 @@ public class DashboardJobsTest {
 		syncEnds();
 		assertEquals("5", text(home, R.id.tv_steps));
 		assertEquals("15", text(home, R.id.tv_calories));
+		assertEquals("00:00h", text(home, R.id.tv_sleep));
 		assertTrue(ShadowLog.getLogsForTag("result_update_steps").get(0).msg.contains("\"calories\":15"));
+	}
+
+	@Test
+	public void noStoredDayAndNoNetwork() throws Exception {
+		meal(700);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity home = dashboard();
+		AscendApp.getInstance().detailInformationCallBack.CompletedSynData();
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals("0 0.00 0.00 00:00h", text(home, R.id.tv_steps) + " " + text(home, R.id.tv_miles) + " "
+				+ text(home, R.id.tv_cals_in) + " " + text(home, R.id.tv_sleep));
+		assertTrue(ShadowLog.getLogsForTag("result_update_steps").isEmpty());
+		home.findViewById(R.id.arc_progress).performClick();
+		Activity steps = Screens.open(shadowOf(home).getNextStartedActivity());
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertArrayEquals(new float[24], DetailChartsTest.bars(steps, R.id.barChartDay), 0f);
+		steps.findViewById(R.id.btn_goal).performClick();
+		assertEquals("processing SmartGoal", text(steps, R.id.tv_smart_goal_current));
 	}
 
 	@Test

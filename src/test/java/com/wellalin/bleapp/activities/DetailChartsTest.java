@@ -95,6 +95,8 @@ public class DetailChartsTest {
 			today += s;
 		Activity steps = open(StepsActivity.class, AscendEnums.ChartType.STEP, today);
 		assertArrayEquals(floats(hours, 0), bars(steps, R.id.barChartDay), 0f);
+		List<String> labels = ((CustomCombinedChart) steps.findViewById(R.id.barChartDay)).getData().getXVals();
+		assertEquals("12AM 2AM 12PM", labels.get(0) + " " + labels.get(2) + " " + labels.get(12));
 		assertArrayEquals(floats(week, 0), bars(steps, R.id.barChartWeek), 0f);
 		assertArrayEquals(floats(months, 0), bars(steps, R.id.barChartMonth), 0f);
 		assertEquals("" + today, Screens.texts(steps.findViewById(R.id.tv_steps)).get(0));

@@ -18,6 +18,7 @@ import android.provider.CalendarContract;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.wellalin.bleapp.AppStart;
 import com.wellalin.bleapp.R;
@@ -33,6 +34,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import org.joda.time.DateTime;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,9 +94,12 @@ public class DetailJobsTest {
 	@Test
 	public void stepGoalIsSavedAndSentToTheBand() throws Exception {
 		ShadowBluetoothGatt band = band();
+		for (int day = 1; day <= 8; day++)
+			DetailChartsTest.band(DateTime.now().minusDays(day), 40, day == 8 ? 100 : 7000 + day);
 		Activity steps = DetailChartsTest.open(StepsActivity.class, ChartType.STEP, 0);
 		assertEquals("10000", text(steps, R.id.tv_smart_goal));
 		saveGoal(steps, 110);
+		assertEquals("7704 Steps per day", ((TextView) steps.findViewById(R.id.tv_smart_goal_current)).getText().toString());
 		assertEquals("12000", text(steps, R.id.tv_smart_goal));
 		assertEquals(12000, UserInfo.getUserInformation().getStepGoal(), 0);
 		assertTrue(Screens.waitFor(() -> band.getLatestWrittenBytes() != null));
