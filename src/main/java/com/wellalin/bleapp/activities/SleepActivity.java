@@ -696,6 +696,7 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
         wheelSchedule.addChangingListener(new OnWheelChangedListener() {
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
                 String time = str_time[newValue];
+                timeSelected = newValue / 2 + ":" + newValue % 2 * 30;
                 Log.e(time, time);
                 Log.e("newValue", newValue + "");
                 // Indices 0 to 23 cover midnight to 11:30, and 24 to 47 cover noon onward.
@@ -905,10 +906,8 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
      */
     private void getReportByWeek() {
         // week starts on the Sunday before this week's Monday
-        DateTime weekStart = DateTime.now().withDayOfWeek(DateTimeConstants.MONDAY);
-        // withDayOfWeek(MONDAY) stays within the current ISO week, so subtracting one day gives
-        // the preceding Sunday. On a Sunday, this means the week shown is the one that ends today
-        // minus six days, not the one that starts today.
+        DateTime weekStart = DateTime.now().plusDays(1).withDayOfWeek(DateTimeConstants.MONDAY);
+        // Tomorrow's ISO week less one day gives the Sunday on or before today.
         weekStart = weekStart.minusDays(1);
         lstWeekReport.clear();
         for (int i = 0; i < 7; i++) {
