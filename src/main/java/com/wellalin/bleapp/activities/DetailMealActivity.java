@@ -245,14 +245,12 @@ public class DetailMealActivity extends Activity implements View.OnClickListener
 			params.put("product_name_report", name);
 			params.put("number_of_calories_report", calories);
 		}
-		aQuery.ajax(url_update_meal, JSONObject.class, new AjaxCallback<JSONObject>() {
+		aQuery.ajax(url_update_meal, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {
 						super.callback(url, json, status);
 						try {
-							// A parsed response shows nothing. The thanks toast appears only when
-							// json is null.
-							if (json != null) {
+							if (json == null) {
 								
 							} else {
 								Toast.makeText(DetailMealActivity.this, "Thanks for your feedback!",Toast.LENGTH_LONG).show();

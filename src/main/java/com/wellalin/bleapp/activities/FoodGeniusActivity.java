@@ -135,8 +135,7 @@ public class FoodGeniusActivity extends Activity {
 				public void onClick(View v) {
 					ly_food_genius_one.setVisibility(View.GONE);
 					ly_food_genius_two.setVisibility(View.VISIBLE);
-					// editor is never assigned in this class, so this call depends on it being set
-					// elsewhere before the tutorial's Next button is tapped.
+					editor = getSharedPreferences(Constants.PREFS_NAME, MODE_PRIVATE).edit();
 					editor.putBoolean("showTuttorialFoodGenius", true);
 					editor.commit();
 				}

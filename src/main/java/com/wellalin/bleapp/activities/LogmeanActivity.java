@@ -905,13 +905,13 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
                     for (MealObj temp : list_meal) {
 
                         // calc differ day to set position after
-                        int differ = Days.daysBetween(startDayOfWeek, temp.getDateTime()).getDays();
+                        int differ = Days.daysBetween(startDayOfWeek.toLocalDate(), temp.getDateTime().toLocalDate()).getDays();
 
                         // if differ < 0, do nothing
-                        if (differ >= 0 && (differ + 1) < weekMeals.size()) {
+                        if (differ >= 0 && differ < weekMeals.size()) {
 
                             // get object for index
-                            MealObj mealWeek = weekMeals.get(differ + 1);
+                            MealObj mealWeek = weekMeals.get(differ);
 
                             if (mealWeek.getMealDetails() == null)
                                 mealWeek.setMealDetails(new ArrayList<MealObj>());
