@@ -56,6 +56,7 @@ import java.util.List;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.joda.time.Days;
+import org.joda.time.LocalDate;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -228,12 +229,9 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
             @Override
             public void onDayClicked(AdapterView<?> adapter, View view, int position, long id, Day day) {
 
-                // Only the day of the month is compared with today's day in London. Month and year
-                // are not checked, so in any month, days with a number above today's are refused.
-                int crrDay = Integer.parseInt(DateTime.now(DateTimeZone.forID("Europe/London")).toString("dd"));
                 // The calendar's month is zero-based, so one is added.
                 int month = day.getMonth() + 1;
-                if (day.getDay() > crrDay)
+                if (new LocalDate(day.getYear(), month, day.getDay()).isAfter(LocalDate.now(DateTimeZone.forID("Europe/London"))))
                     ToastUtils.showToast(LogmeanActivity.this, "Not available to this day.");
                 else {
                     // No zero padding here: month index 2 and day 5 give "<year>-3-5", not

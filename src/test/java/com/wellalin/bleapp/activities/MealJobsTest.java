@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -115,7 +117,7 @@ public class MealJobsTest {
 	}
 
 	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
+		return ((TextView) (id == 0 ? view : view.findViewById(id))).getText().toString();
 	}
 
 	private static String shown(Activity screen) {
@@ -214,6 +216,12 @@ public class MealJobsTest {
 	@Test
 	public void scanLogsMeals() throws Exception {
 		Activity log = open(LogmeanActivity.class);
+		ConnectivityManager connectivity = (ConnectivityManager) log.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
+		shadowOf(connectivity).setActiveNetworkInfo(null);
+		addMeal(log).findViewById(R.id.bt_camera_nutritionix).performClick();
+		assertTrue(ShadowToast.showedToast("An internet connection is required."));
+		shadowOf(connectivity).setActiveNetworkInfo(network);
 		for (String code : new String[] {"0000000000011", "0000000000035"}) {
 			Activity foodScreen = addMeal(log);
 			foodScreen.findViewById(R.id.bt_camera_nutritionix).performClick();
@@ -274,6 +282,7 @@ public class MealJobsTest {
 		logMeal("Oat+Porridge", 166, "f004", "2026-12-13");
 		logMeal("Banana", 105, "f003", "2026-12-18");
 		logMeal("Apple+Juice", 114, "f002", "2026-12-19");
+		logMeal("Yogurt", 100, "f005", "2026-11-30");
 		Activity log = open(LogmeanActivity.class);
 		assertTrue("first-use overlay", log.findViewById(R.id.ly_food_genius_one).isShown());
 		log.findViewById(R.id.btnNext).performClick();
@@ -296,18 +305,24 @@ public class MealJobsTest {
 		Calendar shownMonth = Calendar.getInstance();
 		for (int m = shownMonth.get(Calendar.YEAR) * 12 + shownMonth.get(Calendar.MONTH); m != 2026 * 12 + 11; m += m < 2026 * 12 + 11 ? 1 : -1)
 			((ViewGroup) calendar.getChildAt(0)).getChildAt(m < 2026 * 12 + 11 ? 2 : 0).performClick();
-		AdapterView<?> days = (AdapterView<?>) calendar.getChildAt(1);
-		Screens.waitFor(() -> days.getChildCount() > 0);
-		for (int i = 0; i < days.getChildCount(); i++)
-			if (((TextView) days.getChildAt(i)).getText().toString().equals("13"))
-				days.performItemClick(days.getChildAt(i), i + days.getFirstVisiblePosition(), i);
+		pickDay(calendar, "13");
 		assertTrue(Screens.waitFor(() -> text(log, R.id.tv_totalInDayOfMonth).equals("166.00 Cals")));
+		((ViewGroup) calendar.getChildAt(0)).getChildAt(0).performClick();
+		pickDay(calendar, "30");
+		assertTrue("a past month's later day", Screens.waitFor(() -> text(log, R.id.tv_totalInDayOfMonth).equals("100.00 Cals")));
 
 		log.findViewById(R.id.tvTips).performClick();
 		ViewPager tips = log.findViewById(R.id.pager);
 		assertTrue(tips.isShown());
 		log.findViewById(R.id.btn_tip_back).performClick();
 		assertEquals(2, tips.getCurrentItem());
+	}
+
+	private static void pickDay(ViewGroup calendar, String day) {
+		AdapterView<?> days = (AdapterView<?>) calendar.getChildAt(1);
+		for (int i = 0; i < days.getCount(); i++)
+			if (text(days.getAdapter().getView(i, null, days), 0).equals(day))
+				days.performItemClick(null, i, i);
 	}
 
 	@Test
