@@ -1,0 +1,87 @@
+package com.wellalin.bleapp.band;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.wellalin.bleapp.R;
+import com.wellalin.bleapp.Screens;
+import com.wellalin.bleapp.activities.DeviceListActivity;
+import com.wellalin.bleapp.activities.IntroActivity;
+import com.wellalin.bleapp.config.AscendApp;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.band.StandInBand;
+import stubs.server.BackendServer;
+
+/** The band jobs, each run whole through the screens, BluetoothAppService and BLETaskList against the stand-in band. */
+@RunWith(RobolectricTestRunner.class)
+public class BandJobsTest {
+	private StandInBand band;
+
+	@Before
+	public void start() throws Exception {
+		BackendServer.start();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		band = new StandInBand("A0:B1:C2:D3:E4:F5", "Avia Tempo 1");
+	}
+
+	@After
+	public void stop() {
+		band.shutdown();
+		BackendServer.current.stop();
+	}
+
+	/** Lets the band and the app's threads work, and the main looper's clock run, until cond holds. */
+	private static boolean await(BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 600; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (cond.getAsBoolean())
+				return true;
+			Thread.sleep(10);
+		}
+		return false;
+	}
+
+	@Test
+	public void pairFromIntro() throws Exception {
+		band.steps(0, 30, 120).steps(1, 40, 900).sleep(1, 2, 1, 1, 2, 0, 5, 1, 1, 1).powerOn();
+		Activity intro = Screens.open(new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class));
+		intro.findViewById(R.id.bt_reg_device_signin).performClick();
+		intro.findViewById(R.id.tempo).performClick();
+		intro.findViewById(R.id.bt_setup_microflow).performClick();
+		Activity list = Screens.open(shadowOf(intro).getNextStartedActivity());
+		ListView rows = list.findViewById(R.id.new_devices);
+		assertTrue(await(() -> rows.getCount() == 1));
+		rows.performItemClick(rows.getChildAt(0), 0, 0);
+		list.findViewById(R.id.btn_connect).performClick();
+		assertTrue(list.isFinishing());
+		shadowOf(intro).receiveResult(new Intent(intro, DeviceListActivity.class), Activity.RESULT_OK, null);
+		assertTrue(await(() -> intro.findViewById(R.id.dialog_set_up_microflow_success).getVisibility() == View.VISIBLE));
+		assertEquals(band.address, AscendApp.getInstance().getUserInformation().getDeviceAddress());
+		assertEquals(band.name, AscendApp.getInstance().getUserInformation().getDeviceName());
+		// the first pairing syncs the history the band holds, then reads its firmware version
+		assertTrue(await(() -> band.last(0x27) != null));
+		assertTrue(AscendApp.getInstance().mPrefs.getString("date_synced", "").length() > 0);
+	}
+}
