@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import com.wellalin.bleapp.activities.IntroActivity;
 import com.wellalin.bleapp.config.AscendApp;
 
 import java.time.Duration;
+import java.util.HexFormat;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -63,9 +65,9 @@ public class BandJobsTest {
 		return false;
 	}
 
-	@Test
-	public void pairFromIntro() throws Exception {
-		band.steps(0, 30, 120).steps(1, 40, 900).sleep(1, 2, 1, 1, 2, 0, 5, 1, 1, 1).powerOn();
+	/** Pairs the band as the user does: a model on the intro, the band picked in the device list; the intro is returned. */
+	private Activity pair() throws Exception {
+		band.powerOn();
 		Activity intro = Screens.open(new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class));
 		intro.findViewById(R.id.bt_reg_device_signin).performClick();
 		intro.findViewById(R.id.tempo).performClick();
@@ -78,10 +80,33 @@ public class BandJobsTest {
 		assertTrue(list.isFinishing());
 		shadowOf(intro).receiveResult(new Intent(intro, DeviceListActivity.class), Activity.RESULT_OK, null);
 		assertTrue(await(() -> intro.findViewById(R.id.dialog_set_up_microflow_success).getVisibility() == View.VISIBLE));
+		return intro;
+	}
+
+	@Test
+	public void pairFromIntro() throws Exception {
+		band.steps(0, 30, 120).steps(1, 40, 900).sleep(1, 2, 1, 1, 2, 0, 5, 1, 1, 1);
+		pair();
 		assertEquals(band.address, AscendApp.getInstance().getUserInformation().getDeviceAddress());
 		assertEquals(band.name, AscendApp.getInstance().getUserInformation().getDeviceName());
 		// the first pairing syncs the history the band holds, then reads its firmware version
 		assertTrue(await(() -> band.last(0x27) != null));
 		assertTrue(AscendApp.getInstance().mPrefs.getString("date_synced", "").length() > 0);
+	}
+
+	@Test
+	public void smsAndCallNumbersReachBand() throws Exception {
+		pair();
+		assertTrue(await(() -> band.last(0x27) != null));
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		// an SMS-DELIVER from 5551234567: no SMSC, the sender in swapped BCD, then "a" in 7-bit
+		sms.putExtra("pdus", new Object[] { HexFormat.of().parseHex("00040A81551532547600006212816123450001" + "61") });
+		RuntimeEnvironment.getApplication().sendBroadcast(sms);
+		assertTrue(await(() -> band.notices.contains("sms:5551234567")));
+		Intent call = new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
+		call.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING);
+		call.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5559876543");
+		RuntimeEnvironment.getApplication().sendBroadcast(call);
+		assertTrue(await(() -> band.notices.contains("call:5559876543")));
 	}
 }
