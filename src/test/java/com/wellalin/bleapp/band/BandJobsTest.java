@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,14 @@ import com.wellalin.bleapp.R;
 import com.wellalin.bleapp.Screens;
 import com.wellalin.bleapp.activities.DeviceListActivity;
 import com.wellalin.bleapp.activities.IntroActivity;
+import com.wellalin.bleapp.activities.SleepActivity;
+import com.wellalin.bleapp.activities.StepsActivity;
 import com.wellalin.bleapp.config.AscendApp;
+import com.wellalin.bleapp.config.AscendEnums;
+import com.wellalin.bleapp.config.Constants;
+import com.wellalin.bleapp.objects.DataInfor;
+
+import antistatic.spinnerwheel.AbstractWheel;
 
 import java.time.Duration;
 import java.util.HexFormat;
@@ -30,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.band.StandInBand;
 import stubs.server.BackendServer;
@@ -66,11 +75,11 @@ public class BandJobsTest {
 	}
 
 	/** Pairs the band as the user does: a model on the intro, the band picked in the device list; the intro is returned. */
-	private Activity pair() throws Exception {
+	private Activity pair(int model) throws Exception {
 		band.powerOn();
 		Activity intro = Screens.open(new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class));
 		intro.findViewById(R.id.bt_reg_device_signin).performClick();
-		intro.findViewById(R.id.tempo).performClick();
+		intro.findViewById(model).performClick();
 		intro.findViewById(R.id.bt_setup_microflow).performClick();
 		Activity list = Screens.open(shadowOf(intro).getNextStartedActivity());
 		ListView rows = list.findViewById(R.id.new_devices);
@@ -86,7 +95,7 @@ public class BandJobsTest {
 	@Test
 	public void pairFromIntro() throws Exception {
 		band.steps(0, 30, 120).steps(1, 40, 900).sleep(1, 2, 1, 1, 2, 0, 5, 1, 1, 1);
-		pair();
+		pair(R.id.tempo);
 		assertEquals(band.address, AscendApp.getInstance().getUserInformation().getDeviceAddress());
 		assertEquals(band.name, AscendApp.getInstance().getUserInformation().getDeviceName());
 		// the first pairing syncs the history the band holds, then reads its firmware version
@@ -96,7 +105,7 @@ public class BandJobsTest {
 
 	@Test
 	public void smsAndCallNumbersReachBand() throws Exception {
-		pair();
+		pair(R.id.tempo);
 		assertTrue(await(() -> band.last(0x27) != null));
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
 		// an SMS-DELIVER from 5551234567: no SMSC, the sender in swapped BCD, then "a" in 7-bit
@@ -108,5 +117,27 @@ public class BandJobsTest {
 		call.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5559876543");
 		RuntimeEnvironment.getApplication().sendBroadcast(call);
 		assertTrue(await(() -> band.notices.contains("call:5559876543")));
+	}
+
+	@Test
+	public void goalAndAlarmReachBand() throws Exception {
+		band.shutdown();
+		band = new StandInBand("A0:B1:C2:D3:E4:F6", "Avia Stride 1");
+		pair(R.id.stride);
+		assertTrue(await(() -> band.last(0x27) != null));
+		// what the dashboard sets before it opens the steps and sleep screens
+		Constants.chartType = AscendEnums.ChartType.STEP;
+		StepsActivity.currentData = SleepActivity.currentData = new DataInfor();
+		Activity steps = Screens.open(new Intent(RuntimeEnvironment.getApplication(), StepsActivity.class));
+		steps.findViewById(R.id.btn_goal).performClick();
+		((AbstractWheel) steps.findViewById(R.id.wheelCalories)).setCurrentItem(113);
+		steps.findViewById(R.id.btn_save_goal).performClick();
+		assertTrue(await(() -> band.goal == 12300));
+		Activity sleep = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SleepActivity.class));
+		sleep.findViewById(R.id.btn_schedule).performClick();
+		Dialog wake = ShadowDialog.getLatestDialog();
+		((AbstractWheel) wake.findViewById(R.id.wheelSchedule)).setCurrentItem(13);
+		wake.findViewById(R.id.btn_schedule_bedtime).performClick();
+		assertTrue(await(() -> "06:30".equals(band.alarm)));
 	}
 }
