@@ -14,9 +14,11 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.wellalin.bleapp.R;
 import com.wellalin.bleapp.Screens;
+import com.wellalin.bleapp.activities.DashboardActivity;
 import com.wellalin.bleapp.activities.DeviceListActivity;
 import com.wellalin.bleapp.activities.IntroActivity;
 import com.wellalin.bleapp.activities.SleepActivity;
@@ -139,5 +141,15 @@ public class BandJobsTest {
 		((AbstractWheel) wake.findViewById(R.id.wheelSchedule)).setCurrentItem(13);
 		wake.findViewById(R.id.btn_schedule_bedtime).performClick();
 		assertTrue(await(() -> "06:30".equals(band.alarm)));
+	}
+
+	@Test
+	public void liveStepsReachDashboard() throws Exception {
+		pair(R.id.tempo);
+		assertTrue(await(() -> band.last(0x27) != null));
+		Activity dash = Screens.open(new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class));
+		TextView steps = dash.findViewById(R.id.tv_steps);
+		band.walk(4321);
+		assertTrue(await(() -> "4321".equals(steps.getText().toString())));
 	}
 }
