@@ -226,6 +226,7 @@ public class MealJobsTest {
 			Activity foodScreen = addMeal(log);
 			foodScreen.findViewById(R.id.bt_camera_nutritionix).performClick();
 			Activity scan = next(foodScreen, ScanCodeActivity.class);
+			ShadowToast.reset();
 			showCode(scan, "4006381333931");
 			assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("item not found")));
 			showCode(scan, code);
