@@ -72,7 +72,7 @@ public class BackendServerTest {
 	@Test public void foodSearchLookupsAndFirmware() throws Exception {
 		JSONArray hits = get(String.format(GlobalValue.URL_NUTRITIONIX_SEARCH(), "apple", 0, 20)).getJSONArray("hits");
 		assertEquals("Apple, raw", hits.getJSONObject(0).getJSONObject("fields").getString("item_name"));
-		assertEquals(1, get(String.format(GlobalValue.URL_NUTRITIONIX_SEARCH(), "apple", 1, 20)).getJSONArray("hits").length());
+		assertEquals(2, get(String.format(GlobalValue.URL_NUTRITIONIX_SEARCH(), "apple", 20, 40)).getJSONArray("hits").length());
 		assertFalse(get(String.format(GlobalValue.URL_NUTRITIONIX_SEARCH(), "", 0, 20)).has("hits"));
 		assertEquals("Banana, raw", get(String.format(GlobalValue.URL_NUTRITIONIX_ITEM(), "0000000000035")).getString("item_name"));
 		assertNull(fetch("GET", String.format(GlobalValue.URL_NUTRITIONIX_ITEM1(), "nope"), null, null));
