@@ -52,6 +52,8 @@ public class StandInBand {
 	public boolean sleeping;
 	/** Numbers shown on the band: "sms:NUMBER" or "call:NUMBER". */
 	public final List<String> notices = Collections.synchronizedList(new ArrayList<String>());
+	/** Command codes this band's firmware leaves unanswered. */
+	public final Set<Integer> unanswered = Collections.synchronizedSet(new HashSet<Integer>());
 
 	private final int[][] steps = new int[40][];
 	private final int[][][] sleep = new int[40][][];
@@ -275,6 +277,8 @@ public class StandInBand {
 
 	private void answer(byte[] f) {
 		int code = f[0] & 0xFF;
+		if (unanswered.contains(code))
+			return;
 		switch (code) {
 		case 0x01:
 			clock = String.format("20%02d-%02d-%02d %02d:%02d:%02d", bcd(f[1]), bcd(f[2]), bcd(f[3]), bcd(f[4]), bcd(f[5]), bcd(f[6]));

@@ -1690,10 +1690,12 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	  					public void run() {
 	  						// On timeout the dialog is closed and the sync is reported as complete
 	  						// through the detail callback, so callers are not left waiting on a
-	  						// device that stopped answering.
+	  						// device that stopped answering. No day is left to save, so the
+	  						// completion does not show the dialog again.
 	  						if(AscendApp.getInstance().progressDialog!=null&&AscendApp.getInstance().progressDialog.isShowing()) {
 	  							AscendApp.getInstance().progressDialog.dismiss();
 	  						}
+	  						AscendApp.getInstance().saveDataTimes = -1;
 	  						Log.e("","time out sync here - dashboard");
 	  						if(AscendApp.getInstance().bleTaskList.detailInformationCallBack!=null) {
 								AscendApp.getInstance().bleTaskList.detailInformationCallBack.CompletedSynData();

@@ -527,9 +527,8 @@ public class BluetoothAppService extends Service {
 				mBluetoothAdapter.startLeScan(mLeScanCallback);
 
 				if (handlerScanTimeout == null) {
-					// new Handler() binds to the caller's looper, so scan(true) must be called
-					// from a thread that has one, such as the main thread.
-					handlerScanTimeout = new Handler();
+					// On the main looper: a lost link calls scan(true) from the GATT callback thread.
+					handlerScanTimeout = new Handler(getMainLooper());
 					// Runs once, 5000 ms after the start. If no device has been chosen by then,
 					// the scan is restarted once. Otherwise it is stopped. No further timer is
 					// posted.

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
@@ -16,17 +18,21 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellalin.bleapp.AppStart;
 import com.wellalin.bleapp.R;
 import com.wellalin.bleapp.Screens;
 import com.wellalin.bleapp.activities.DashboardActivity;
 import com.wellalin.bleapp.activities.DeviceListActivity;
 import com.wellalin.bleapp.activities.IntroActivity;
 import com.wellalin.bleapp.activities.SleepActivity;
+import com.wellalin.bleapp.activities.SplashActivity;
 import com.wellalin.bleapp.activities.StepsActivity;
 import com.wellalin.bleapp.config.AscendApp;
 import com.wellalin.bleapp.config.AscendEnums;
 import com.wellalin.bleapp.config.Constants;
 import com.wellalin.bleapp.objects.DataInfor;
+import com.wellalin.bleapp.objects.PedoMeter;
+import com.wellalin.bleapp.tools.SaveDataBase;
 
 import antistatic.spinnerwheel.AbstractWheel;
 
@@ -40,7 +46,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.band.StandInBand;
 import stubs.server.BackendServer;
@@ -57,6 +65,9 @@ public class BandJobsTest {
 		LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		band = new StandInBand("A0:B1:C2:D3:E4:F5", "Avia Tempo 1");
+		// what a fresh process starts with
+		IntroActivity.Reconnect = false;
+		DeviceListActivity.bluetoothDevice = null;
 	}
 
 	@After
@@ -80,6 +91,12 @@ public class BandJobsTest {
 	private Activity pair(int model) throws Exception {
 		band.powerOn();
 		Activity intro = Screens.open(new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class));
+		pick(intro, model);
+		return intro;
+	}
+
+	/** On the intro's device panel: the model, the band in the device list, connect; waits for the success panel. */
+	private void pick(Activity intro, int model) throws Exception {
 		intro.findViewById(R.id.bt_reg_device_signin).performClick();
 		intro.findViewById(model).performClick();
 		intro.findViewById(R.id.bt_setup_microflow).performClick();
@@ -91,7 +108,6 @@ public class BandJobsTest {
 		assertTrue(list.isFinishing());
 		shadowOf(intro).receiveResult(new Intent(intro, DeviceListActivity.class), Activity.RESULT_OK, null);
 		assertTrue(await(() -> intro.findViewById(R.id.dialog_set_up_microflow_success).getVisibility() == View.VISIBLE));
-		return intro;
 	}
 
 	@Test
@@ -151,5 +167,123 @@ public class BandJobsTest {
 		TextView steps = dash.findViewById(R.id.tv_steps);
 		band.walk(4321);
 		assertTrue(await(() -> "4321".equals(steps.getText().toString())));
+	}
+
+	@Test
+	public void historySyncStoresEachDay() throws Exception {
+		band.steps(2, 10, 500).steps(2, 11, 700).steps(1, 40, 1500).sleep(1, 4, 0, 0, 1, 2, 3, 0, 0, 0).sleep(1, 5, 9, 9, 9, 9, 9, 1, 1, 1);
+		pair(R.id.tempo);
+		assertTrue(await(() -> band.last(0x27) != null));
+		PedoMeter twoDaysAgo = stored(2), yesterday = stored(1);
+		assertEquals(1200, twoDaysAgo.steps);
+		assertEquals(700, twoDaysAgo.stepsDaily[11]);
+		assertEquals(1500, yesterday.steps);
+		assertEquals(3, yesterday.sleptQuality[4]);
+		assertEquals(2, yesterday.sleptQuality[5]);
+		assertEquals(30, yesterday.sleepTime);
+		// the dashboard's sync link fetches what the band has counted since, behind its progress dialog
+		Activity dash = Screens.open(new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class));
+		band.walk(800);
+		dash.findViewById(R.id.tv_reconnect).performClick();
+		assertTrue(AscendApp.getInstance().progressDialog.isShowing());
+		assertTrue(await(() -> !AscendApp.getInstance().progressDialog.isShowing()));
+		assertEquals(800, stored(0).steps);
+	}
+
+	private static PedoMeter stored(int daysBack) {
+		org.joda.time.DateTime day = org.joda.time.DateTime.now().minusDays(daysBack);
+		return SaveDataBase.getPeodeterInfo(RuntimeEnvironment.getApplication(), day.getDayOfMonth(), day.getMonthOfYear(), day.getYear());
+	}
+
+	@Test
+	public void reconnectsSavedBandFromDashboard() throws Exception {
+		// a band paired in an earlier run of the app
+		AscendApp.getInstance().getUserInformation().setDeviceAddress(band.address);
+		AscendApp.getInstance().getUserInformation().saveUserInformation();
+		band.steps(1, 40, 1500).powerOn();
+		// the splash screen's wait lets the app bind its Bluetooth service
+		assertTrue(await(() -> AscendApp.getInstance().mService != null));
+		Activity dash = Screens.open(new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class));
+		assertTrue(await(() -> AscendApp.getInstance().mDevice != null && band.last(0x27) != null));
+		assertEquals(1500, stored(1).steps);
+		// the link lost: the reconnect link shows, and the band is found again once back in range
+		View reconnect = dash.findViewById(R.id.tv_reconnect_again);
+		band.powerOff();
+		assertTrue(await(() -> reconnect.getVisibility() == View.VISIBLE && AscendApp.getInstance().mDevice == null));
+		band.powerOn();
+		assertTrue(await(() -> AscendApp.getInstance().mDevice != null && reconnect.getVisibility() == View.INVISIBLE));
+		TextView steps = dash.findViewById(R.id.tv_steps);
+		band.walk(250);
+		assertTrue(await(() -> "250".equals(steps.getText().toString())));
+	}
+
+	@Test
+	public void repairsThroughIntroFromDashboard() throws Exception {
+		band.powerOn();
+		Activity dash = Screens.open(new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class));
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Activity intro = Screens.open(shadowOf(dash).getNextStartedActivity());
+		assertEquals(View.VISIBLE, intro.findViewById(R.id.dialog_reg_device_signin).getVisibility());
+		pick(intro, R.id.tempo);
+		// a re-pair restarts the live readout only: no history is fetched
+		assertTrue(await(() -> band.last(0x09) != null));
+		assertEquals(null, band.last(0x43));
+	}
+
+	@Test
+	public void sleepModeAndWake() throws Exception {
+		AppStart.signIn("sleeper@example.com", "secret1", false);
+		pair(R.id.tempo);
+		assertTrue(await(() -> band.last(0x27) != null));
+		StepsActivity.currentData = SleepActivity.currentData = new DataInfor();
+		Activity sleep = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SleepActivity.class));
+		sleep.findViewById(R.id.btn_bedtime).performClick();
+		Screens.open(shadowOf(sleep).getNextStartedActivity());
+		assertTrue(await(() -> band.sleeping));
+		// the app relaunched while asleep asks to wake
+		Activity splash = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+		Intent asleep = shadowOf(splash).getNextStartedActivity();
+		assertTrue(asleep.getBooleanExtra("show_dialog_wake_up", false));
+		Activity mode = Screens.open(asleep);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ready).performClick();
+		assertTrue(await(() -> !band.sleeping));
+		assertEquals(DashboardActivity.class.getName(), shadowOf(mode).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void bluetoothOffAsksToTurnItOn() throws Exception {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+		Activity intro = Screens.open(new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class));
+		intro.findViewById(R.id.bt_reg_device_signin).performClick();
+		assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, shadowOf(intro).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void noBandFoundListsNothing() throws Exception {
+		Activity intro = Screens.open(new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class));
+		intro.findViewById(R.id.bt_reg_device_signin).performClick();
+		intro.findViewById(R.id.tempo).performClick();
+		intro.findViewById(R.id.bt_setup_microflow).performClick();
+		Activity list = Screens.open(shadowOf(intro).getNextStartedActivity());
+		await(() -> false);
+		assertEquals(0, ((ListView) list.findViewById(R.id.new_devices)).getCount());
+		list.findViewById(R.id.btn_connect).performClick();
+		assertEquals("Select device to Connect.", ShadowToast.getTextOfLatestToast());
+		assertTrue(!list.isFinishing());
+	}
+
+	@Test
+	public void syncThatTimesOutClosesItsDialog() throws Exception {
+		band.steps(1, 40, 1500).unanswered.add(0x43);
+		pair(R.id.tempo);
+		Activity dash = Screens.open(new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class));
+		dash.findViewById(R.id.tv_reconnect).performClick();
+		assertTrue(AscendApp.getInstance().progressDialog.isShowing());
+		// the dashboard gives a sync of 29 days (29 + 2) * 6 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(190));
+		assertTrue(await(() -> !AscendApp.getInstance().progressDialog.isShowing()));
+		assertTrue(AscendApp.getInstance().mPrefs.getString("date_synced", "").length() > 0);
 	}
 }
