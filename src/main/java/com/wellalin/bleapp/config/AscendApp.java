@@ -420,8 +420,10 @@ public class AscendApp extends MultiDexApplication {
 				dataInforGlocal.setMiles(mPedoMeter.getMiles());
 				dashboardFragment.updateViewsAfterSyn();
 			}
-			if(AscendApp.getInstance().bleTaskList.handlerSyncTimeout!= null)
-				AscendApp.getInstance().bleTaskList.handlerSyncTimeout.removeCallbacks(null);
+			if(AscendApp.getInstance().bleTaskList.handlerSyncTimeout!= null) {
+				AscendApp.getInstance().bleTaskList.handlerSyncTimeout.removeCallbacksAndMessages(null);
+				AscendApp.getInstance().bleTaskList.handlerSyncTimeout = null;
+			}
 			bleTaskList.readVersionFromDevice();
 		}
 

@@ -147,10 +147,17 @@ public class BandJobsTest {
 		Constants.chartType = AscendEnums.ChartType.STEP;
 		StepsActivity.currentData = SleepActivity.currentData = new DataInfor();
 		Activity steps = Screens.open(new Intent(RuntimeEnvironment.getApplication(), StepsActivity.class));
+		int before = band.received.size();
 		steps.findViewById(R.id.btn_goal).performClick();
 		((AbstractWheel) steps.findViewById(R.id.wheelCalories)).setCurrentItem(113);
 		steps.findViewById(R.id.btn_save_goal).performClick();
 		assertTrue(await(() -> band.goal == 12300));
+		// a saved goal starts a sync, and the band's settings wait for its end, when the firmware version is read
+		assertTrue(await(() -> {
+			synchronized (band.received) {
+				return band.received.subList(before, band.received.size()).stream().anyMatch(f -> f[0] == 0x27);
+			}
+		}));
 		Activity sleep = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SleepActivity.class));
 		sleep.findViewById(R.id.btn_schedule).performClick();
 		Dialog wake = ShadowDialog.getLatestDialog();
@@ -276,14 +283,19 @@ public class BandJobsTest {
 
 	@Test
 	public void syncThatTimesOutClosesItsDialog() throws Exception {
-		band.steps(1, 40, 1500).unanswered.add(0x43);
+		band.steps(1, 40, 1500);
 		pair(R.id.tempo);
+		assertTrue(await(() -> band.last(0x27) != null));
 		Activity dash = Screens.open(new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class));
 		dash.findViewById(R.id.tv_reconnect).performClick();
-		assertTrue(AscendApp.getInstance().progressDialog.isShowing());
-		// the dashboard gives a sync of 29 days (29 + 2) * 6 s
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(190));
 		assertTrue(await(() -> !AscendApp.getInstance().progressDialog.isShowing()));
-		assertTrue(AscendApp.getInstance().mPrefs.getString("date_synced", "").length() > 0);
+		// a finished sync's timeout is let go; the next sync, which the band leaves unanswered, gets its own
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+		band.unanswered.add(0x43);
+		dash.findViewById(R.id.tv_reconnect).performClick();
+		assertTrue(AscendApp.getInstance().progressDialog.isShowing());
+		// (1 day + 2) * 6 s
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+		assertTrue(await(() -> !AscendApp.getInstance().progressDialog.isShowing()));
 	}
 }
