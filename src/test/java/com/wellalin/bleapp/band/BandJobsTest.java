@@ -110,6 +110,18 @@ public class BandJobsTest {
 		assertTrue(await(() -> intro.findViewById(R.id.dialog_set_up_microflow_success).getVisibility() == View.VISIBLE));
 	}
 
+	/** The connection's first push of profile, time and goal is over, and so is the sync that goal starts. */
+	private boolean settled() {
+		return count(0x27) >= 2 && !AscendApp.getInstance().bleTaskList.syncingData;
+	}
+
+	/** How many frames with this code the band has received. */
+	private int count(int code) {
+		synchronized (band.received) {
+			return (int) band.received.stream().filter(f -> (f[0] & 0xFF) == code).count();
+		}
+	}
+
 	@Test
 	public void pairFromIntro() throws Exception {
 		band.steps(0, 30, 120).steps(1, 40, 900).sleep(1, 2, 1, 1, 2, 0, 5, 1, 1, 1);
@@ -124,7 +136,7 @@ public class BandJobsTest {
 	@Test
 	public void smsAndCallNumbersReachBand() throws Exception {
 		pair(R.id.tempo);
-		assertTrue(await(() -> band.last(0x27) != null));
+		assertTrue(await(() -> settled()));
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
 		// an SMS-DELIVER from 5551234567: no SMSC, the sender in swapped BCD, then "a" in 7-bit
 		sms.putExtra("pdus", new Object[] { HexFormat.of().parseHex("00040A81551532547600006212816123450001" + "61") });
@@ -142,22 +154,17 @@ public class BandJobsTest {
 		band.shutdown();
 		band = new StandInBand("A0:B1:C2:D3:E4:F6", "Avia Stride 1");
 		pair(R.id.stride);
-		assertTrue(await(() -> band.last(0x27) != null));
+		assertTrue(await(() -> settled()));
 		// what the dashboard sets before it opens the steps and sleep screens
 		Constants.chartType = AscendEnums.ChartType.STEP;
 		StepsActivity.currentData = SleepActivity.currentData = new DataInfor();
 		Activity steps = Screens.open(new Intent(RuntimeEnvironment.getApplication(), StepsActivity.class));
-		int before = band.received.size();
 		steps.findViewById(R.id.btn_goal).performClick();
 		((AbstractWheel) steps.findViewById(R.id.wheelCalories)).setCurrentItem(113);
 		steps.findViewById(R.id.btn_save_goal).performClick();
 		assertTrue(await(() -> band.goal == 12300));
 		// a saved goal starts a sync, and the band's settings wait for its end, when the firmware version is read
-		assertTrue(await(() -> {
-			synchronized (band.received) {
-				return band.received.subList(before, band.received.size()).stream().anyMatch(f -> f[0] == 0x27);
-			}
-		}));
+		assertTrue(await(() -> count(0x27) >= 3));
 		Activity sleep = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SleepActivity.class));
 		sleep.findViewById(R.id.btn_schedule).performClick();
 		Dialog wake = ShadowDialog.getLatestDialog();
@@ -169,7 +176,7 @@ public class BandJobsTest {
 	@Test
 	public void liveStepsReachDashboard() throws Exception {
 		pair(R.id.tempo);
-		assertTrue(await(() -> band.last(0x27) != null));
+		assertTrue(await(() -> settled()));
 		Activity dash = Screens.open(new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class));
 		TextView steps = dash.findViewById(R.id.tv_steps);
 		band.walk(4321);
@@ -180,7 +187,7 @@ public class BandJobsTest {
 	public void historySyncStoresEachDay() throws Exception {
 		band.steps(2, 10, 500).steps(2, 11, 700).steps(1, 40, 1500).sleep(1, 4, 0, 0, 1, 2, 3, 0, 0, 0).sleep(1, 5, 9, 9, 9, 9, 9, 1, 1, 1);
 		pair(R.id.tempo);
-		assertTrue(await(() -> band.last(0x27) != null));
+		assertTrue(await(() -> settled()));
 		PedoMeter twoDaysAgo = stored(2), yesterday = stored(1);
 		assertEquals(1200, twoDaysAgo.steps);
 		assertEquals(700, twoDaysAgo.stepsDaily[11]);
@@ -243,8 +250,10 @@ public class BandJobsTest {
 	public void sleepModeAndWake() throws Exception {
 		AppStart.signIn("sleeper@example.com", "secret1", false);
 		pair(R.id.tempo);
-		assertTrue(await(() -> band.last(0x27) != null));
-		StepsActivity.currentData = SleepActivity.currentData = new DataInfor();
+		assertTrue(await(() -> settled()));
+		// what the dashboard sets before it opens the sleep screen
+		Constants.chartType = AscendEnums.ChartType.SLEEP;
+		SleepActivity.currentData = new DataInfor();
 		Activity sleep = Screens.open(new Intent(RuntimeEnvironment.getApplication(), SleepActivity.class));
 		sleep.findViewById(R.id.btn_bedtime).performClick();
 		Screens.open(shadowOf(sleep).getNextStartedActivity());
@@ -285,7 +294,7 @@ public class BandJobsTest {
 	public void syncThatTimesOutClosesItsDialog() throws Exception {
 		band.steps(1, 40, 1500);
 		pair(R.id.tempo);
-		assertTrue(await(() -> band.last(0x27) != null));
+		assertTrue(await(() -> settled()));
 		Activity dash = Screens.open(new Intent(RuntimeEnvironment.getApplication(), DashboardActivity.class));
 		dash.findViewById(R.id.tv_reconnect).performClick();
 		assertTrue(await(() -> !AscendApp.getInstance().progressDialog.isShowing()));
