@@ -97,10 +97,7 @@ public class BandJobsTest {
 
 	/** On the intro's device panel: the model, the band in the device list, connect; waits for the success panel. */
 	private void pick(Activity intro, int model) throws Exception {
-		intro.findViewById(R.id.bt_reg_device_signin).performClick();
-		intro.findViewById(model).performClick();
-		intro.findViewById(R.id.bt_setup_microflow).performClick();
-		Activity list = Screens.open(shadowOf(intro).getNextStartedActivity());
+		Activity list = deviceList(intro, model);
 		ListView rows = list.findViewById(R.id.new_devices);
 		assertTrue(await(() -> rows.getCount() == 1));
 		rows.performItemClick(rows.getChildAt(0), 0, 0);
@@ -108,6 +105,14 @@ public class BandJobsTest {
 		assertTrue(list.isFinishing());
 		shadowOf(intro).receiveResult(new Intent(intro, DeviceListActivity.class), Activity.RESULT_OK, null);
 		assertTrue(await(() -> intro.findViewById(R.id.dialog_set_up_microflow_success).getVisibility() == View.VISIBLE));
+	}
+
+	/** The intro's device panel, a band model on it, and the device list it opens. */
+	private static Activity deviceList(Activity intro, int model) throws Exception {
+		intro.findViewById(R.id.bt_reg_device_signin).performClick();
+		intro.findViewById(model).performClick();
+		intro.findViewById(R.id.bt_setup_microflow).performClick();
+		return Screens.open(shadowOf(intro).getNextStartedActivity());
 	}
 
 	/** The connection's first push of profile, time and goal is over, and so is the sync that goal starts. */
@@ -279,10 +284,7 @@ public class BandJobsTest {
 	@Test
 	public void noBandFoundListsNothing() throws Exception {
 		Activity intro = Screens.open(new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class));
-		intro.findViewById(R.id.bt_reg_device_signin).performClick();
-		intro.findViewById(R.id.tempo).performClick();
-		intro.findViewById(R.id.bt_setup_microflow).performClick();
-		Activity list = Screens.open(shadowOf(intro).getNextStartedActivity());
+		Activity list = deviceList(intro, R.id.tempo);
 		await(() -> false);
 		assertEquals(0, ((ListView) list.findViewById(R.id.new_devices)).getCount());
 		list.findViewById(R.id.btn_connect).performClick();
