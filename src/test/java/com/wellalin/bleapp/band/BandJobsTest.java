@@ -37,6 +37,7 @@ import com.wellalin.bleapp.tools.SaveDataBase;
 import antistatic.spinnerwheel.AbstractWheel;
 
 import java.time.Duration;
+import java.util.Collections;
 import java.util.HexFormat;
 import java.util.function.BooleanSupplier;
 
@@ -141,7 +142,8 @@ public class BandJobsTest {
 	@Test
 	public void smsAndCallNumbersReachBand() throws Exception {
 		pair(R.id.tempo);
-		assertTrue(await(() -> settled()));
+		// the version read asks for the live readout last: a notice sent while that write is under way would share its characteristic
+		assertTrue(await(() -> settled() && count(0x09) >= 2));
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
 		// an SMS-DELIVER from 5551234567: no SMSC, the sender in swapped BCD, then "a" in 7-bit
 		sms.putExtra("pdus", new Object[] { HexFormat.of().parseHex("00040A81551532547600006212816123450001" + "61") });
@@ -152,6 +154,8 @@ public class BandJobsTest {
 		call.putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "5559876543");
 		RuntimeEnvironment.getApplication().sendBroadcast(call);
 		assertTrue(await(() -> band.notices.contains("call:5559876543")));
+		// the SMS was sent first, so by now every frame it gave has reached the band: one
+		assertEquals(1, Collections.frequency(band.notices, "sms:5551234567"));
 	}
 
 	@Test
