@@ -35,8 +35,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Search screen for foods: results from every call are appended to one shared list, which the
- * adapter reads directly, so each call adds to it and nothing here clears it.
+ * Search screen for foods: the pages of a search are appended to one shared list, which the
+ * adapter reads directly; a new search clears it.
  */
 public class NutritionixSearchActivity extends Activity implements View.OnClickListener {
     private RecyclerView recycler_view_nutrition_food;
@@ -46,6 +46,7 @@ public class NutritionixSearchActivity extends Activity implements View.OnClickL
     private AbelEditText edt_search_nutrition;
     private ImageView btn_back;
     private Button btn_go;
+    private EndlessRecyclerOnScrollListener scrollListener;
     AQuery aQuery;
     ProgressDialog progressDialog;
     /**
@@ -75,9 +76,11 @@ public class NutritionixSearchActivity extends Activity implements View.OnClickL
                     if (!Initialize.isConnected(this)) {
                         ToastUtils.showToast(this, "An internet connection is required.");
                     } else {
-                        // The current page value is reused here, so a new search after scrolling
-                        // starts at that page's offset, and its rows are appended below the
-                        // earlier results.
+                        // A new search is a new list, from its first page.
+                        lstNutritionixItems.clear();
+                        mAdapter.notifyDataSetChanged();
+                        page = 0;
+                        scrollListener.reset();
                         callApiSearch(food_name);
                     }
                 }
@@ -174,7 +177,7 @@ public class NutritionixSearchActivity extends Activity implements View.OnClickL
             }
         });
         recycler_view_nutrition_food.setAdapter(mAdapter);
-        recycler_view_nutrition_food.setOnScrollListener(new EndlessRecyclerOnScrollListener(mLayoutManager) {
+        recycler_view_nutrition_food.setOnScrollListener(scrollListener = new EndlessRecyclerOnScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page1) {
                 // The scroll listener supplies the next page number; the term is read again from

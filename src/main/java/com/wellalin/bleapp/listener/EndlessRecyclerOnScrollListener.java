@@ -42,5 +42,12 @@ public abstract class EndlessRecyclerOnScrollListener extends RecyclerView.OnScr
 		}
 	}
 
+	/** Starts the count again for a new list, whose first page the screen loads itself. */
+	public void reset() {
+		previousTotal = 0;
+		loading = true;
+		currentPage = 0;
+	}
+
 	public abstract void onLoadMore(int current_page);
 }

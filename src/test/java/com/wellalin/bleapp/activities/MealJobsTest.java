@@ -188,6 +188,11 @@ public class MealJobsTest {
 		assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 20));
 		list.scrollToPosition(19);
 		assertTrue("the next page comes as the list scrolls", Screens.waitFor(() -> list.getAdapter().getItemCount() == 22));
+		((EditText) search.findViewById(R.id.edt_search_nutrition)).setText("generic");
+		search.findViewById(R.id.btn_go).performClick();
+		assertTrue("a new term starts a new list", Screens.waitFor(() -> list.getAdapter().getItemCount() == 20));
+		list.scrollToPosition(19);
+		assertTrue("and its own next page comes", Screens.waitFor(() -> list.getAdapter().getItemCount() == 23));
 
 		Activity facts = search(addMeal(open(LogmeanActivity.class)), "apple", "Apple Juice");
 		assertEquals("Calories  114", text(facts, R.id.tv_calorie));
