@@ -55,16 +55,17 @@ public abstract class HelpdeskCase {
         settle();
     }
 
-    /** Runs the service, the main looper and the library's background work until all of it has been quiet a while. */
+    /**
+     * Runs the main looper, the service and the library's background work until the library has been quiet a while.
+     * The main looper's tasks count only through the work they start in the library: the app's earlier screens may
+     * leave timers that keep posting to it.
+     */
     protected void settle() {
         for (int i = 0, quiet = 0; i < 1000 && quiet < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
             boolean busy = working();
             for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; busy = true) {
                 service.onHandleIntent(intent);
-            }
-            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                busy = true;
             }
             quiet = busy ? 0 : quiet + 1;
             try {
@@ -73,6 +74,7 @@ public abstract class HelpdeskCase {
                 throw new AssertionError(e);
             }
         }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** True while another thread runs (not waits in) the library's code: a submit task, a loader, the unread count. */
