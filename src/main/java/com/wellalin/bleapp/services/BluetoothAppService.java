@@ -541,6 +541,8 @@ public class BluetoothAppService extends Service {
 								mBluetoothAdapter.startLeScan(mLeScanCallback);
 							}else{
 								mBluetoothAdapter.stopLeScan(mLeScanCallback);
+								// stopped: the next scan(true) starts a scan instead of taking this one for running
+								isScaning = false;
 							}
 
 						}
