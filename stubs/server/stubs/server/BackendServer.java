@@ -73,7 +73,8 @@ public class BackendServer implements HttpHandler {
 		foods = new JSONArray(new String(Files.readAllBytes(Paths.get("stubs/server/food.json")), StandardCharsets.UTF_8));
 		for (String device : DEVICES) {
 			firmware.put(device, new JSONArray());
-			addFirmware(device, "1.0.1", device.equals("stride") ? ":0400000001020304F2\r\n:00000001FF\r\n".getBytes(StandardCharsets.US_ASCII) : oadImage());
+			// each image holds its version at bytes 4-5, little-endian, as an OAD image header does: 101 is 1.0.1
+			addFirmware(device, "1.0.1", device.equals("stride") ? ":060000000102030465008B\r\n:00000001FF\r\n".getBytes(StandardCharsets.US_ASCII) : oadImage());
 		}
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this);
@@ -326,10 +327,10 @@ public class BackendServer implements HttpHandler {
 		return "/files/" + rel;
 	}
 
-	/** A firmware image as the OAD transfer reads it: a 16-byte prefix, a header (length 8 words), 16 bytes, AES-CBC zero key. */
+	/** A firmware image as the OAD transfer reads it: a 16-byte prefix, a header (version 101, length 8 words), 16 bytes, AES-CBC zero key. */
 	private static byte[] oadImage() throws Exception {
 		byte[] image = new byte[48];
-		image[20] = 1;
+		image[20] = 101;
 		image[22] = 8;
 		System.arraycopy("BAND".getBytes(StandardCharsets.US_ASCII), 0, image, 24, 4);
 		for (int i = 32; i < 48; i++) image[i] = (byte) i;
