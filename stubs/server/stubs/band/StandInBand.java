@@ -1,5 +1,6 @@
 // Stand-in for the fitness band, a Bluetooth LE device that can't be had here: under Robolectric's Bluetooth shadows it
-// advertises its name, offers the fff0 service and answers the app's 16-byte command frames from the history it holds.
+// advertises its name, offers the fff0 service and answers the app's 16-byte command frames from the history it holds;
+// it takes new firmware as the band does, through its DFU bootloader (Stride, Touch) or through OAD (Tempo, Air).
 package stubs.band;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -21,24 +22,43 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
-import org.robolectric.shadows.ShadowBluetoothDevice;
+import com.evnofen.oad.common.OADManager;
+
+import no.nordicsemi.android.dfu.DfuBaseService;
 
 /**
  * A band in range of the phone. Frames: byte 0 the code, byte 15 the low byte of the sum of bytes 0..14; frames with a
  * wrong sum are kept in {@link #received} but not answered. History: per day back from today, 96 quarter-hour slots,
  * each steps or 8 sleep activity levels (below 4 asleep, 4-14 awake, 15 and up active). Answers go out on the band's
  * own thread, as a radio's do.
+ * <p>
+ * Firmware: an image carries its version at bytes 4-5 (little-endian, where an OAD image header has it). A Stride or
+ * Touch band takes the update key on fff6 and restarts into its DFU bootloader, which takes the image the DFU service
+ * sends. A Tempo or Air band also offers the OAD service (ffc1 the image header, ffc2 its 16-byte blocks), open in boot
+ * mode, or once the unlock key and then the update key are written to fff6. An image received whole, the band keeps
+ * it and restarts into it under its own name and address.
  */
 public class StandInBand {
 	public static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
 	public static final UUID WRITE = UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb");
 	public static final UUID NOTIFY = UUID.fromString("0000fff7-0000-1000-8000-00805f9b34fb");
 	public static final UUID CCC = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+	private static final UUID OAD = UUID.fromString("f000ffc0-0451-4000-b000-000000000000");
+	private static final UUID HEADER = UUID.fromString("f000ffc1-0451-4000-b000-000000000000");
+	private static final UUID BLOCK = UUID.fromString("f000ffc2-0451-4000-b000-000000000000");
+	/** The unlock key (a placeholder, as in the app) that lets the update key written next open the band's OAD. */
+	private static final byte[] UNLOCK = Arrays.copyOf("UNLOCK_KEY_HERE".getBytes(), 16);
+
+	static {
+		UNLOCK[15] = (byte) sum(UNLOCK);
+	}
 
 	public final String address, name;
 	public final BluetoothDevice device;
@@ -54,6 +74,10 @@ public class StandInBand {
 	public final List<String> notices = Collections.synchronizedList(new ArrayList<String>());
 	/** Command codes this band's firmware leaves unanswered. */
 	public final Set<Integer> unanswered = Collections.synchronizedSet(new HashSet<Integer>());
+	/** The image the band runs, as it received it (null: the one it was made with). */
+	public volatile byte[] image;
+	/** A band gone silent hears the app's writes but sends nothing back. */
+	public volatile boolean silent;
 
 	private final int[][] steps = new int[40][];
 	private final int[][][] sleep = new int[40][][];
@@ -61,16 +85,30 @@ public class StandInBand {
 	private final ExecutorService radio = Executors.newSingleThreadExecutor(StandInBand::daemon);
 	private ScheduledExecutorService air;
 	private volatile boolean on, advertPending, streaming;
-	private volatile BluetoothGatt gatt, dropped;
+	/** The newest link, which answers go out on; the links open, and those the band dropped whose app hears it yet. */
+	private volatile BluetoothGatt gatt;
+	private final Set<BluetoothGatt> links = ConcurrentHashMap.newKeySet(), dropped = ConcurrentHashMap.newKeySet();
 	private BluetoothGattCallback app;
 	private BluetoothGattCharacteristic notify;
+	/** Tempo and Air bands update through OAD, Stride and Touch bands through a DFU bootloader at dfuAddress. */
+	private final boolean oad;
+	private final String dfuAddress;
+	/** In a bootloader, the device it advertises as; null while the band runs its image. */
+	private volatile BluetoothDevice loader;
+	/** The unlock key came last; the OAD takes an image; the image it is taking. */
+	private volatile boolean unlocked, open;
+	private byte[] incoming;
 
 	public StandInBand(String address, String name) {
 		this.address = address;
 		this.name = name;
-		device = ShadowBluetoothDevice.newInstance(address);
+		// the phone's own device at this address, which the app also reaches by address
+		device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
 		shadowOf(device).setName(name);
 		shadowOf(device).setGattConnectionInterceptor(this::accept);
+		oad = name.matches("(?i).*(tempo|air).*");
+		// a Nordic DFU bootloader advertises at the band's address plus one
+		dfuAddress = address.substring(0, 15) + String.format("%02X", Integer.parseInt(address.substring(15), 16) + 1 & 0xFF);
 	}
 
 	/** Steps walked in one quarter hour of the day daysBack days ago. */
@@ -101,12 +139,32 @@ public class StandInBand {
 		if (on)
 			air.shutdownNow();
 		on = false;
-		streaming = false;
-		BluetoothGatt link = gatt;
-		dropped = link;
+		drop();
+	}
+
+	// The band lets go of its links: each one's app hears of the loss.
+	private void drop() {
 		gatt = null;
-		if (link != null)
+		streaming = false;
+		for (BluetoothGatt link : links) {
+			dropped.add(link);
 			radio.execute(() -> shadowOf(link).notifyDisconnection(address));
+		}
+		links.clear();
+	}
+
+	/** Puts the band in boot mode, as an update cut short leaves it: it advertises "BOOT FD" and its OAD is open. */
+	public StandInBand bootMode() {
+		drop();
+		shadowOf(device).setName("BOOT FD");
+		loader = device;
+		open = true;
+		return this;
+	}
+
+	/** In its DFU bootloader or in boot mode. */
+	public boolean inBootloader() {
+		return loader != null;
 	}
 
 	private static Thread daemon(Runnable r) {
@@ -155,6 +213,7 @@ public class StandInBand {
 		on = false;
 		gatt = null;
 		radio.shutdownNow();
+		DfuBaseService.targets.remove(dfuAddress);
 	}
 
 	private int[] day(int daysBack) {
@@ -169,7 +228,8 @@ public class StandInBand {
 		if (!on || gatt != null || advertPending)
 			return;
 		advertPending = true;
-		byte[] n = name.getBytes();
+		BluetoothDevice as = loader != null ? loader : device;
+		byte[] n = as.getName().getBytes();
 		byte[] record = new byte[5 + n.length];
 		record[0] = 2;
 		record[1] = 0x01;
@@ -182,44 +242,70 @@ public class StandInBand {
 			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 			if (on && gatt == null && adapter.isEnabled())
 				for (BluetoothAdapter.LeScanCallback scan : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks()))
-					scan.onLeScan(device, -60, record);
+					scan.onLeScan(as, -60, record);
 		});
 	}
 
-	// A phone's connectGatt: the band offers its service and takes the app's callback behind its radio.
+	// A phone's connectGatt: the band offers its services and takes the app's callback behind its radio. In its DFU
+	// bootloader it is reached at the bootloader's address only.
 	private void accept(BluetoothGatt link) {
-		if (!on)
+		if (!on || loader != null && loader != device)
 			return;
 		BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-		BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
-				BluetoothGattCharacteristic.PROPERTY_WRITE, BluetoothGattCharacteristic.PERMISSION_WRITE);
-		BluetoothGattCharacteristic out = new BluetoothGattCharacteristic(NOTIFY,
-				BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
-		out.addDescriptor(new BluetoothGattDescriptor(CCC,
-				BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
-		service.addCharacteristic(write);
-		service.addCharacteristic(out);
+		characteristic(service, WRITE, BluetoothGattCharacteristic.PROPERTY_WRITE);
+		BluetoothGattCharacteristic out = characteristic(service, NOTIFY, BluetoothGattCharacteristic.PROPERTY_NOTIFY);
 		shadowOf(link).addDiscoverableService(service);
 		shadowOf(link).allowCharacteristicNotification(out);
+		BluetoothGattCharacteristic block = null;
+		if (oad) {
+			BluetoothGattService transfer = new BluetoothGattService(OAD, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+			BluetoothGattCharacteristic header = characteristic(transfer, HEADER,
+					BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+			block = characteristic(transfer, BLOCK, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE | BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+			shadowOf(link).addDiscoverableService(transfer);
+			shadowOf(link).allowCharacteristicNotification(header);
+			shadowOf(link).allowCharacteristicNotification(block);
+		}
 		app = shadowOf(link).getGattCallback();
 		notify = out;
 		streaming = false;
-		shadowOf(link).setGattCallback(new Radio());
+		shadowOf(link).setGattCallback(new Radio(app, block));
 		gatt = link;
-		radio.execute(() -> shadowOf(link).notifyConnection(address));
+		links.add(link);
+		// the phone hears of the connection once its connectGatt call (made on the main thread) has returned
+		main.post(() -> radio.execute(() -> shadowOf(link).notifyConnection(address)));
 	}
 
-	/** Stands between the phone's GATT and the app's callback: what the band hears and says goes through here. */
+	// A characteristic of the service; one that notifies has its client configuration descriptor.
+	private static BluetoothGattCharacteristic characteristic(BluetoothGattService service, UUID uuid, int properties) {
+		BluetoothGattCharacteristic c = new BluetoothGattCharacteristic(uuid, properties,
+				BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+		if ((properties & BluetoothGattCharacteristic.PROPERTY_NOTIFY) != 0)
+			c.addDescriptor(new BluetoothGattDescriptor(CCC,
+					BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+		service.addCharacteristic(c);
+		return c;
+	}
+
+	/** Stands between the phone's GATT and one link's app callback: what the band hears and says goes through here. */
 	private class Radio extends BluetoothGattCallback {
+		private final BluetoothGattCallback app;
+		private final BluetoothGattCharacteristic block;
+
+		Radio(BluetoothGattCallback app, BluetoothGattCharacteristic block) {
+			this.app = app;
+			this.block = block;
+		}
+
 		@Override
 		public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
-			if (state == BluetoothGatt.STATE_CONNECTED || g == dropped) {
+			if (state == BluetoothGatt.STATE_CONNECTED || dropped.remove(g)) {
 				// the band's own notice: connected, or the link lost once
-				dropped = null;
 				app.onConnectionStateChange(g, status, state);
 				return;
 			}
 			// the app let go: the notice comes later, unless the app has closed the link by then
+			links.remove(g);
 			if (g == gatt) {
 				gatt = null;
 				streaming = false;
@@ -245,11 +331,74 @@ public class StandInBand {
 			byte[] frame = c.getValue().clone();
 			received.add(frame);
 			radio.execute(() -> {
+				// a connection interval passes before the band's response
+				LockSupport.parkNanos(5000000);
 				app.onCharacteristicWrite(g, c, status);
-				if (g == gatt && frame.length == 16 && (frame[15] & 0xFF) == sum(frame))
-					answer(frame);
+				if (g != gatt)
+					return;
+				if (c.getUuid().equals(WRITE))
+					command(frame);
+				else if (open)
+					oad(g, c.getUuid().equals(HEADER), frame);
 			});
 		}
+
+		// A write to ffc1 or ffc2 while the OAD is open. The header (image bytes 4-11: version, length in 4-byte words,
+		// id) makes room for the image; each block (its index, little-endian, then 16 bytes) lands in it. The band asks
+		// for the next block on ffc2; after the last it runs the image.
+		private void oad(BluetoothGatt g, boolean header, byte[] v) {
+			int next = 0;
+			if (header)
+				incoming = new byte[4 * ((v[2] & 0xFF) | (v[3] & 0xFF) << 8)];
+			else {
+				next = ((v[0] & 0xFF) | (v[1] & 0xFF) << 8) + 1;
+				System.arraycopy(v, 2, incoming, 16 * next - 16, 16);
+			}
+			if (16 * next >= incoming.length)
+				run(incoming);
+			else if (!silent) {
+				block.setValue(new byte[] { (byte) next, (byte) (next >> 8) });
+				app.onCharacteristicChanged(g, block);
+			}
+		}
+	}
+
+	// A write to fff6. The update key sends a DFU band into its bootloader; on an OAD band, written right after the
+	// unlock key, it opens the OAD. Other frames are commands, which a bootloader leaves unanswered.
+	private void command(byte[] f) {
+		boolean key = Arrays.equals(f, OADManager.OAD_KEY_STRING);
+		if (key && !oad)
+			dfuBootloader();
+		else if (key && unlocked)
+			open = true;
+		else if (loader == null && f.length == 16 && (f[15] & 0xFF) == sum(f))
+			answer(f);
+		unlocked = Arrays.equals(f, UNLOCK);
+	}
+
+	// The band restarts into its DFU bootloader: "DfuTarg" at dfuAddress, which takes the image the DFU service sends.
+	private void dfuBootloader() {
+		BluetoothDevice target = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(dfuAddress);
+		shadowOf(target).setName("DfuTarg");
+		drop();
+		loader = target;
+		DfuBaseService.targets.put(dfuAddress, this::run);
+	}
+
+	// An image received whole: the band keeps it and restarts into it, under its own name and address.
+	private void run(byte[] img) {
+		DfuBaseService.targets.remove(dfuAddress);
+		drop();
+		image = img;
+		firmware = version(img);
+		open = false;
+		shadowOf(device).setName(name);
+		loader = null;
+	}
+
+	// An image's version, said with dots between its digits (102 is "1.0.2"), as the app reads it back without them.
+	private static String version(byte[] img) {
+		return String.valueOf((img[4] & 0xFF) | (img[5] & 0xFF) << 8).replaceAll("\\B", ".");
 	}
 
 	private static int sum(byte[] frame) {
@@ -265,7 +414,7 @@ public class StandInBand {
 			frame[i] = (byte) bytes[i];
 		frame[15] = (byte) sum(frame);
 		BluetoothGatt link = gatt;
-		if (link == null)
+		if (link == null || silent)
 			return;
 		notify.setValue(frame);
 		app.onCharacteristicChanged(link, notify);

@@ -2,18 +2,15 @@ package com.wellalin.bleapp.activities;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothGatt;
-import android.bluetooth.BluetoothGattCallback;
-import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -22,14 +19,11 @@ import android.text.TextWatcher;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.evnofen.oad.common.BluetoothLe;
-import com.evnofen.oad.common.GattInfo;
 import com.evnofen.oad.common.OADManager;
 import com.wellalin.bleapp.AppStart;
 import com.wellalin.bleapp.R;
@@ -38,7 +32,6 @@ import com.wellalin.bleapp.config.AscendApp;
 import com.wellalin.bleapp.config.AscendEnums;
 import com.wellalin.bleapp.dfunordic.DddService;
 import com.wellalin.bleapp.objects.UserInfo;
-import com.wellalin.bleapp.services.BluetoothAppService;
 import com.wellalin.bleapp.utils.DFUFixTool;
 
 import no.nordicsemi.android.dfu.DfuBaseService;
@@ -47,13 +40,11 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Random;
-import java.util.UUID;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
@@ -67,18 +58,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowDialog;
 
+import stubs.band.StandInBand;
 import stubs.server.BackendServer;
 
-/** The band's firmware jobs: the check after connecting, the update prompt, the DFU and OAD updates, the bootloader fix. */
+/** The band's firmware jobs against the stand-in band: the check after connecting, the update prompt, the DFU and OAD updates, the bootloader fix. */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareJobsTest {
 	static final String BAND = "C0:11:22:33:44:55";
 	BluetoothAdapter adapter;
 	Activity dashboard;
+	StandInBand band;
 
 	@Before
 	public void start() throws Exception {
@@ -92,6 +84,7 @@ public class FirmwareJobsTest {
 
 	@After
 	public void stop() throws Exception {
+		band.shutdown();
 		BackendServer.current.stop();
 		reset();
 	}
@@ -107,78 +100,82 @@ public class FirmwareJobsTest {
 		StrideOTAActivity.strideOTAActivity = null;
 	}
 
-	/** A signed-in user whose saved band is at BAND opens the dashboard, which looks for the band. */
+	/**
+	 * Lets the band and the app's threads work until cond holds (a minute at most), the main looper's clock keeping pace with
+	 * the real one: the app's delays and its waits on the band's answers then run against each other as on a phone.
+	 */
+	private static boolean await(BooleanSupplier cond) throws InterruptedException {
+		long start = System.currentTimeMillis(), passed = 0;
+		while (passed < 60000) {
+			long now = System.currentTimeMillis() - start;
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - passed));
+			passed = now;
+			if (cond.getAsBoolean())
+				return true;
+			Thread.sleep(10);
+		}
+		return false;
+	}
+
+	/** A signed-in user whose saved band is the band, switched on, opens the dashboard, which looks for it. */
 	private void openDashboard() throws Exception {
 		UserInfo user = AppStart.signIn("fw@example.com", "secret1", false);
 		user.setDeviceAddress(BAND);
 		user.saveUserInformation();
+		band.powerOn();
 		dashboard = Screens.settle(Screens.open(AppStart.launcher()));
 	}
 
-	/** The scan finds a device of this name at this address; returns the link the app opens to it, once connected. */
-	private BluetoothGatt found(String address, String name) {
-		BluetoothDevice device = seen(address, name);
-		Screens.waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
-		List<BluetoothGatt> links = shadowOf(device).getBluetoothGatts();
-		BluetoothGatt gatt = links.get(links.size() - 1);
-		shadowOf(gatt).notifyConnection(address);
-		return gatt;
+	/** The newest alert on screen (not a progress dialog), or null. */
+	private static AlertDialog shown() {
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+			if (dialogs.get(i).isShowing() && dialogs.get(i) instanceof AlertDialog && !(dialogs.get(i) instanceof ProgressDialog))
+				return (AlertDialog) dialogs.get(i);
+		return null;
 	}
 
-	private BluetoothDevice device(String address, String name) {
-		BluetoothDevice device = adapter.getRemoteDevice(address);
-		shadowOf(device).setName(name);
-		return device;
+	private static String prompt() {
+		return shown() == null ? null : shadowOf(shown()).getMessage().toString();
 	}
 
-	/** The scan sees a device of this name at this address. */
-	private BluetoothDevice seen(String address, String name) {
-		BluetoothDevice device = device(address, name);
-		shadowOf(adapter).getSingleLeScanCallback().onLeScan(device, -40, new byte[0]);
-		return device;
-	}
-
-	/** The band answers the version request (code 39) with this version. */
-	private void bandVersion(BluetoothGatt gatt, String version) {
-		byte[] frame = new byte[16];
-		frame[0] = 0x27;
-		for (int i = 0; i < 5; i++)
-			frame[i + 1] = (byte) version.charAt(i);
-		for (int i = 0; i < 15; i++)
-			frame[15] += frame[i];
-		BluetoothGattCharacteristic reply = new BluetoothGattCharacteristic(BluetoothAppService.UUID_PEDOMETER, 0, 0);
-		reply.setValue(frame);
-		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, reply);
+	/** Waits until the app holds the version the band runs (its dots dropped) and has checked it on the main thread. */
+	private void versionRead() throws Exception {
+		assertTrue(await(() -> band.firmware.replace(".", "").equals(AscendApp.getInstance().bleTaskList.deviceFirmWareVersion)));
+		Thread.sleep(100);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private String prompt() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null || !dialog.isShowing() ? null : shadowOf(dialog).getMessage().toString();
+	/** The dashboard's sync link: the band's history is fetched again, then its version read. */
+	private void sync() throws Exception {
+		dashboard.findViewById(R.id.tv_reconnect).performClick();
+		versionRead();
 	}
 
 	@Test
 	public void connectedBandGetsNewestFirmwareAndPromptWhenOlder() throws Exception {
+		band = new StandInBand(BAND, "Avia Stride");
+		band.firmware = "1.0.2";
 		openDashboard();
-		BluetoothGatt gatt = found(BAND, "Avia Stride");
 		File file = new File(Environment.getExternalStorageDirectory(), "Ascend/stride.hex");
-		assertTrue(Screens.waitFor(() -> file.length() > 0));
+		assertTrue(await(() -> file.length() > 0));
+		versionRead();
 		String url = BackendServer.current.url + AscendApp.getInstance().bleTaskList.serverFirmWareVersionURL;
 		assertArrayEquals(new URL(url).openStream().readAllBytes(), Files.readAllBytes(file.toPath()));
 		assertEquals("1.0.1", AscendApp.getInstance().bleTaskList.serverFirmWareVersion);
-
-		bandVersion(gatt, "1.0.2");
 		assertEquals(null, prompt());
-		bandVersion(gatt, "1.0.1");
+		band.firmware = "1.0.1";
+		sync();
 		assertEquals(null, prompt());
-		bandVersion(gatt, "1.0.0");
+		band.firmware = "1.0.0";
+		sync();
 		assertEquals("Stride 1.0.1 is ready to install. We recommend updating your device.", prompt());
 	}
 
 	/** The dashboard's prompt: Install, then Continue on the note that follows; returns the screen it starts. */
 	private Intent install() {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		return shadowOf(dashboard).getNextStartedActivity();
 	}
 
@@ -193,79 +190,58 @@ public class FirmwareJobsTest {
 		return texts;
 	}
 
+	/** The DFU service the screen starts next, once its scan finds the band's bootloader (the host runs it when the test does). */
+	private static Intent dfuStarted(Activity screen) throws Exception {
+		Intent[] started = new Intent[1];
+		assertTrue(await(() -> {
+			for (Intent next; (next = shadowOf(screen).getNextStartedService()) != null; )
+				if (next.getComponent().getClassName().equals(DddService.class.getName()))
+					return (started[0] = next) != null;
+			return false;
+		}));
+		assertEquals("C0:11:22:33:44:56", started[0].getStringExtra(DfuBaseService.EXTRA_DEVICE_ADDRESS));
+		return started[0];
+	}
+
 	@Test
 	public void strideUpdatesThroughDfuAndReconnects() throws Exception {
+		band = new StandInBand(BAND, "Avia Stride");
+		band.firmware = "1.0.0";
 		openDashboard();
-		BluetoothGatt gatt = found(BAND, "Avia Stride");
-		for (String version : new String[] {"1.0.1", "1.0.2"}) {
-			File file = new File(Environment.getExternalStorageDirectory(), "Ascend/stride.hex");
-			assertTrue(Screens.waitFor(() -> version.equals(AscendApp.getInstance().bleTaskList.serverFirmWareVersion) && file.length() > 0));
-			bandVersion(gatt, version.equals("1.0.1") ? "1.0.0" : "1.0.1");
+		File file = new File(Environment.getExternalStorageDirectory(), "Ascend/stride.hex");
+		// each served file's data: 4 bytes, then its version (101, 102) at bytes 4-5
+		byte[][] images = { {1, 2, 3, 4, 101, 0}, {5, 6, 7, 8, 102, 0} };
+		for (int round = 1; round <= 2; round++) {
+			String version = "1.0." + round;
+			// back on the dashboard after the first update, the user syncs: the band's version is read again
+			if (round == 2)
+				sync();
+			assertTrue(await(() -> ("Stride " + version + " is ready to install. We recommend updating your device.").equals(prompt())));
 			ActivityController<StrideOTAActivity> ota = Robolectric.buildActivity(StrideOTAActivity.class, install()).setup();
 			List<String> status = shown((TextView) ota.get().findViewById(R.id.tv_status));
-			// The band takes the update key on its command characteristic and restarts as its bootloader.
-			List<BluetoothGatt> links = shadowOf(gatt.getDevice()).getBluetoothGatts();
-			BluetoothGatt command = links.get(links.size() - 1);
-			shadowOf(command).addDiscoverableService(commandService());
-			shadowOf(command).notifyConnection(BAND);
-			assertArrayEquals(OADManager.OAD_KEY_STRING, shadowOf(command).getLatestWrittenBytes());
-			shadowOf(command).notifyDisconnection(BAND);
-			shadowOf(gatt).notifyDisconnection(BAND);
-			ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-			seen("C0:11:22:33:44:56", "DfuTarg");
-			shadowOf(Looper.getMainLooper()).idle();
-			Intent dfu;
-			while (!(dfu = shadowOf(ota.get()).getNextStartedService()).getComponent().getClassName().endsWith("DddService")) {}
-			assertEquals(file.getPath(), dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_FILE_PATH"));
-			assertEquals("C0:11:22:33:44:56", dfu.getStringExtra("no.nordicsemi.android.dfu.extra.EXTRA_DEVICE_ADDRESS"));
+			// The band takes the update key on its command characteristic and restarts as its DFU bootloader.
+			Intent dfu = dfuStarted(ota.get());
+			assertTrue(band.inBootloader());
+			assertEquals(round, band.received.stream().filter(f -> Arrays.equals(f, OADManager.OAD_KEY_STRING)).count());
+			assertEquals(file.getPath(), dfu.getStringExtra(DfuBaseService.EXTRA_FILE_PATH));
 			assertArrayEquals(Files.readAllBytes(file.toPath()), new URL(BackendServer.current.url + "/files/firmware/stride/" + version + "/stride.hex").openStream().readAllBytes());
 			Robolectric.buildService(DddService.class, dfu).create().startCommand(0, 1);
-			assertTrue(Screens.waitFor(() -> status.contains("Restarting your Avia Stride")));
+			assertTrue(await(() -> status.contains("Restarting your Avia Stride")));
 			assertTrue(status.toString(), status.contains("Downloading 100%"));
-			// A newer file is out; six seconds on, the app looks for the band again, connects and fetches it.
-			if (version.equals("1.0.1"))
-				BackendServer.current.addFirmware("stride", "1.0.2", ":0400000005060708DE\r\n:00000001FF\r\n".getBytes());
-			ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
-			gatt = found(BAND, "Avia Stride");
+			assertArrayEquals(images[round - 1], band.image);
+			assertFalse(band.inBootloader());
+			// A newer file is out; six seconds on, the app looks for the band again, connects and reads its new version.
+			if (round == 1)
+				BackendServer.current.addFirmware("stride", "1.0.2", ":060000000506070866007A\r\n:00000001FF\r\n".getBytes());
+			assertTrue(await(() -> version.replace(".", "").equals(AscendApp.getInstance().bleTaskList.deviceFirmWareVersion)));
 			assertEquals(BAND, AscendApp.getInstance().mDevice.getAddress());
-			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-			assertEquals("Your device has successfully been updated.", prompt());
-			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			assertTrue(await(() -> "Your device has successfully been updated.".equals(prompt())));
+			shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			ota.pause().stop().destroy();
 		}
 	}
 
-	/** The band's command service: fff6 takes commands. */
-	static BluetoothGattService commandService() {
-		BluetoothGattService service = new BluetoothGattService(BluetoothAppService.UUID_PEDOMETER_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-		service.addCharacteristic(new BluetoothGattCharacteristic(BluetoothAppService.UUID_PEDOMETER_SEND, BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
-		return service;
-	}
-
-	/** The band's OAD link: OAD and command services; answers its first writes with a notification; returns every write. */
-	static List<byte[]> oadBand(BluetoothGatt gatt, String address, int answers) {
-		BluetoothGattService oad = new BluetoothGattService(GattInfo.OAD_SERVICE_UUID, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-		oad.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("f000ffc1-0451-4000-b000-000000000000"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
-		oad.addCharacteristic(new BluetoothGattCharacteristic(UUID.fromString("f000ffc2-0451-4000-b000-000000000000"), BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, 0));
-		shadowOf(gatt).addDiscoverableService(oad);
-		shadowOf(gatt).addDiscoverableService(commandService());
-		shadowOf(gatt).notifyConnection(address);
-		BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
-		List<byte[]> writes = Collections.synchronizedList(new ArrayList<>());
-		shadowOf(gatt).setGattCallback(new BluetoothGattCallback() {
-			@Override
-			public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic ch, int status) {
-				writes.add(ch.getValue().clone());
-				if (writes.size() <= answers) new Thread(() -> {
-					SystemClock.sleep(10);
-					app.onCharacteristicChanged(g, ch);
-				}).start();
-			}
-		});
-		return writes;
-	}
-
-	/** An image as the OAD transfer reads it: a 16-byte prefix, then the image (length in 4-byte words at 6-7), AES-CBC with a zero key. */
+	/** An image as the OAD transfer reads it: a 16-byte prefix, then the image (version at 4-5, length in 4-byte words at 6-7), AES-CBC with a zero key. */
 	static byte[] oadImage(int blocks, int version) throws Exception {
 		byte[] plain = new byte[16 + 16 * blocks];
 		new Random(blocks).nextBytes(plain);
@@ -278,12 +254,15 @@ public class FirmwareJobsTest {
 		return aes.doFinal(plain);
 	}
 
-	/** Plain image bytes of a file as the band must receive them: each block its index (little-endian) and 16 bytes. */
-	static void assertBlocks(byte[] file, List<byte[]> writes) throws Exception {
+	/**
+	 * The band took a file's plain image through OAD and runs it, at this version: its writes were the header (image bytes 4-11), then each
+	 * block its index (little-endian) and 16 bytes.
+	 */
+	void assertTookImage(byte[] file, List<byte[]> writes, String version) throws Exception {
 		Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
 		aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(new byte[16], "AES"), new IvParameterSpec(new byte[16]));
 		byte[] image = Arrays.copyOfRange(aes.doFinal(file), 16, file.length);
-		assertArrayEquals(new byte[] {image[4], image[5], image[6], image[7], image[8], image[9], image[10], image[11]}, Arrays.copyOf(writes.get(0), 8));
+		assertArrayEquals(Arrays.copyOfRange(image, 4, 12), Arrays.copyOf(writes.get(0), 8));
 		assertEquals(1 + image.length / 16, writes.size());
 		for (int i = 0; i < image.length / 16; i++) {
 			byte[] block = new byte[18];
@@ -292,109 +271,99 @@ public class FirmwareJobsTest {
 			System.arraycopy(image, 16 * i, block, 2, 16);
 			assertArrayEquals(block, writes.get(1 + i));
 		}
+		assertArrayEquals(image, band.image);
+		assertEquals(version, band.firmware);
+		assertFalse(band.inBootloader());
 	}
 
-	/** The fix dialog's Continue on screen from: the newest file of the type downloaded, then sent by OAD to the band at BAND. */
-	private List<byte[]> fixThroughOad(Activity from, String type, String progress, int answers) throws Exception {
-		assertEquals("Your device is in DFU mode. Do you want fix it?", prompt());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Screens.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null));
+	/** The fix dialog's Continue on screen from: the newest file of the type downloaded, then sent by OAD to the band; returns the file. */
+	private byte[] fixThroughOad(Activity from, String type, String progress) throws Exception {
+		assertTrue(await(() -> "Your device is in DFU mode. Do you want fix it?".equals(prompt())));
+		shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(await(() -> shadowOf(from).peekNextStartedActivity() != null));
 		File file = new File(Environment.getExternalStorageDirectory(), "Ascend/" + type + ".key");
 		String url = BackendServer.current.url + AscendApp.getInstance().bleTaskList.serverFirmWareVersionURL;
 		assertArrayEquals(new URL(url).openStream().readAllBytes(), Files.readAllBytes(file.toPath()));
 		Activity ota = Robolectric.buildActivity(TempoOTAActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
 		List<String> status = shown((TextView) ota.findViewById(R.id.tv_status));
-		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-		List<BluetoothGatt> links = shadowOf(adapter.getRemoteDevice(BAND)).getBluetoothGatts();
-		List<byte[]> writes = oadBand(links.get(links.size() - 1), BAND, answers);
-		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-		// Each block waits for the band's answer: a long image takes a while on a slow machine.
-		BooleanSupplier done = () -> status.contains("Reseting your " + type.toUpperCase());
-		assertTrue(Screens.waitFor(done) || Screens.waitFor(done) || Screens.waitFor(done));
+		assertTrue(status.toString(), await(() -> status.contains("Reseting your " + type.toUpperCase())));
 		assertTrue(status.toString(), status.contains(progress));
-		return writes;
+		return Files.readAllBytes(file.toPath());
 	}
 
 	@Test
 	public void bootloaderFoundWhileReconnectingIsFixedThroughOad() throws Exception {
 		AscendApp.setTypeDeviceEnum(RuntimeEnvironment.getApplication(), AscendEnums.TypeDevice.AIR);
-		BackendServer.current.addFirmware("air", "1.0.2", oadImage(260, 2));
+		BackendServer.current.addFirmware("air", "1.0.2", oadImage(260, 102));
+		band = new StandInBand(BAND, "Avia Air").bootMode();
 		openDashboard();
-		seen(BAND, "BOOT FD");
-		assertBlocks(oadImage(260, 2), fixThroughOad(dashboard, "air", "Downloading FW: 25%", 1000));
+		assertArrayEquals(oadImage(260, 102), fixThroughOad(dashboard, "air", "Downloading FW: 25%"));
+		assertTookImage(oadImage(260, 102), band.received, "1.0.2");
 	}
 
 	@Test
 	public void bootloaderPickedWhilePairingIsFixedThroughOad() throws Exception {
+		band = new StandInBand(BAND, "Avia Tempo").bootMode().powerOn();
 		Activity intro = Screens.settle(Screens.open(AppStart.launcher()));
 		intro.findViewById(R.id.bt_reg_device_signin).performClick();
 		intro.findViewById(R.id.tempo).performClick();
 		intro.findViewById(R.id.bt_setup_microflow).performClick();
 		Activity list = Screens.open(shadowOf(intro).getNextStartedActivity());
-		seen(BAND, "BOOT FD");
-		shadowOf(Looper.getMainLooper()).idle();
 		ListView devices = list.findViewById(R.id.new_devices);
+		assertTrue(await(() -> devices.getCount() == 1));
 		devices.performItemClick(devices.getChildAt(0), 0, 0);
 		list.findViewById(R.id.btn_connect).performClick();
 		shadowOf(intro).receiveResult(new Intent(intro, DeviceListActivity.class), Activity.RESULT_OK, null);
 		byte[] file = new URL(BackendServer.current.url + "/files/firmware/tempo/1.0.1/tempo.bin").openStream().readAllBytes();
-		assertBlocks(file, fixThroughOad(intro, "tempo", "Downloading FW: 50%", 1000));
+		assertArrayEquals(file, fixThroughOad(intro, "tempo", "Downloading FW: 50%"));
+		assertTookImage(file, band.received, "1.0.1");
 	}
 
 	@Test
 	public void bandOutsideItsBootloaderIsUnlockedThenSentTheImageOnce() throws Exception {
+		band = new StandInBand(BAND, "Avia Tempo").powerOn();
 		Activity intro = Screens.settle(Screens.open(AppStart.launcher()));
-		new DFUFixTool(intro, device(BAND, "Avia Tempo")).showDialogFixDevice();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(Screens.waitFor(() -> shadowOf(intro).peekNextStartedActivity() != null));
+		new DFUFixTool(intro, band.device).showDialogFixDevice();
+		shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(await(() -> shadowOf(intro).peekNextStartedActivity() != null));
 		Activity ota = Robolectric.buildActivity(TempoOTAActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
-		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-		List<BluetoothGatt> links = shadowOf(adapter.getRemoteDevice(BAND)).getBluetoothGatts();
-		List<byte[]> writes = oadBand(links.get(links.size() - 1), BAND, 1000);
-		ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-		assertTrue(Screens.waitFor(() -> writes.size() == 2) && BluetoothLe.getInstance().waitIdle(1000));
-		assertEquals("UNLOCK_KEY_HERE", new String(writes.get(0), 0, 15));
-		assertArrayEquals(OADManager.OAD_KEY_STRING, writes.get(1));
-		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-		assertTrue(Screens.waitFor(() -> "Your device has successfully been updated. Please reset your bluetooth.".equals(prompt())));
+		assertTrue(await(() -> "Your device has successfully been updated. Please reset your bluetooth.".equals(prompt())));
 		assertEquals(100, ((ProgressBar) ota.findViewById(R.id.progress_bar_upload)).getProgress());
-		assertBlocks(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Ascend/tempo.key").toPath()), writes.subList(2, writes.size()));
+		assertEquals("UNLOCK_KEY_HERE", new String(band.received.get(0), 0, 15));
+		assertArrayEquals(OADManager.OAD_KEY_STRING, band.received.get(1));
+		byte[] file = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Ascend/tempo.key").toPath());
+		assertTookImage(file, band.received.subList(2, band.received.size()), "1.0.1");
 	}
 
 	@Test
 	public void oadTransferEndsWhenTheBandGoesSilent() throws Exception {
+		band = new StandInBand(BAND, "Avia Tempo").bootMode();
+		band.silent = true;
 		openDashboard();
-		seen(BAND, "BOOT FD");
 		// The header write gets no answer: it times out, the first block finds the link busy, the transfer ends.
-		assertEquals(1, fixThroughOad(dashboard, "tempo", "Downloading FW:0%", 0).size());
+		fixThroughOad(dashboard, "tempo", "Downloading FW:0%");
+		assertEquals(1, band.received.size());
+		assertTrue(band.inBootloader());
 		assertEquals(1, shadowOf(adapter).getLeScanCallbacks().size());
 	}
 
 	@Test
 	public void dfuErrorsScanForTheBootloaderAgain() throws Exception {
+		band = new StandInBand(BAND, "Avia Stride");
+		band.firmware = "1.0.0";
 		openDashboard();
-		BluetoothGatt gatt = found(BAND, "Avia Stride");
-		File file = new File(Environment.getExternalStorageDirectory(), "Ascend/stride.hex");
-		assertTrue(Screens.waitFor(() -> file.length() > 0));
-		bandVersion(gatt, "1.0.0");
+		assertTrue(await(() -> "Stride 1.0.1 is ready to install. We recommend updating your device.".equals(prompt())));
 		StrideOTAActivity ota = Robolectric.buildActivity(StrideOTAActivity.class, install()).setup().get();
 		TextView status = ota.findViewById(R.id.tv_status);
-		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-		// The DFU service reports that it switches the band into DFU mode.
-		LocalBroadcastManager.getInstance(ota).sendBroadcast(new Intent(DfuBaseService.BROADCAST_PROGRESS).putExtra(DfuBaseService.EXTRA_DATA, -3));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("Preparing...", status.getText().toString());
-		file.delete();
+		Intent dfu = dfuStarted(ota);
+		new File(Environment.getExternalStorageDirectory(), "Ascend/stride.hex").delete();
 		for (int attempt = 0; attempt < 2; attempt++) {
-			seen("C0:11:22:33:44:56", "DfuTarg");
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(0, shadowOf(adapter).getLeScanCallbacks().size());
-			Intent dfu;
-			while (!(dfu = shadowOf(ota).getNextStartedService()).getComponent().getClassName().endsWith("DddService")) {}
 			Robolectric.buildService(DddService.class, dfu).create().startCommand(0, 1);
-			// The file is missing: the service reports an error and the screen looks for the bootloader again.
-			assertTrue(Screens.waitFor(() -> shadowOf(adapter).getLeScanCallbacks().size() == 1));
+			// The file is missing: the service reports an error and the screen finds the bootloader again.
+			dfu = dfuStarted(ota);
 			assertEquals("Preparing...", status.getText().toString());
 		}
+		assertTrue(band.inBootloader());
+		assertEquals("1.0.0", band.firmware);
 	}
 }
