@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -74,7 +75,7 @@ public class BackendServer implements HttpHandler {
 		for (String device : DEVICES) {
 			firmware.put(device, new JSONArray());
 			// each image holds its version at bytes 4-5, little-endian, as an OAD image header does: 101 is 1.0.1
-			addFirmware(device, "1.0.1", device.equals("stride") ? ":060000000102030465008B\r\n:00000001FF\r\n".getBytes(StandardCharsets.US_ASCII) : oadImage());
+			addFirmware(device, "1.0.1", device.equals("stride") ? ":060000000102030465008B\r\n:00000001FF\r\n".getBytes(StandardCharsets.US_ASCII) : oadImage(2, 101));
 		}
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", this);
@@ -327,16 +328,20 @@ public class BackendServer implements HttpHandler {
 		return "/files/" + rel;
 	}
 
-	/** A firmware image as the OAD transfer reads it: a 16-byte prefix, a header (version 101, length 8 words), 16 bytes, AES-CBC zero key. */
-	private static byte[] oadImage() throws Exception {
-		byte[] image = new byte[48];
-		image[20] = 101;
-		image[22] = 8;
-		System.arraycopy("BAND".getBytes(StandardCharsets.US_ASCII), 0, image, 24, 4);
-		for (int i = 32; i < 48; i++) image[i] = (byte) i;
+	/**
+	 * A firmware image as the OAD transfer reads it: a 16-byte prefix, then the image of this many 16-byte blocks
+	 * (version at 4-5, length in 4-byte words at 6-7), AES-CBC with a zero key.
+	 */
+	public static byte[] oadImage(int blocks, int version) throws Exception {
+		byte[] plain = new byte[16 + 16 * blocks];
+		new Random(blocks).nextBytes(plain);
+		plain[20] = (byte) version;
+		plain[21] = 0;
+		plain[22] = (byte) (4 * blocks);
+		plain[23] = (byte) (4 * blocks >> 8);
 		Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
 		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[16], "AES"), new IvParameterSpec(new byte[16]));
-		return aes.doFinal(image);
+		return aes.doFinal(plain);
 	}
 
 	private static JSONObject ok(String message, Object data) throws JSONException {

@@ -44,7 +44,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import javax.crypto.Cipher;
@@ -241,19 +240,6 @@ public class FirmwareJobsTest {
 		}
 	}
 
-	/** An image as the OAD transfer reads it: a 16-byte prefix, then the image (version at 4-5, length in 4-byte words at 6-7), AES-CBC with a zero key. */
-	static byte[] oadImage(int blocks, int version) throws Exception {
-		byte[] plain = new byte[16 + 16 * blocks];
-		new Random(blocks).nextBytes(plain);
-		plain[20] = (byte) version;
-		plain[21] = 0;
-		plain[22] = (byte) (4 * blocks);
-		plain[23] = (byte) (4 * blocks >> 8);
-		Cipher aes = Cipher.getInstance("AES/CBC/NoPadding");
-		aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(new byte[16], "AES"), new IvParameterSpec(new byte[16]));
-		return aes.doFinal(plain);
-	}
-
 	/**
 	 * The band took a file's plain image through OAD and runs it, at this version: its writes were the header (image bytes 4-11), then each
 	 * block its index (little-endian) and 16 bytes.
@@ -294,11 +280,11 @@ public class FirmwareJobsTest {
 	@Test
 	public void bootloaderFoundWhileReconnectingIsFixedThroughOad() throws Exception {
 		AscendApp.setTypeDeviceEnum(RuntimeEnvironment.getApplication(), AscendEnums.TypeDevice.AIR);
-		BackendServer.current.addFirmware("air", "1.0.2", oadImage(260, 102));
+		BackendServer.current.addFirmware("air", "1.0.2", BackendServer.oadImage(260, 102));
 		band = new StandInBand(BAND, "Avia Air").bootMode();
 		openDashboard();
-		assertArrayEquals(oadImage(260, 102), fixThroughOad(dashboard, "air", "Downloading FW: 25%"));
-		assertTookImage(oadImage(260, 102), band.received, "1.0.2");
+		assertArrayEquals(BackendServer.oadImage(260, 102), fixThroughOad(dashboard, "air", "Downloading FW: 25%"));
+		assertTookImage(BackendServer.oadImage(260, 102), band.received, "1.0.2");
 	}
 
 	@Test
