@@ -978,7 +978,7 @@ public class CaloriesActivity extends AscendBaseActivity implements
         }
         // Joda's getDayOfWeek is ISO, with Monday as 1 and Sunday as 7. Since column 0 here is
         // Sunday, today's column index is that value modulo 7.
-        int current_col_chart = DateTime.now().getDayOfWeek();
+        int current_col_chart = DateTime.now().getDayOfWeek() % 7;
         BarDataSet barDataSet = new BarDataSet(barEntries, "Bar DataSet");
         barDataSet.setDrawValues(false);
         barDataSet.setColor(color_chart);

@@ -1055,9 +1055,9 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 			barEntries.add(new BarEntry(milsInWeek, i));
 		}
 
-		// Joda numbers Monday as 1 and Sunday as 7. The columns start on Sunday, so this index is
-		// one column to the right of today's column.
-		int current_col_chart = DateTime.now().getDayOfWeek();
+		// Joda numbers Monday as 1 and Sunday as 7. The columns start on Sunday, so today's column
+		// is that value modulo 7.
+		int current_col_chart = DateTime.now().getDayOfWeek() % 7;
 		BarDataSet barDataSet = new BarDataSet(barEntries, "Bar DataSet");
 		barDataSet.setDrawValues(false);
 		barDataSet.setColor(color_chart);

@@ -1228,8 +1228,8 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
             barEntries.add(new BarEntry(sleepTimeInWeek, i));
         }
         // Joda day-of-week runs from Monday = 1 to Sunday = 7. The week labels start on Sunday at
-        // index 0, so Monday's value of 1 lands on the Monday column.
-        int current_col_chart = DateTime.now().getDayOfWeek();
+        // index 0, so Monday's value of 1 lands on the Monday column, and Sunday's 7 modulo 7 on 0.
+        int current_col_chart = DateTime.now().getDayOfWeek() % 7;
 
         BarDataSet barDataSet = new BarDataSet(barEntries, "Bar DataSet");
         barDataSet.setDrawValues(false);

@@ -943,8 +943,8 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 		}
 
 		// Joda numbers the days Monday = 1 to Sunday = 7. With Sunday at column 0, Monday to
-		// Saturday land on their own columns.
-		int current_col_chart = DateTime.now().getDayOfWeek();
+		// Saturday land on their own columns, and Sunday's 7 modulo 7 on column 0.
+		int current_col_chart = DateTime.now().getDayOfWeek() % 7;
 
 		BarDataSet barDataSet = new BarDataSet(barEntries, "Bar DataSet");
 		barDataSet.setDrawValues(false);

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.view.View;
 
 import com.github.mikephil.charting.data.BarEntry;
 import com.wellalin.bleapp.AppStart;
@@ -19,6 +23,7 @@ import com.wellalin.bleapp.objects.UserInfo;
 import com.wellalin.bleapp.tools.SaveDataBase;
 import com.wellalin.bleapp.utils.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -158,5 +163,26 @@ public class DetailChartsTest {
 		assertArrayEquals(week, bars(open(StepsActivity.class, AscendEnums.ChartType.STEP, 600), R.id.barChartWeek), 0f);
 		assertEquals(user.ConvertStepToCalories(600), bars(open(CaloriesActivity.class, AscendEnums.ChartType.CALORIE, 600), R.id.barChartWeek)[0], 0.01f);
 		assertEquals(42 * 0.621f / 100, bars(open(MilesActivity.class, AscendEnums.ChartType.MILE, 600), R.id.barChartWeek)[0], 0.01f);
+	}
+
+	/** On a Sunday each week chart opens on today's column, the first, not scrolled past it. */
+	@Test
+	public void onASundayTheWeekChartShowsToday() throws Exception {
+		DateTimeUtils.setCurrentMillisFixed(NOW.withDayOfWeek(DateTimeConstants.SUNDAY).getMillis());
+		for (Class<? extends Activity> type : new Class[]{StepsActivity.class, CaloriesActivity.class, MilesActivity.class, SleepActivity.class}) {
+			Activity screen = open(type, AscendEnums.ChartType.STEP, 0);
+			screen.findViewById(R.id.btnWeek).performClick();
+			ShadowLooper.idleMainLooper();
+			View chart = screen.findViewById(R.id.barChartWeek);
+			List<String> shown = new ArrayList<String>();
+			chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)) {
+				@Override
+				public void drawText(String text, float x, float y, Paint paint) {
+					if (x >= 0 && x <= chart.getWidth())
+						shown.add(text);
+				}
+			});
+			assertEquals(type.getSimpleName(), "Sun", shown.get(0));
+		}
 	}
 }
