@@ -1084,7 +1084,7 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 		tv_steps.setText("" + (int) info.getStep());
 		progressStep.setProgress(stepProgress);
 		getReportByDate();
-		barChartDay.invalidate();
+		showChartDay();
 
 	}
 }

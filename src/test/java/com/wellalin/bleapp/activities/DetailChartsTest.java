@@ -15,6 +15,7 @@ import com.wellalin.bleapp.AppStart;
 import com.wellalin.bleapp.R;
 import com.wellalin.bleapp.Screens;
 import com.wellalin.bleapp.Chart.CustomCombinedChart;
+import com.wellalin.bleapp.config.AscendApp;
 import com.wellalin.bleapp.config.AscendEnums;
 import com.wellalin.bleapp.config.Constants;
 import com.wellalin.bleapp.objects.DataInfor;
@@ -184,5 +185,21 @@ public class DetailChartsTest {
 			});
 			assertEquals(type.getSimpleName(), "Sun", shown.get(0));
 		}
+	}
+
+	/** A live count from the band puts the steps not stored yet into the current hour's bar. */
+	@Test
+	public void liveStepsFillTheCurrentHour() throws Exception {
+		band(NOW, 8, 300);
+		Activity steps = open(StepsActivity.class, AscendEnums.ChartType.STEP, 300);
+		DataInfor live = new DataInfor();
+		live.setStep(1000);
+		AscendApp.getInstance().bleTaskList.getDataCallBack().recieveValue(live);
+		ShadowLooper.idleMainLooper();
+		float[] hours = new float[24];
+		hours[2] = 300;
+		hours[14] = 700;
+		assertArrayEquals(hours, bars(steps, R.id.barChartDay), 0f);
+		assertEquals("1000", Screens.texts(steps.findViewById(R.id.tv_steps)).get(0));
 	}
 }
