@@ -22,10 +22,11 @@ public class Filter implements ParameterizedModel {
 		setPage(in.readInt());
 		setPerPage(in.readInt());
 		setSortBy(in.readString());
-		// A null or malformed extras string makes JSONObject throw; falling back to an empty
-		// object keeps extras non-null after unparceling.
+		// A null extras string reads back as an empty object; a malformed one makes JSONObject
+		// throw, and the fallback to an empty object keeps extras non-null after unparceling.
+		String extrasJson = in.readString();
 		try{
-		    setExtras(new JSONObject(in.readString()));
+		    setExtras(extrasJson == null ? new JSONObject() : new JSONObject(extrasJson));
 		}
 		catch(JSONException jsone){
 		    setExtras(new JSONObject());
