@@ -154,8 +154,8 @@ public class FoodGeniusActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					// Only a captured file fills in the meal's file name and date; the upload
-					// below still runs without it.
-					if(CameraPreviewFoodGeinus.cacheFile.exists()){
+					// below still runs without it, and fails.
+					if(CameraPreviewFoodGeinus.cacheFile!=null && CameraPreviewFoodGeinus.cacheFile.exists()){
 						GlobalValue.mealObj.setFileName(CameraPreviewFoodGeinus.cacheFile.getAbsolutePath());
 						if (LogmeanActivity.LogDay != null) {
 							try {
@@ -212,8 +212,7 @@ public class FoodGeniusActivity extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					mPreview.refreshCamera();
-					// Clearing cacheFile means that pressing Done before the next capture
-					// dereferences null in the exists() check.
+					// Cleared until the next capture, so no earlier shot is taken for this meal.
 					CameraPreviewFoodGeinus.cacheFile=null;
 					 
 					    	  rl_review_captured.setVisibility(View.GONE);
@@ -332,8 +331,9 @@ public class FoodGeniusActivity extends Activity {
 					if (pDialog.isShowing()) {
 						pDialog.dismiss();
 					}
-					// Any JSON or field error quietly returns to the meal log, with no message
-					// shown.
+					// An error text or an unreadable reply is an upload that failed: it is
+					// reported, then the meal log opens.
+					Toast.makeText(FoodGeniusActivity.this, "Error while upload image to server, please try again later.", Toast.LENGTH_LONG).show();
 					Intent intent = new Intent(FoodGeniusActivity.this, LogmeanActivity.class);
 	            	intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	            	startActivity(intent);

@@ -42,7 +42,6 @@ import java.util.Map;
 
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NutritionixFactsActivity extends Activity implements View.OnClickListener {
@@ -363,10 +362,14 @@ public class NutritionixFactsActivity extends Activity implements View.OnClickLi
 					public void callback(String url, JSONObject json,
 							AjaxStatus status) {
 						super.callback(url, json, status);
-						// The callback hides the progress dialog and opens LogmeanActivity
-						// whatever the response holds. The server-error toast appears only if
-						// starting that activity throws.
+						// The callback hides the progress dialog. Only a reply with status OK
+						// opens LogmeanActivity; a failed request or an error reply shows the
+						// server-error toast and leaves the meal here to log again.
 						progressDialog.dismiss();
+						if (json == null || !json.optString("status").equalsIgnoreCase("OK")) {
+							ToastUtils.showToast(NutritionixFactsActivity.this,"Server error. Please try again later.");
+							return;
+						}
 						try {
 							Intent intent = new Intent(NutritionixFactsActivity.this, LogmeanActivity.class);
 							// CLEAR_TOP removes the activities above an existing LogmeanActivity,
@@ -409,10 +412,9 @@ public class NutritionixFactsActivity extends Activity implements View.OnClickLi
 			public void callback(String url, String result, AjaxStatus status) {
 				super.callback(url, result, status);
 
-				Log.d("Response", result);
+				Log.d("Response", "" + result);
 				try {
-					// A null or non-JSON result throws JSONException and is reported by the catch
-					// below.
+					// A null or non-JSON result throws and is reported by the catch below.
 					JSONObject jresult = new JSONObject(result);
 					if (jresult != null) {
 						// A missing "message" or "status" key also throws JSONException, which
@@ -439,7 +441,7 @@ public class NutritionixFactsActivity extends Activity implements View.OnClickLi
 								"Error from server...Please try again later !!!",
 								Toast.LENGTH_LONG).show();
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					Toast.makeText(NutritionixFactsActivity.this,
 							"Error from server...Please try again later !!!",
 							Toast.LENGTH_LONG).show();

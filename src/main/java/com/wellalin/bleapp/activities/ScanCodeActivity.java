@@ -343,7 +343,8 @@ public class ScanCodeActivity extends Activity implements QRCodeReaderView.OnQRC
         protected void onPostExecute(String sResponse) {
 
             // A non-null result may be plain error text rather than JSON. That text fails to parse
-            // and falls into the catch, which returns to LogmeanActivity.
+            // and falls into the catch, which reports the failed upload and returns to
+            // LogmeanActivity.
             if (sResponse != null) {
 
                 Log.e("json", sResponse);
@@ -382,6 +383,7 @@ public class ScanCodeActivity extends Activity implements QRCodeReaderView.OnQRC
                     if (pDialog.isShowing()) {
                         pDialog.dismiss();
                     }
+                    Toast.makeText(ScanCodeActivity.this, "Error while upload image to server, please try again later.", Toast.LENGTH_LONG).show();
                     Intent it = new Intent(ScanCodeActivity.this, LogmeanActivity.class);
                     it.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(it);

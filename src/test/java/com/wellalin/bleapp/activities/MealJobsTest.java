@@ -281,6 +281,32 @@ public class MealJobsTest {
 		assertEquals("Salad", text(opened, R.id.tv_title_meal));
 	}
 
+	/** With the backend gone, a meal sent from the facts, photo or scan screen is reported as not logged. */
+	@Test
+	public void mealThatFailsToLogIsReported() throws Exception {
+		Activity facts = search(addMeal(open(LogmeanActivity.class)), "banana", "Banana, raw");
+		Activity scan = open(ScanCodeActivity.class);
+		BackendServer.current.stop();
+		facts.findViewById(R.id.btn_logmeal).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
+		assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("Server error. Please try again later.")));
+		assertEquals("the meal stays to be logged again", null, shadowOf(facts).getNextStartedActivity());
+
+		facts.findViewById(R.id.btn_logmeal).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		Activity camera = next(facts, FoodGeniusActivity.class);
+		camera.findViewById(R.id.btnNext).performClick();
+		camera.findViewById(R.id.btnTakeFuture).performClick();
+		camera.findViewById(R.id.bt_capture).performClick();
+		camera.findViewById(R.id.btn_done).performClick();
+		assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("Error while upload image to server, please try again later.")));
+
+		ShadowToast.reset();
+		scan.findViewById(R.id.bt_capture).performClick();
+		scan.findViewById(R.id.btn_done).performClick();
+		assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("Error while upload image to server, please try again later.")));
+	}
+
 	/** Saturday 19 December 2026: Sunday's, Friday's and Saturday's meals in the day grid, the week list and the month calendar. */
 	@Test
 	public void logGroupsMealsByDayWeekAndMonth() throws Exception {
@@ -362,6 +388,21 @@ public class MealJobsTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		next(facts, LogmeanActivity.class);
 		assertEquals(0, hits(today()).length());
+	}
+
+	@Test
+	public void mealThatFailsToDeleteIsReported() throws Exception {
+		logMeal("Apple+Juice", 228, "f002", today());
+		Activity log = open(LogmeanActivity.class);
+		assertTrue(Screens.waitFor(() -> tile(log, "Completed") != null));
+		tile(log, "Completed").findViewById(R.id.btn_view_meal).performClick();
+		Activity facts = next(log, NutritionixFactsActivity.class);
+		assertTrue(Screens.waitFor(() -> text(facts, R.id.tv_calorie).equals("Calories  228")));
+		BackendServer.current.stop();
+		facts.findViewById(R.id.btn_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("Error from server...Please try again later !!!")));
+		assertFalse(facts.isFinishing());
 	}
 
 	private static void push(Map<String, String> data) {
