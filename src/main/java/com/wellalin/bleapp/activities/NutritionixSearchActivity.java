@@ -3,6 +3,7 @@ package com.wellalin.bleapp.activities;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
@@ -81,6 +82,7 @@ public class NutritionixSearchActivity extends Activity implements View.OnClickL
                         mAdapter.notifyDataSetChanged();
                         page = 0;
                         scrollListener.reset();
+                        textSearch = food_name;
                         callApiSearch(food_name);
                     }
                 }
@@ -109,9 +111,9 @@ public class NutritionixSearchActivity extends Activity implements View.OnClickL
         if (progressDialog != null && !progressDialog.isShowing())
             progressDialog.show();
 
-        // The format string takes the term, then the start and end offsets in that order, 20 rows
-        // per page.
-        String url_search = String.format(GlobalValue.URL_NUTRITIONIX_SEARCH(), foot_name, page * 20, (page + 1) * 20);
+        // The format string takes the term, URL-encoded, then the start and end offsets in that
+        // order, 20 rows per page.
+        String url_search = String.format(GlobalValue.URL_NUTRITIONIX_SEARCH(), Uri.encode(foot_name), page * 20, (page + 1) * 20);
 
         aQuery.ajax(url_search, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
@@ -180,16 +182,13 @@ public class NutritionixSearchActivity extends Activity implements View.OnClickL
         recycler_view_nutrition_food.setOnScrollListener(scrollListener = new EndlessRecyclerOnScrollListener(mLayoutManager) {
             @Override
             public void onLoadMore(int page1) {
-                // The scroll listener supplies the next page number; the term is read again from
-                // the edit field, not from the intent extra.
+                // The scroll listener supplies the next page number; the term is the one the
+                // list was searched for, from the intent extra or the last Go.
                 page = page1;
-                String food_name = edt_search_nutrition.getText().toString().trim();
-                callApiSearch(food_name);
+                callApiSearch(textSearch);
             }
         });
 
-        // These lookups come after the scroll listener is set, which is fine only because that
-        // listener reads the field later, not at setup.
         edt_search_nutrition = (AbelEditText) findViewById(R.id.edt_search_nutrition);
         btn_go = (Button) findViewById(R.id.btn_go);
         btn_back = (ImageView) findViewById(R.id.btn_back);

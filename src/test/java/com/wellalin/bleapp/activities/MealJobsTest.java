@@ -219,6 +219,18 @@ public class MealJobsTest {
 	}
 
 	@Test
+	public void searchPagesItsOwnTermOfAnyWords() throws Exception {
+		Activity search = Screens.open(new Intent(RuntimeEnvironment.getApplication(), NutritionixSearchActivity.class).putExtra("textSearch", "apple"));
+		RecyclerView list = search.findViewById(R.id.recycler_view_nutrition_food);
+		assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 20));
+		list.scrollToPosition(19);
+		assertTrue("the next page of the term it was opened with", Screens.waitFor(() -> list.getAdapter().getItemCount() == 22));
+		((EditText) search.findViewById(R.id.edt_search_nutrition)).setText("apple juice");
+		search.findViewById(R.id.btn_go).performClick();
+		assertTrue("a term of two words", Screens.waitFor(() -> list.getAdapter().getItemCount() == 1));
+	}
+
+	@Test
 	public void scanLogsMeals() throws Exception {
 		Activity log = open(LogmeanActivity.class);
 		ConnectivityManager connectivity = (ConnectivityManager) log.getSystemService(Context.CONNECTIVITY_SERVICE);
