@@ -219,15 +219,15 @@ public class MealJobsTest {
 	}
 
 	@Test
-	public void searchPagesItsOwnTermOfAnyWords() throws Exception {
+	public void searchPagesItsOwnTermAndTakesItWhole() throws Exception {
 		Activity search = Screens.open(new Intent(RuntimeEnvironment.getApplication(), NutritionixSearchActivity.class).putExtra("textSearch", "apple"));
 		RecyclerView list = search.findViewById(R.id.recycler_view_nutrition_food);
 		assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 20));
 		list.scrollToPosition(19);
 		assertTrue("the next page of the term it was opened with", Screens.waitFor(() -> list.getAdapter().getItemCount() == 22));
-		((EditText) search.findViewById(R.id.edt_search_nutrition)).setText("apple juice");
+		((EditText) search.findViewById(R.id.edt_search_nutrition)).setText("chicken & rice");
 		search.findViewById(R.id.btn_go).performClick();
-		assertTrue("a term of two words", Screens.waitFor(() -> list.getAdapter().getItemCount() == 1));
+		assertTrue("a term with an ampersand, whole", Screens.waitFor(() -> list.getAdapter().getItemCount() == 1));
 	}
 
 	@Test
