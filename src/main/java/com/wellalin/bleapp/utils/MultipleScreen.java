@@ -195,8 +195,7 @@ public class MultipleScreen {
 		int nWidth = options.outWidth;
 		int nHeight = options.outHeight;
 		int inSample = 1;
-		// Bounds that failed to decode leave no height (0) to scale by: no sampling then.
-		float fScale = nHeight > 0 ? nViewHeight / nHeight : 0;
+		float fScale = (float) nViewHeight / nHeight;
 		float nNewViewWidth = nHeight * fScale;
 
 		if (nHeight > nViewHeight || nWidth > nNewViewWidth) {
