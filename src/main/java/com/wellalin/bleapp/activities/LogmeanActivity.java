@@ -845,10 +845,11 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
     }
 
     private void getListMealByWeek() {
-        // Week window in London time: Monday of this week minus one day gives the Sunday start,
-        // and the end is seven days on. Example: a Wednesday gives Sunday the 5th to Sunday the
-        // 12th, so the request spans eight calendar dates.
-        DateTime startOfCurrentWeek = DateTime.now(DateTimeZone.forID("Europe/London")).withDayOfWeek(1);
+        // Week window in London time: the Monday after the week's Sunday (tomorrow's Monday, so
+        // that a Sunday starts its own week) minus one day gives the Sunday start, and the end is
+        // seven days on. Example: a Wednesday gives Sunday the 5th to Sunday the 12th, so the
+        // request spans eight calendar dates.
+        DateTime startOfCurrentWeek = DateTime.now(DateTimeZone.forID("Europe/London")).plusDays(1).withDayOfWeek(1);
         DateTime startDayOfWeek = startOfCurrentWeek.minusDays(1);
         DateTime endDayOfWeek = startDayOfWeek.plusDays(7);
 
@@ -893,7 +894,7 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
                 try {
                     prepareWeekStat();
                     // merge data week and update list_meal_week
-                    DateTime startOfCurrentWeek = DateTime.now();
+                    DateTime startOfCurrentWeek = DateTime.now().plusDays(1);
                     DateTime startDayOfWeek = startOfCurrentWeek.withDayOfWeek(1);
 
                     startDayOfWeek = startDayOfWeek.minusDays(1);
@@ -916,6 +917,7 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
 
                             // add to calories one day
                             mealWeek.setCalsTotalOfDay(temp.getCalories() + mealWeek.getCalsTotalOfDay());
+                            totalCaloriesInDay += temp.getCalories();
                             // add to list direct
                             mealWeek.getMealDetails().add(temp);
                         }
@@ -957,7 +959,7 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
         weekMeals.clear();
 
         // get start day to format
-        DateTime startDayOfWeek = DateTime.now().withDayOfWeek(1);
+        DateTime startDayOfWeek = DateTime.now().plusDays(1).withDayOfWeek(1);
         startDayOfWeek = startDayOfWeek.minusDays(1);
 
         for (int i = 0; i < 7; i++) {

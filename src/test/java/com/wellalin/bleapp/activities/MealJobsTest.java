@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -329,6 +330,25 @@ public class MealJobsTest {
 		for (int i = 0; i < days.getCount(); i++)
 			if (text(days.getAdapter().getView(i, null, days), 0).equals(day))
 				days.performItemClick(null, i, i);
+	}
+
+	/** Sunday 20 December 2026: the week list starts that Sunday, and the header then holds the week's total. */
+	@Test
+	public void weekFromSundayHoldsItsMealsAndTotal() throws Exception {
+		DateTimeUtils.setCurrentMillisFixed(DateTime.parse("2026-12-20T09:00:00Z").getMillis());
+		logMeal("Banana", 105, "f003", "2026-12-19");
+		logMeal("Apple+Juice", 114, "f002", "2026-12-20");
+		ActivityController<LogmeanActivity> screen = Robolectric.buildActivity(LogmeanActivity.class).setup();
+		Activity log = screen.get();
+		assertTrue(Screens.waitFor(() -> text(log, R.id.tv_totalInDay).equals("114.00 Cals")));
+		log.findViewById(R.id.btnWeekLogMean).performClick();
+		ListView week = log.findViewById(R.id.lv_mealInRange);
+		assertTrue(Screens.waitFor(() -> week.getCount() == 7 && text(week.getAdapter().getView(6, null, week), R.id.tv_the_date).equals("Saturday")));
+		assertEquals("Sunday 114.00 Cals", text(week.getAdapter().getView(0, null, week), R.id.tv_the_date) + " "
+				+ text(week.getAdapter().getView(0, null, week), R.id.tv_total_calories));
+		assertEquals("0.00 Cals", text(week.getAdapter().getView(6, null, week), R.id.tv_total_calories));
+		screen.pause().resume();
+		assertEquals("114", text(log, R.id.tv_miles));
 	}
 
 	@Test
