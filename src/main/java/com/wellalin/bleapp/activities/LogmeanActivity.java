@@ -234,11 +234,10 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
                 if (new LocalDate(day.getYear(), month, day.getDay()).isAfter(LocalDate.now(DateTimeZone.forID("Europe/London"))))
                     ToastUtils.showToast(LogmeanActivity.this, "Not available to this day.");
                 else {
-                    // No zero padding here: month index 2 and day 5 give "<year>-3-5", not
-                    // "<year>-03-05". The month request sends this string as is, and the local-log
-                    // filter compares it textually with getDateLogmeal(), so both must use the
-                    // same form.
-                    monthLogDay = day.getYear() + "-" + month + "-" + day.getDay();
+                    // Zero padded: month index 2 and day 5 give "<year>-03-05". The month request
+                    // sends this string as is, and the local-log filter compares it textually with
+                    // getDateLogmeal(), so both must use the same form.
+                    monthLogDay = String.format("%d-%02d-%02d", day.getYear(), month, day.getDay());
                     getListMealsByDayInMonth(monthLogDay);
                 }
             }
