@@ -166,7 +166,7 @@ public class WeekMealAdapter extends BaseAdapter {
 					holder.lyArrowCalories[index].setVisibility(View.GONE);
 				}
 				else if(child.getStatus().equalsIgnoreCase("Assignable") ||
-						obj.getStatus().equalsIgnoreCase("Failured")
+						child.getStatus().equalsIgnoreCase("Failured")
 						){
 					holder.lyUpdateCalories[index].setVisibility(View.VISIBLE);
 					holder.arrButtonAddMeal[index].setVisibility(View.GONE);
