@@ -294,8 +294,8 @@ public class MealObj {
         return DateLogmeal;
     }
     /**
-     * Returns the logged date in "yyyy-MM-dd hh:mm:ss" form, or the current UTC time when
-     * DateLogmeal does not parse. hh is the 12-hour clock, so there is no AM/PM marker.
+     * Returns the logged date in "yyyy-MM-dd HH:mm:ss" form, or the current UTC time when
+     * DateLogmeal does not parse. HH is the 24-hour clock.
      */
     public String convertDateLogToGMT() {
 
@@ -309,7 +309,7 @@ public class MealObj {
 
         }
 
-        return mcurent.toString("yyyy-MM-dd hh:mm:ss");
+        return mcurent.toString("yyyy-MM-dd HH:mm:ss");
     }
     public void setDateLogmeal(String dateLogmeal) {
         DateLogmeal = dateLogmeal;
