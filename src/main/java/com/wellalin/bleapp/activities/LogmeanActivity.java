@@ -529,8 +529,9 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
                 Constants.typeTime = AscendEnums.TypeTime.MONTH;
                 AscendApp.setTypeTimeEnum(LogmeanActivity.this, AscendEnums.TypeTime.MONTH);
                 // The month view always reopens on today's London date, not on the last day
-                // picked.
-                getListMealsByDayInMonth(DateTime.now(DateTimeZone.forID("Europe/London")).toString("yyyy-MM-dd"));
+                // picked, and a meal added from it is logged for that date.
+                monthLogDay = DateTime.now(DateTimeZone.forID("Europe/London")).toString("yyyy-MM-dd");
+                getListMealsByDayInMonth(monthLogDay);
                 ChangeButtonBackground(Constants.typeTime);
                 break;
 

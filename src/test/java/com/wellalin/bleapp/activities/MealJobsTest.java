@@ -351,6 +351,29 @@ public class MealJobsTest {
 		assertEquals("114", text(log, R.id.tv_miles));
 	}
 
+	/** A day picked in the month calendar, then the Day and Month tabs: the month list is today's again, and so is a meal added from it. */
+	@Test
+	public void mealAddedFromMonthReopenedIsTodays() throws Exception {
+		DateTimeUtils.setCurrentMillisFixed(DateTime.parse("2026-12-19T09:00:00Z").getMillis());
+		Activity log = open(LogmeanActivity.class);
+		log.findViewById(R.id.btnMonthLogMean).performClick();
+		ViewGroup calendar = log.findViewById(R.id.calendar);
+		Calendar shownMonth = Calendar.getInstance();
+		for (int m = shownMonth.get(Calendar.YEAR) * 12 + shownMonth.get(Calendar.MONTH); m != 2026 * 12 + 11; m += m < 2026 * 12 + 11 ? 1 : -1)
+			((ViewGroup) calendar.getChildAt(0)).getChildAt(m < 2026 * 12 + 11 ? 2 : 0).performClick();
+		pickDay(calendar, "13");
+		log.findViewById(R.id.btnDayLogMean).performClick();
+		log.findViewById(R.id.btnMonthLogMean).performClick();
+		RecyclerView month = log.findViewById(R.id.recyclerView);
+		assertTrue(Screens.waitFor(() -> month.getChildCount() > 0));
+		month.getChildAt(0).findViewById(R.id.btn_add_meal).performClick();
+		Activity facts = search(next(log, FoodGeniusNew.class), "apple", "Apple Juice");
+		facts.findViewById(R.id.btn_logmeal).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
+		next(facts, LogmeanActivity.class);
+		assertEquals(1, hits("2026-12-19").length());
+	}
+
 	@Test
 	public void mealDetailsReportShareAndDelete() throws Exception {
 		logMeal("Apple+Juice", 228, "f002", today());
