@@ -54,8 +54,7 @@ public class FeelgoodActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.dialog_feel_map);
         getWidget();
 
-        // showGMap runs first because the route drawing below uses googleMap, which is set only
-        // when a location can be got.
+        // showGMap runs first because it sets googleMap, which the route drawing below uses.
         showGMap();
         showDataFinish();
 
@@ -122,12 +121,12 @@ public class FeelgoodActivity extends Activity implements View.OnClickListener {
 
     public void showGMap() {
         GPSTracker gps = new GPSTracker(this);
+        MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
+        googleMap = mapFragment.getMap();
 
         if (gps.canGetLocation()) {
             latitude = gps.getLatitude();
             longitude = gps.getLongitude();
-            MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-            googleMap = mapFragment.getMap();
             googleMap.setMyLocationEnabled(true);
             googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 

@@ -467,13 +467,16 @@ public class RunActivity extends Activity implements View.OnClickListener, Media
                 startCalorie=0;
 
                // The run totals sent on are the device totals minus the baseline taken when the
-               // run started. AscendBaseActivity receives the absolute device totals instead.
-               FeelgoodActivity.currentDataInfor.setStep(currentDataInfor.getStep()-currentDataForRunToShow.getStep());
-               FeelgoodActivity.currentDataInfor.setCalories(currentDataInfor.getCalories()-currentDataForRunToShow.getCalories());
-               FeelgoodActivity.currentDataInfor.setMiles(currentDataInfor.getMiles()-currentDataForRunToShow.getMiles());
-               AscendBaseActivity.currentData.setStep(currentDataInfor.getStep());
-                AscendBaseActivity.currentData.setCalories(currentDataInfor.getCalories());
-                AscendBaseActivity.currentData.setMiles(currentDataInfor.getMiles());
+               // run started. AscendBaseActivity receives the absolute device totals instead. With
+               // no device data received, the run totals stay 0.
+               if (currentDataInfor != null) {
+                   FeelgoodActivity.currentDataInfor.setStep(currentDataInfor.getStep()-currentDataForRunToShow.getStep());
+                   FeelgoodActivity.currentDataInfor.setCalories(currentDataInfor.getCalories()-currentDataForRunToShow.getCalories());
+                   FeelgoodActivity.currentDataInfor.setMiles(currentDataInfor.getMiles()-currentDataForRunToShow.getMiles());
+                   AscendBaseActivity.currentData.setStep(currentDataInfor.getStep());
+                   AscendBaseActivity.currentData.setCalories(currentDataInfor.getCalories());
+                   AscendBaseActivity.currentData.setMiles(currentDataInfor.getMiles());
+               }
                 Intent intent2 = new Intent(RunActivity.this, FeelgoodActivity.class);
                 intent2.putExtra("time_run", count_timer);
                 // CLEAR_TOP together with the ACTION_CLOSE broadcast lets FeelgoodActivity replace
@@ -534,8 +537,10 @@ public class RunActivity extends Activity implements View.OnClickListener, Media
         super.onPause();
         Log.e("lifeCircle","onPause");
         // Location updates are stopped whenever the screen leaves the foreground and are restarted
-        // in onResume.
-        stopLocationUpdates();
+        // in onResume. A client not yet connected has none to stop.
+        if (mGoogleApiClient.isConnected()) {
+            stopLocationUpdates();
+        }
     }
 
     protected void stopLocationUpdates() {
@@ -589,8 +594,12 @@ public class RunActivity extends Activity implements View.OnClickListener, Media
 
     @Override
     public void onDestroy() {
-        // Resets the run baselines and the run index when the screen is destroyed.
+        // Resets the run baselines and the run index when the screen is destroyed, and lets go of
+        // the run timer, the song progress updater and the player.
+        timer.cancel();
+        mHandler.removeCallbacks(mUpdateTimeTask);
         mediaPlayer.stop();
+        mediaPlayer.release();
         startStep=0;
         startMile=0;
         startCalorie=0;

@@ -35,6 +35,7 @@ import com.wellalin.bleapp.config.Constants;
 import com.wellalin.bleapp.objects.DataInfor;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -374,6 +375,45 @@ public class RunJobsTest {
 		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().startsWith("GPS is not enabled"));
 		run.findViewById(R.id.bt_play).performClick();
 		assertEquals("", text(run, R.id.title_song_current));
+	}
+
+	/** A run with no band data whose location is lost before Finish: the summary draws the route with no totals. */
+	@Test
+	public void finishWithoutBandOrLocation() throws Exception {
+		gps = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		StartRunActivity.currentDataInfor = null;
+		Constants.chartType = AscendEnums.ChartType.STEP;
+		Activity start = open(new Intent(RuntimeEnvironment.getApplication(), StartRunActivity.class));
+		start.findViewById(R.id.btn_start_running).performClick();
+		Activity run = open(next(start));
+		shadowOf(Looper.getMainLooper()).idle();
+		gps.simulateLocation(reading(40.0, -74.0, 5, 10));
+		gps.simulateLocation(reading(40.001, -74.0, 5, 20));
+		shadowOf(Looper.getMainLooper()).idle();
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		gps.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		run.findViewById(R.id.bt_finish_run).performClick();
+		closeAll();
+		Activity feel = open(next(run));
+		assertEquals(List.of(List.of(40.0, -74.0), List.of(40.001, -74.0)), route(feel));
+		assertEquals(List.of("0", "0", "0.00"), List.of(text(feel, R.id.tv_steps), text(feel, R.id.tv_cals), text(feel, R.id.tv_mi)));
+	}
+
+	/** Left as soon as it opens and then closed, the run screen's clock, song updater and player stop. */
+	@Test
+	public void runScreenLeftAndClosed() throws Exception {
+		song(1, "A", "/music/a.mp3", 60, 1);
+		List<ShadowMediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+		ActivityController<RunActivity> run = Robolectric.buildActivity(RunActivity.class).create().start().resume();
+		run.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		String time = text(run.get(), R.id.tv_time_running);
+		Thread.sleep(1500);
+		ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+		assertEquals(time, text(run.get(), R.id.tv_time_running));
+		assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 
 	@Test

@@ -46,7 +46,11 @@ public class FusedLocationProviderApi {
         manager(client).requestLocationUpdates(provider, request.interval, 0, forward, Looper.getMainLooper());
     }
 
+    /** As with Play services, a client that is not connected may not ask (it throws IllegalStateException). */
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
         android.location.LocationListener forward = listeners.remove(listener);
         if (forward != null) {
             manager(client).removeUpdates(forward);
