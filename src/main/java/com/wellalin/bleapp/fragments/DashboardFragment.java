@@ -695,7 +695,6 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 						});
 						builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {
-									AscendApp.getInstance().getUserInformation().setName(input_name.getText().toString());
 									Intent intent_height=new Intent(getActivity(), RegisterActivity.class);
 									intent_height.putExtra("edit", "height");
 									startActivityForResult(intent_height, 123);
@@ -1299,11 +1298,9 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	}
 	@Override
 	public void onStop() {
-		// Uploads are cancelled when the fragment stops, so onPostExecute never touches a detached
+		// An upload goes on while the screen is stopped, so its onPostExecute closes the saving
+		// dialog and keeps the new photo; onDestroy cancels it, so it never touches a detached
 		// activity.
-		if (imageUploadTask!=null && imageUploadTask.getStatus() == AsyncTask.Status.RUNNING) {
-			imageUploadTask.cancel(true);
-		}
 		super.onStop();
 	}
 	@Override

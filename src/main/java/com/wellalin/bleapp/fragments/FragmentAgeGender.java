@@ -230,6 +230,8 @@ public class FragmentAgeGender extends Fragment implements View.OnClickListener 
 			int index_current = Arrays.binarySearch(ages, age);
 			wheelAge.setCurrentItem(index_current);
 		}
+		// A negative index leaves the wheel where it is, so the age is the one the wheel shows.
+		age = ages[wheelAge.getCurrentItem()];
 
 		return v;
 	}

@@ -51,7 +51,7 @@ import org.json.JSONObject;
 
 /**
  * Sign-up screen that collects name, email and password. When the host intent carries "edit", it
- * instead sends the stored profile to the update endpoint and finishes with
+ * instead sends the entered name with the stored profile to the update endpoint and finishes with
  * RESULT_UPDATE_USER_INFO.
  */
 public class FragmentUserInfo extends Fragment implements View.OnClickListener {
@@ -198,8 +198,8 @@ public class FragmentUserInfo extends Fragment implements View.OnClickListener {
 		switch (v.getId()) {
 		
 			case R.id.btn_done:
-				// In edit mode the name length is checked, but updateUserInfo sends the name
-				// stored in userInfo, not the field's text.
+				// In edit mode the name length is checked, and updateUserInfo sends the field's
+				// text with the rest of the stored profile.
 				if(edit){
 					// The name must be 2 to 50 characters long; both bounds stop the request with
 					// a toast.
@@ -484,7 +484,7 @@ public class FragmentUserInfo extends Fragment implements View.OnClickListener {
 		params.put("weight", userInfo.getWeight());
 		params.put("gender", userInfo.getGender());
 		params.put("age", userInfo.getAge());
-		params.put("first_name", userInfo.getName());
+		params.put("first_name", edt_name.getText().toString());
 
 		runAjaxUpdateProfile();
 	}

@@ -289,6 +289,12 @@ public class AccountJobsTest {
 		input.setText(name);
 		input.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertTrue(Screens.waitFor(() -> name.equals(text(dashboard, R.id.tv_username))));
+		input.setText(name + " Sr");
+		dashboard.findViewById(R.id.ly_height).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("height", shadowOf(dashboard).getNextStartedActivity().getStringExtra("edit"));
+		assertEquals(Arrays.asList(name, name), Arrays.asList(input.getText().toString(), AscendApp.getInstance().getUserInformation().getName()));
 		input.setText(name + " Jr");
 		dashboard.findViewById(R.id.ly_height).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -322,6 +328,18 @@ public class AccountJobsTest {
 		byte[] last = band.get(2);
 		assertEquals(Arrays.asList(2, (int) (picked[0] * 2.54), (int) (picked[1] * 0.454), picked[2], sex.equals("male") ? 1 : 0),
 				Arrays.asList((int) last[0], last[1] & 0xFF, last[2] & 0xFF, (int) last[4], (int) last[5]));
+	}
+
+	/** An account that has no age: the age editor's wheel shows its first age, and Done without moving it saves that. */
+	@Test
+	public void editAgeNotSet() throws Exception {
+		post("/api/register", "first_name=" + name + "&email=" + email + "&password=" + password + "&height=66&weight=140&gender=female");
+		AppStart.signIn(email, password, false);
+		ActivityController<DashboardActivity> controller = profile();
+		edit(controller, R.id.ly_age, "age_gender", register -> {
+		});
+		assertEquals("13", text(controller.get(), R.id.tv_age));
+		assertEquals(13, post("/api/login", "email=" + email + "&password=" + password).getJSONObject("data").getInt("age"));
 	}
 
 	/** The gallery: serves one picture file and its orientation, as the media store does. */
@@ -395,7 +413,12 @@ public class AccountJobsTest {
 			answer = new Intent().setData(Uri.parse("content://gallery/1"));
 		}
 		shadowOf(dashboard).receiveResult(asked, Activity.RESULT_OK, answer);
+		Dialog saving = ShadowDialog.getLatestDialog();
+		// one user leaves the app while the photo uploads and comes back
+		if (!camera)
+			controller.pause().stop().restart().resume();
 		assertTrue(Screens.waitFor(() -> !UserInfo.getUserInformation().getProfileimage().isEmpty()));
+		assertFalse(saving.isShowing());
 		String url = post("/api/login", "email=" + email + "&password=" + password).getJSONObject("data").getString("profile_image_url");
 		assertEquals(BackendServer.current.url + url, UserInfo.getUserInformation().getProfileimage());
 		Bitmap uploaded;
