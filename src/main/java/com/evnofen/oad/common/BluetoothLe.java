@@ -229,7 +229,8 @@ public class BluetoothLe {
     public void readCharacteristic(BluetoothGattCharacteristic characteristic) {
         if (isReady()) {
 			busy = true;
-        	gatt.readCharacteristic(characteristic);
+        	if (!gatt.readCharacteristic(characteristic))
+        		busy = false;
         }
     }
     
@@ -256,6 +257,8 @@ public class BluetoothLe {
 			        	if (ok) {
 			        		busy = true;
 			        		ok = gatt.writeDescriptor(clientConfig);
+			        		if (!ok)
+			        			busy = false;
 			        	}
 		        	}
 		        }
@@ -372,6 +375,8 @@ public class BluetoothLe {
     	if (isReady()) {
 			busy = true;
         	ret = gatt.writeCharacteristic(characteristic);
+        	if (!ret)
+        		busy = false;
         	
         	// wait for operation to complete or timeout
         	synchronized(lock) {
@@ -403,6 +408,8 @@ public class BluetoothLe {
 			characteristic.setValue(b);
 			busy = true;
         	ret = gatt.writeCharacteristic(characteristic);
+        	if (!ret)
+        		busy = false;
 		}
 		return ret;
     }
@@ -423,6 +430,8 @@ public class BluetoothLe {
 			characteristic.setValue(b);
 			busy = true;
 			ret = gatt.writeCharacteristic(characteristic);
+			if (!ret)
+				busy = false;
 		}
 		return ret;
 	}
