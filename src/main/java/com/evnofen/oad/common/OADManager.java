@@ -150,7 +150,7 @@ public class OADManager {
 	
 
 	// Reads and decrypts the image file into memory and parses its header.
-	// On a read error the header fields are left unchanged.
+	// On a read or decryption error it returns false and the header fields are left unchanged.
 	private boolean loadImageFile(String path) {
 		try {
 			File file = new File(path);
@@ -176,6 +176,7 @@ public class OADManager {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		// Set up header fields from the image
@@ -185,7 +186,7 @@ public class OADManager {
     	System.arraycopy(imageBuffer, (0)+8, imageHeader.payload, 0, 4);
     	image.size = imageHeader.offset;
 
-    	return false;
+    	return true;
 	}
 	
 	
@@ -228,11 +229,11 @@ public class OADManager {
 			timerTask.cancel();
 			
 			timerTask=null;
-			running = false;
 			
 			short blockIndex = stats.blockIndex;
 			short totalBlocks = stats.totalBlocks;
 		}
+		running = false;
 	}
 	
 	
@@ -278,10 +279,14 @@ public class OADManager {
 				}				
 				
 				// read the image file into memory
-				loadImageFile(path);
-				beginTransfer(); 
-				
-				ret = true;
+				if (characteristics.size() == 2 && loadImageFile(path)) {
+					beginTransfer(); 
+					
+					ret = true;
+				}
+				else if (listener != null) {
+					listener.didFinishOAD(false);
+				}
 			}
 
 			
@@ -310,10 +315,11 @@ public class OADManager {
 				}				
 				
 				// read the image file into memory
-				loadImageFile(path);
-				prepareBlockQueue();
-				
-				ret = true;
+				if (characteristics.size() == 2 && loadImageFile(path)) {
+					prepareBlockQueue();
+					
+					ret = true;
+				}
 			}
         }
 		
@@ -357,7 +363,9 @@ public class OADManager {
 					running = false;
 					
 					if (listener!=null) {
-						if (stats.blockIndex + 1 >= stats.totalBlocks) {
+						// The band restarts on the last block without asking for another, so that write,
+						// once sent (the link still waits on it), finishes the image.
+						if (stats.blockIndex + 1 >= stats.totalBlocks && bluetoothLe.busy) {
 							listener.onProgress(100);
 							listener.didFinishOAD(true);
 						}
