@@ -126,6 +126,11 @@ public class BackendServer implements HttpHandler {
 		firmware.put(device, list);
 	}
 
+	/** Takes a file (its /files/... path) off the server; a firmware list naming it still does. */
+	public synchronized void removeFile(String rel) throws IOException {
+		Files.deleteIfExists(files.resolve(rel.substring(7)));
+	}
+
 	@Override
 	public synchronized void handle(HttpExchange ex) throws IOException {
 		try {

@@ -217,12 +217,13 @@ public class TempoOTAActivity extends Activity {
                     break;
                 case FINISH_OAD:
 
-                    // A failed update takes the same path as a successful one: status text,
-                    // teardown and reconnect.
+                    // A failed update with no saved device to reconnect closes the screen, as a
+                    // refused OAD mode does, instead of showing the success dialog. Otherwise it
+                    // takes the same path as a successful one: status text, teardown and reconnect.
                     boolean isSuccess = (msg.arg1 == 1);
-                    if (isSuccess) {
-
-
+                    if (!isSuccess && TextUtils.isEmpty(AscendApp.getInstance().getUserInformation().getDeviceAddress())) {
+                        finish();
+                        break;
                     }
                     if (TempoOTAActivity.deviceName.toLowerCase().contains("boot fd")) {
                         tv_status.setText("Reseting your " + AscendApp.getInstance().getTypeDeviceEnum(TempoOTAActivity.this).toString());

@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.os.Build;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.multidex.MultiDex;
@@ -383,7 +382,8 @@ public class AscendApp extends MultiDexApplication {
 				if (mDevice == null) {
 					mDevice = device;
 					if (mDevice.getName().toUpperCase().contains("BOOT FD")) {
-						dashboardFragment.showDialogFixDevice();
+						if (dashboardFragment != null)
+							dashboardFragment.showDialogFixDevice();
 					} else {
 						if (device.getName().toLowerCase().contains("avia"))
 							mService.connect(device, true);
@@ -722,20 +722,21 @@ public class AscendApp extends MultiDexApplication {
 				.toLowerCase().contains("touch"))
 			fileName = "touch.key";
 
-		File direct = new File(Environment.getExternalStorageDirectory()
+		// In the app's own files, which no other app can replace before the band is flashed.
+		File direct = new File(getFilesDir()
 				+ "/Ascend");
 
 		if (!direct.exists()) {
 			direct.mkdirs();
 		}
-		File file = new File(Environment.getExternalStorageDirectory()
+		File file = new File(getFilesDir()
 				+ "/Ascend/" + fileName);
 		if (file.isFile() && file.exists()) {
 			file.delete();
 		}
 
-		AscendApp.getInstance().bleTaskList.serverFirmWareVersionLocal = Environment
-				.getExternalStorageDirectory() + "/Ascend/" + fileName;
+		AscendApp.getInstance().bleTaskList.serverFirmWareVersionLocal = getFilesDir()
+				+ "/Ascend/" + fileName;
 		AQuery aq = new AQuery(getApplicationContext());
 		aq.download(uRl, file, new AjaxCallback<File>() {
 			@Override

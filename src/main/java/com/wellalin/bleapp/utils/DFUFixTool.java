@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
-import android.os.Environment;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
 
@@ -80,11 +79,13 @@ public class DFUFixTool {
 							AscendApp.getInstance().bleTaskList.serverFirmWareVersionURL=firmWareObject.getFileUrl();
 							downloadFile(GlobalValue.HOST+firmWareObject.getFileUrl());
 							
-							break;
+							return;
 						}
 					}
 					
 				}
+				// no file to download: the dialog would otherwise stay up for good
+				pDialog.dismiss();
 			}
 		};
 		
@@ -119,19 +120,20 @@ public class DFUFixTool {
 			nameFile = "touch.key";
 		}
  		
+		// In the app's own files, which no other app can replace before the device is flashed.
 		File ascendDirectory = new File(
-				Environment.getExternalStorageDirectory() + "/Ascend");
+				context.getFilesDir() + "/Ascend");
 		if (!ascendDirectory.exists()) {
 			ascendDirectory.mkdirs();
 		}
-  		File f = new File(Environment.getExternalStorageDirectory() + "/Ascend/"+nameFile);
+  		File f = new File(context.getFilesDir() + "/Ascend/"+nameFile);
   		//xoa file backup neu co de download moi
   		if (f.isFile() && f.exists())
   	      f.delete();
   		
   		//---downloaded----
   		AscendApp.getInstance().bleTaskList.serverFirmWareVersionLocal=
-				Environment.getExternalStorageDirectory() + "/Ascend/"+nameFile;
+				context.getFilesDir() + "/Ascend/"+nameFile;
   		//---downloaded----
   		
   		AQuery aq = new AQuery(context);
@@ -141,6 +143,9 @@ public class DFUFixTool {
  				if(pDialog != null){
  					pDialog.dismiss();
  				}
+ 				// the download failed: there is no file to update with
+ 				if (file == null)
+ 					return;
  				
  				if (bluetoothDevice.getName().toLowerCase().contains("boot fd")) {
 					TempoOTAActivity.deviceName = bluetoothDevice.getName();

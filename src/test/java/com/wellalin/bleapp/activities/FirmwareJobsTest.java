@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
@@ -156,7 +155,7 @@ public class FirmwareJobsTest {
 		band = new StandInBand(BAND, "Avia Stride");
 		band.firmware = "1.0.2";
 		openDashboard();
-		File file = new File(Environment.getExternalStorageDirectory(), "Ascend/stride.hex");
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Ascend/stride.hex");
 		assertTrue(await(() -> file.length() > 0));
 		versionRead();
 		String url = BackendServer.current.url + AscendApp.getInstance().bleTaskList.serverFirmWareVersionURL;
@@ -207,7 +206,7 @@ public class FirmwareJobsTest {
 		band = new StandInBand(BAND, "Avia Stride");
 		band.firmware = "1.0.0";
 		openDashboard();
-		File file = new File(Environment.getExternalStorageDirectory(), "Ascend/stride.hex");
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Ascend/stride.hex");
 		// each served file's data: 4 bytes, then its version (101, 102) at bytes 4-5
 		byte[][] images = { {1, 2, 3, 4, 101, 0}, {5, 6, 7, 8, 102, 0} };
 		for (int round = 1; round <= 2; round++) {
@@ -267,7 +266,7 @@ public class FirmwareJobsTest {
 		assertTrue(await(() -> "Your device is in DFU mode. Do you want fix it?".equals(prompt())));
 		shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(await(() -> shadowOf(from).peekNextStartedActivity() != null));
-		File file = new File(Environment.getExternalStorageDirectory(), "Ascend/" + type + ".key");
+		File file = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Ascend/" + type + ".key");
 		String url = BackendServer.current.url + AscendApp.getInstance().bleTaskList.serverFirmWareVersionURL;
 		assertArrayEquals(new URL(url).openStream().readAllBytes(), Files.readAllBytes(file.toPath()));
 		Activity ota = Robolectric.buildActivity(TempoOTAActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
@@ -317,7 +316,7 @@ public class FirmwareJobsTest {
 		assertEquals(100, ((ProgressBar) ota.findViewById(R.id.progress_bar_upload)).getProgress());
 		assertEquals("UNLOCK_KEY_HERE", new String(band.received.get(0), 0, 15));
 		assertArrayEquals(OADManager.OAD_KEY_STRING, band.received.get(1));
-		byte[] file = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "Ascend/tempo.key").toPath());
+		byte[] file = Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "Ascend/tempo.key").toPath());
 		assertTookImage(file, band.received.subList(2, band.received.size()), "1.0.1");
 	}
 
@@ -334,6 +333,53 @@ public class FirmwareJobsTest {
 	}
 
 	@Test
+	public void oadFailedWhilePairingIsNotShownAsSuccess() throws Exception {
+		band = new StandInBand(BAND, "Avia Tempo").bootMode().powerOn();
+		band.silent = true;
+		Activity intro = Screens.settle(Screens.open(AppStart.launcher()));
+		new DFUFixTool(intro, band.device).showDialogFixDevice();
+		shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(await(() -> shadowOf(intro).peekNextStartedActivity() != null));
+		Activity ota = Robolectric.buildActivity(TempoOTAActivity.class, shadowOf(intro).getNextStartedActivity()).setup().get();
+		// no band saved to reconnect: the screen closes on the failed transfer
+		assertTrue(await(() -> ota.isFinishing() || prompt() != null));
+		assertEquals(null, prompt());
+		assertTrue(band.inBootloader());
+	}
+
+	@Test
+	public void fixWithNoFileToSendEndsItsDownload() throws Exception {
+		band = new StandInBand(BAND, "Avia Tempo").bootMode();
+		Activity intro = Screens.settle(Screens.open(AppStart.launcher()));
+		// the listed file is gone from the server, then the server itself
+		BackendServer.current.removeFile("/files/firmware/tempo/1.0.1/tempo.bin");
+		for (int round = 0; round < 2; round++) {
+			if (round == 1)
+				BackendServer.current.stop();
+			new DFUFixTool(intro, band.device).showDialogFixDevice();
+			shown().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			Dialog downloading = ShadowDialog.getLatestDialog();
+			assertTrue(downloading instanceof ProgressDialog);
+			assertTrue(await(() -> !downloading.isShowing()));
+			assertEquals(null, shadowOf(intro).getNextStartedActivity());
+		}
+	}
+
+	@Test
+	public void bootloaderFoundFromSleepModeIsHeld() throws Exception {
+		band = new StandInBand(BAND, "Avia Tempo").bootMode();
+		UserInfo user = AppStart.signIn("fw@example.com", "secret1", true);
+		user.setDeviceAddress(BAND);
+		user.saveUserInformation();
+		band.powerOn();
+		assertEquals(SleepModeActivity.class, Screens.settle(Screens.open(AppStart.launcher())).getClass());
+		// the sleep screen looks for the saved band and finds its bootloader
+		assertTrue(await(() -> AscendApp.getInstance().mDevice != null));
+		assertEquals("BOOT FD", AscendApp.getInstance().mDevice.getName());
+	}
+
+	@Test
 	public void dfuErrorsScanForTheBootloaderAgain() throws Exception {
 		band = new StandInBand(BAND, "Avia Stride");
 		band.firmware = "1.0.0";
@@ -342,7 +388,7 @@ public class FirmwareJobsTest {
 		StrideOTAActivity ota = Robolectric.buildActivity(StrideOTAActivity.class, install()).setup().get();
 		TextView status = ota.findViewById(R.id.tv_status);
 		Intent dfu = dfuStarted(ota);
-		new File(Environment.getExternalStorageDirectory(), "Ascend/stride.hex").delete();
+		new File(RuntimeEnvironment.getApplication().getFilesDir(), "Ascend/stride.hex").delete();
 		for (int attempt = 0; attempt < 2; attempt++) {
 			Robolectric.buildService(DddService.class, dfu).create().startCommand(0, 1);
 			// The file is missing: the service reports an error and the screen finds the bootloader again.
