@@ -217,10 +217,11 @@ public class DeviceListActivity extends Activity {
 	}
 
 	private void populateList() {
-		// Fresh collections and a fresh adapter drop devices from the previous round; the
-		// selection index save is not reset here.
+		// Fresh collections and a fresh adapter drop devices from the previous round, and with
+		// them the selection.
 		deviceList = new ArrayList<BluetoothDevice>();
 		deiveReady = new HashMap<String, BluetoothDevice>();
+		save = -1;
 
 		deviceAdapter = new DeviceAdapter(this, deviceList);
 
@@ -231,9 +232,10 @@ public class DeviceListActivity extends Activity {
 		// Show already bonded devices first, then start scanning for new ones
 		Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
 		for (BluetoothDevice bluetoothDevice : pairedDevices) {
-			// Names of 7 characters or fewer are skipped, and "avia" must appear within the first
-			// 7 characters, a stricter test than the one for scanned devices.
-			if(bluetoothDevice.getName().length() > 7)
+			// Unnamed devices and names of 7 characters or fewer are skipped, and "avia" must
+			// appear within the first 7 characters, a stricter test than the one for scanned
+			// devices.
+			if(bluetoothDevice.getName() != null && bluetoothDevice.getName().length() > 7)
 				if (bluetoothDevice.getName().substring(0, 7).toLowerCase().contains("avia") &&
 						bluetoothDevice.getName().toLowerCase().contains(tv_device_name.getText().toString().toLowerCase())) {
 					addDevice(bluetoothDevice);
@@ -252,14 +254,15 @@ public class DeviceListActivity extends Activity {
 	// Highlights the selected row and remembers its position
 	private OnItemClickListener mDeviceClickListener = new OnItemClickListener() {
 		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
-			// getChildAt indexes the visible rows, which match adapter positions only while the
-			// list is not scrolled.
-			listView.getChildAt(position).setBackgroundColor(Color.DKGRAY);
+			// getChildAt indexes the visible rows: the previous row is found from the first
+			// visible position, and is left alone once scrolled out of view.
+			v.setBackgroundColor(Color.DKGRAY);
 			v.setSelected(true);
 
 			if (save != -1) {
-				if (save != position)
-					listView.getChildAt(save).setBackgroundColor(Color.BLACK);
+				View previous = listView.getChildAt(save - listView.getFirstVisiblePosition());
+				if (save != position && previous != null)
+					previous.setBackgroundColor(Color.BLACK);
 			}
 			save = position;
 		}

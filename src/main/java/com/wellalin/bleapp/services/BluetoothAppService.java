@@ -197,7 +197,7 @@ public class BluetoothAppService extends Service {
 			// longer depends on the field that connect()'s posted runnable assigned.
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				if (handlerScanTimeout != null) {
-					handlerScanTimeout.removeCallbacks(null);
+					handlerScanTimeout.removeCallbacksAndMessages(null);
 					handlerScanTimeout = null;
 				}
 				mStatus = BluetoothProfile.STATE_CONNECTED;
@@ -516,7 +516,7 @@ public class BluetoothAppService extends Service {
 				mBluetoothAdapter.stopLeScan(mLeScanCallback);
 				
 				if (handlerScanTimeout != null) {
-					handlerScanTimeout.removeCallbacks(null);
+					handlerScanTimeout.removeCallbacksAndMessages(null);
 					handlerScanTimeout = null;
 				}
 			}
@@ -553,7 +553,7 @@ public class BluetoothAppService extends Service {
 				// 停止扫描
 				mBluetoothAdapter.stopLeScan(mLeScanCallback);
 				if (handlerScanTimeout != null) {
-					handlerScanTimeout.removeCallbacks(null);
+					handlerScanTimeout.removeCallbacksAndMessages(null);
 					handlerScanTimeout = null;
 				}
 				isScaning = false;
@@ -1006,16 +1006,16 @@ public class BluetoothAppService extends Service {
 	}
 	
 	/**
-	 * Matches by substring: a bonded name that contains the scanned name counts. For example,
-	 * bonded "Band-01" with scanned "Band" matches, is unbonded, and returns true, so the scan
-	 * callback ignores the result. A null scanned name never matches.
+	 * Matches by whole name: a bonded device of the scanned name is unbonded and true returned,
+	 * so the scan callback ignores the result. A bonded "Band-01" does not match a scanned
+	 * "Band". A null scanned name never matches.
 	 */
 	public boolean checkDeviceInBounce(String deviceName){
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 		for(BluetoothDevice bt : pairedDevices){
 			// unnamed devices cannot be matched by name
-			if(bt.getName() != null && deviceName != null && bt.getName().contains(deviceName)){
+			if(bt.getName() != null && deviceName != null && bt.getName().equals(deviceName)){
 				unpairDevice(bt);
 				return true;
 			}

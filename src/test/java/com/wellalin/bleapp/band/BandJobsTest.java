@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -34,11 +35,16 @@ import com.wellalin.bleapp.objects.DataInfor;
 import com.wellalin.bleapp.objects.PedoMeter;
 import com.wellalin.bleapp.tools.SaveDataBase;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import antistatic.spinnerwheel.AbstractWheel;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.HexFormat;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -294,6 +300,54 @@ public class BandJobsTest {
 		list.findViewById(R.id.btn_connect).performClick();
 		assertEquals("Select device to Connect.", ShadowToast.getTextOfLatestToast());
 		assertTrue(!list.isFinishing());
+	}
+
+	@Test
+	public void otherPairedDevicesLeaveTheBandListed() throws Exception {
+		// paired with the phone: a device with no name, and an older band of the model
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		BluetoothDevice older = adapter.getRemoteDevice("A0:B1:C2:D3:E4:10");
+		shadowOf(older).setName("Avia Tempo 12");
+		shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(adapter.getRemoteDevice("11:22:33:44:55:66"), older)));
+		band.powerOn();
+		Activity list = deviceList(Screens.open(new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class)), R.id.tempo);
+		ListView rows = list.findViewById(R.id.new_devices);
+		assertTrue(await(() -> rows.getCount() == 2));
+	}
+
+	@Test
+	public void rowPickedInScrolledListThenListFilledAgain() throws Exception {
+		// twenty more bands of the model paired with the phone: more rows than the list shows at once
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		Set<BluetoothDevice> bonded = new HashSet<>();
+		for (int i = 20; i < 40; i++) {
+			BluetoothDevice other = adapter.getRemoteDevice("A0:B1:C2:D3:E5:" + i);
+			shadowOf(other).setName("Avia Tempo " + i);
+			bonded.add(other);
+		}
+		shadowOf(adapter).setBondedDevices(bonded);
+		band.powerOn();
+		Activity list = deviceList(Screens.open(new Intent(RuntimeEnvironment.getApplication(), IntroActivity.class)), R.id.tempo);
+		ListView rows = list.findViewById(R.id.new_devices);
+		assertTrue(await(() -> rows.getCount() == 21));
+		rows.setSelection(20);
+		shadowOf(Looper.getMainLooper()).idle();
+		rows.performItemClick(rows.getChildAt(20 - rows.getFirstVisiblePosition()), 20, 20);
+		// back on the screen, the list fills again from the paired bands: the pick went with the old list
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+		list.findViewById(R.id.btn_connect).performClick();
+		assertEquals("Select device to Connect.", ShadowToast.getTextOfLatestToast());
+		assertTrue(!list.isFinishing());
+	}
+
+	@Test
+	public void scanStoppedBeforeItsTimeoutStaysStopped() throws Exception {
+		assertTrue(await(() -> AscendApp.getInstance().mService != null));
+		AscendApp.getInstance().mService.scan(true);
+		AscendApp.getInstance().mService.scan(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(0, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
 	}
 
 	@Test
