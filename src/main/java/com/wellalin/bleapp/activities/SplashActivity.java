@@ -113,7 +113,13 @@ public class SplashActivity extends Activity {
 		}
 	}
 
-
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// A launch still pending is dropped; onResume posts it again.
+		if (handler != null)
+			handler.removeCallbacksAndMessages(null);
+	}
 
 	/**
 	 * Check the device to make sure it has the Google Play Services APK. If
