@@ -197,7 +197,7 @@ public class BluetoothAppService extends Service {
 			// longer depends on the field that connect()'s posted runnable assigned.
 			if (newState == BluetoothProfile.STATE_CONNECTED) {
 				if (handlerScanTimeout != null) {
-					handlerScanTimeout.removeCallbacksAndMessages(null);
+					handlerScanTimeout.removeCallbacks(null);
 					handlerScanTimeout = null;
 				}
 				mStatus = BluetoothProfile.STATE_CONNECTED;
@@ -516,7 +516,7 @@ public class BluetoothAppService extends Service {
 				mBluetoothAdapter.stopLeScan(mLeScanCallback);
 				
 				if (handlerScanTimeout != null) {
-					handlerScanTimeout.removeCallbacksAndMessages(null);
+					handlerScanTimeout.removeCallbacks(null);
 					handlerScanTimeout = null;
 				}
 			}
@@ -553,7 +553,7 @@ public class BluetoothAppService extends Service {
 				// 停止扫描
 				mBluetoothAdapter.stopLeScan(mLeScanCallback);
 				if (handlerScanTimeout != null) {
-					handlerScanTimeout.removeCallbacksAndMessages(null);
+					handlerScanTimeout.removeCallbacks(null);
 					handlerScanTimeout = null;
 				}
 				isScaning = false;
