@@ -516,12 +516,11 @@ public class BluetoothAppService extends Service {
 				mBluetoothAdapter.stopLeScan(mLeScanCallback);
 				
 				if (handlerScanTimeout != null) {
-					handlerScanTimeout.removeCallbacks(null);
+					handlerScanTimeout.removeCallbacksAndMessages(null);
 					handlerScanTimeout = null;
 				}
 			}
-			// scan(true) while isScaning is already true falls into the else branch and stops the
-			// scan. A second scan(true) then starts it again.
+			// scan(true) while isScaning is already true leaves the running scan as it is.
 			if (enable && isScaning == false) {
 				// 开始扫描
 				mBluetoothAdapter.startLeScan(mLeScanCallback);
@@ -549,11 +548,11 @@ public class BluetoothAppService extends Service {
 					}, 5000);
 				}
 				isScaning = true;
-			} else {
+			} else if (!enable) {
 				// 停止扫描
 				mBluetoothAdapter.stopLeScan(mLeScanCallback);
 				if (handlerScanTimeout != null) {
-					handlerScanTimeout.removeCallbacks(null);
+					handlerScanTimeout.removeCallbacksAndMessages(null);
 					handlerScanTimeout = null;
 				}
 				isScaning = false;

@@ -342,6 +342,15 @@ public class BandJobsTest {
 	}
 
 	@Test
+	public void scanStoppedBeforeItsTimeoutStaysStopped() throws Exception {
+		assertTrue(await(() -> AscendApp.getInstance().mService != null));
+		AscendApp.getInstance().mService.scan(true);
+		AscendApp.getInstance().mService.scan(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(0, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
+	}
+
+	@Test
 	public void syncThatTimesOutClosesItsDialog() throws Exception {
 		band.steps(1, 40, 1500);
 		pair(R.id.tempo);
