@@ -176,6 +176,18 @@ public class MealJobsTest {
 		return next(search, NutritionixFactsActivity.class);
 	}
 
+	/** Logs the facts screen's meal with a photo: through the camera's tips, a capture and Done. */
+	private static Activity logWithPhoto(Activity facts) throws Exception {
+		facts.findViewById(R.id.btn_logmeal).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+		Activity camera = next(facts, FoodGeniusActivity.class);
+		camera.findViewById(R.id.btnNext).performClick();
+		camera.findViewById(R.id.btnTakeFuture).performClick();
+		camera.findViewById(R.id.bt_capture).performClick();
+		camera.findViewById(R.id.btn_done).performClick();
+		return camera;
+	}
+
 	@Test
 	public void foodSearchLogsMealsWithoutAndWithPhoto() throws Exception {
 		Activity foodScreen = addMeal(open(LogmeanActivity.class));
@@ -194,6 +206,9 @@ public class MealJobsTest {
 		assertTrue("a new term starts a new list", Screens.waitFor(() -> list.getAdapter().getItemCount() == 20));
 		list.scrollToPosition(19);
 		assertTrue("and its own next page comes", Screens.waitFor(() -> list.getAdapter().getItemCount() == 23));
+		((EditText) search.findViewById(R.id.edt_search_nutrition)).setText("chicken & rice");
+		search.findViewById(R.id.btn_go).performClick();
+		assertTrue("a term with an ampersand, whole", Screens.waitFor(() -> list.getAdapter().getItemCount() == 1));
 
 		Activity facts = search(addMeal(open(LogmeanActivity.class)), "apple", "Apple Juice");
 		assertEquals("Calories  114", text(facts, R.id.tv_calorie));
@@ -207,28 +222,20 @@ public class MealJobsTest {
 		assertTrue(Screens.waitFor(() -> text(log, R.id.tv_totalInDay).equals("228.00 Cals")));
 
 		facts = search(addMeal(log), "banana", "Banana, raw");
-		facts.findViewById(R.id.btn_logmeal).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-		Activity camera = next(facts, FoodGeniusActivity.class);
-		camera.findViewById(R.id.btnNext).performClick();
-		camera.findViewById(R.id.btnTakeFuture).performClick();
-		camera.findViewById(R.id.bt_capture).performClick();
-		camera.findViewById(R.id.btn_done).performClick();
+		Activity camera = logWithPhoto(facts);
 		Activity withPhoto = next(camera, LogmeanActivity.class);
 		assertTrue(Screens.waitFor(() -> text(withPhoto, R.id.tv_totalInDay).equals("333.00 Cals")));
 		assertTrue(hits(today()).getJSONObject(1).getString("image_url").startsWith("/files/"));
 	}
 
+	/** Opened with a term in its extras: its next page is of that term. */
 	@Test
-	public void searchPagesItsOwnTermAndTakesItWhole() throws Exception {
+	public void searchOpenedWithATermPagesIt() throws Exception {
 		Activity search = Screens.open(new Intent(RuntimeEnvironment.getApplication(), NutritionixSearchActivity.class).putExtra("textSearch", "apple"));
 		RecyclerView list = search.findViewById(R.id.recycler_view_nutrition_food);
 		assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 20));
 		list.scrollToPosition(19);
-		assertTrue("the next page of the term it was opened with", Screens.waitFor(() -> list.getAdapter().getItemCount() == 22));
-		((EditText) search.findViewById(R.id.edt_search_nutrition)).setText("chicken & rice");
-		search.findViewById(R.id.btn_go).performClick();
-		assertTrue("a term with an ampersand, whole", Screens.waitFor(() -> list.getAdapter().getItemCount() == 1));
+		assertTrue(Screens.waitFor(() -> list.getAdapter().getItemCount() == 22));
 	}
 
 	@Test
@@ -305,13 +312,7 @@ public class MealJobsTest {
 		assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("Server error. Please try again later.")));
 		assertEquals("the meal stays to be logged again", null, shadowOf(facts).getNextStartedActivity());
 
-		facts.findViewById(R.id.btn_logmeal).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-		Activity camera = next(facts, FoodGeniusActivity.class);
-		camera.findViewById(R.id.btnNext).performClick();
-		camera.findViewById(R.id.btnTakeFuture).performClick();
-		camera.findViewById(R.id.bt_capture).performClick();
-		camera.findViewById(R.id.btn_done).performClick();
+		Activity camera = logWithPhoto(facts);
 		assertTrue(Screens.waitFor(() -> ShadowToast.showedToast("Error while upload image to server, please try again later.")));
 
 		ShadowToast.reset();
