@@ -19,7 +19,7 @@ import com.ralrolor.mobihelp.service.model.Filter;
 import com.ralrolor.mobihelp.service.model.MessageRequest;
 import com.ralrolor.mobihelp.service.model.PageLimit;
 import com.ralrolor.mobihelp.service.model.Solution;
-import com.ralrolor.mobihelp.service.model.UserInfo2;
+import com.ralrolor.mobihelp.service.model.UserInfo;
 import com.ralrolor.mobihelp.util.BreadcrumbManager;
 import com.ralrolor.mobihelp.util.UserSession;
 import com.ralrolor.mobihelp.util.Utils2;
@@ -77,8 +77,8 @@ public class MobihelpService extends IntentService {
 				} finally {
 					broadcast(SOLUTIONS_UPDATED);
 				}
-			} else if (model instanceof UserInfo2) {
-				register(session, (UserInfo2) model);
+			} else if (model instanceof UserInfo) {
+				register(session, (UserInfo) model);
 			} else if (model instanceof Filter) {
 				fetch((Filter) model, session);
 			} else if (model instanceof Feedback) {
@@ -132,7 +132,7 @@ public class MobihelpService extends IntentService {
 				Boolean.parseBoolean(flags[2]), Boolean.parseBoolean(flags[3]));
 	}
 
-	private void register(UserSession session, UserInfo2 user) throws IOException {
+	private void register(UserSession session, UserInfo user) throws IOException {
 		if (session.getUuid() == null) {
 			session.setUuid(call(this, "user", "name", user.getName(), "email", user.getEmail(),
 					"phone", user.getPhone(), "user_id", user.getUserId())[0][0]);
@@ -200,7 +200,7 @@ public class MobihelpService extends IntentService {
 	}
 
 	private void createTicket(Feedback feedback, UserSession session) throws IOException {
-		UserInfo2 user = new UserInfo2();
+		UserInfo user = new UserInfo();
 		user.setName(feedback.getName());
 		user.setEmail(feedback.getEmail());
 		register(session, user);

@@ -17,7 +17,7 @@ import com.ralrolor.mobihelp.R;
 import com.ralrolor.mobihelp.exception.MissingPermissionException;
 import com.ralrolor.mobihelp.service.dispatch.ServiceDispatcher;
 import com.ralrolor.mobihelp.service.model.Filter;
-import com.ralrolor.mobihelp.service.model.UserInfo2;
+import com.ralrolor.mobihelp.service.model.UserInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -83,7 +83,7 @@ public final class Utils2 {
 			return true;
 		}
 		if (startRegistration) {
-			UserInfo2 user = new UserInfo2();
+			UserInfo user = new UserInfo();
 			user.setName(session.getFullName());
 			user.setEmail(session.getEmail());
 			ServiceDispatcher.dispatch(context, user);

@@ -4,18 +4,18 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Parcelable.Creator for UserInfo2; the typed helpers below back the untyped interface methods.
+ * Parcelable.Creator for UserInfo; the typed helpers below back the untyped interface methods.
  */
 final class UserInfoCreator implements Parcelable.Creator {
-    public UserInfo2 createUserInfo(Parcel parcel) {
-        return new UserInfo2(parcel);
+    public UserInfo createUserInfo(Parcel parcel) {
+        return new UserInfo(parcel);
     }
 
     /**
      * Holds only nulls; elements are filled by the caller.
      */
-    public UserInfo2[] newUserInfoArray(int size) {
-        return new UserInfo2[size];
+    public UserInfo[] newUserInfoArray(int size) {
+        return new UserInfo[size];
     }
 
     @Override

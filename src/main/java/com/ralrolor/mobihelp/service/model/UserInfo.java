@@ -3,7 +3,7 @@ package com.ralrolor.mobihelp.service.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public class UserInfo2 implements SerializableModel{
+public class UserInfo implements SerializableModel{
 	
 	private String userId;
 	private String name;
@@ -11,13 +11,13 @@ public class UserInfo2 implements SerializableModel{
 	private String email;
 	private String avatarUrl;
 	
-	public UserInfo2(){}
+	public UserInfo(){}
 	
 	/**
 	 * Fields are read in the exact order writeToParcel writes them: name, phone, userId, email,
 	 * avatarUrl.
 	 */
-	public UserInfo2(Parcel in){
+	public UserInfo(Parcel in){
 		setName(in.readString());
 		setPhone(in.readString());
 		setUserId(in.readString());
