@@ -18,7 +18,7 @@ import com.ralrolor.mobihelp.util.BreadcrumbManager;
 import com.ralrolor.mobihelp.util.ErrorMessage;
 import com.ralrolor.mobihelp.util.HelpLauncher;
 import com.ralrolor.mobihelp.util.UserSession;
-import com.ralrolor.mobihelp.util.Utils2;
+import com.ralrolor.mobihelp.util.Utils;
 
 /**
  * Static entry point; core and store are shared by all callers and filled lazily or by init().
@@ -259,7 +259,7 @@ public class Mobihelp {
 
 		maybeShowAppRateDialog(activityContext);
 
-		Utils2.prepare(activityContext);
+		Utils.prepare(activityContext);
 
 		// A suspended account or deleted app is only logged; initialisation still continues.
 		if (store.isAccountSuspended()) {
@@ -270,7 +270,7 @@ public class Mobihelp {
 
 		// A missing permission is logged and does not stop init().
 		try {
-			Utils2.checkPermissions(activityContext);
+			Utils.checkPermissions(activityContext);
 		} catch (MissingPermissionException mpe) {
 			Log.e("MOBIHELP_WARNING",
 					"Permission required for Mobihelp is missing!", mpe);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.ralrolor.mobihelp.util.UserSession;
-import com.ralrolor.mobihelp.util.Utils2;
+import com.ralrolor.mobihelp.util.Utils;
 
 /**
  * Handles the three rate dialog buttons: rate, give feedback, or not now.
@@ -21,7 +21,7 @@ final class RateDialogClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 
 		if (which == DialogInterface.BUTTON_POSITIVE) {
-			Utils2.openStore(context.getApplicationContext());
+			Utils.openStore(context.getApplicationContext());
 		} else if (which == DialogInterface.BUTTON_NEUTRAL) {
 			// The application context is not an Activity, so showFeedback adds the new-task flag.
 			Mobihelp.showFeedback(context.getApplicationContext());

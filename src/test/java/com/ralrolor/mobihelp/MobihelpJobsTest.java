@@ -17,7 +17,7 @@ import com.ralrolor.mobihelp.service.HelpdeskCase;
 import com.ralrolor.mobihelp.service.dispatch.ServiceDispatcher;
 import com.ralrolor.mobihelp.service.model.Feedback;
 import com.ralrolor.mobihelp.util.UserSession;
-import com.ralrolor.mobihelp.util.Utils2;
+import com.ralrolor.mobihelp.util.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,7 +125,7 @@ public class MobihelpJobsTest extends HelpdeskCase {
         assertNull(new UserSession(app).getEmail());
         Mobihelp.setUserEmail(app, " ann@example.com ");
         Mobihelp.setUserFullName(app, "Ann Lee");
-        assertFalse(Utils2.checkUserRegistered(app, true));
+        assertFalse(Utils.checkUserRegistered(app, true));
         settle();
         String uuid = new UserSession(app).getUuid();
         assertEquals("Ann Lee", desk.users.get(uuid)[0]);

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.ralrolor.mobihelp.R;
-import com.ralrolor.mobihelp.util.Utils2;
+import com.ralrolor.mobihelp.util.Utils;
 import com.ralrolor.mobihelp.util.attachment.AttachmentIntents;
 
 /**
@@ -23,7 +23,7 @@ public class AttachmentHandlerActivity extends BaseActionBarActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mobihelp_activity_attachment_handler);
-		Utils2.setupActionBar(this);
+		Utils.setupActionBar(this);
 		ticketId = getIntent().getStringExtra("ticket_id");
 		attachment = getIntent().getData();
 		AttachmentIntents.showPreview((ImageView) findViewById(R.id.mobihelp_attachment_preview), attachment);

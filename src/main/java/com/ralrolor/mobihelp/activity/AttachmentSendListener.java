@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.ralrolor.mobihelp.R;
 import com.ralrolor.mobihelp.service.model.MessageRequest;
-import com.ralrolor.mobihelp.util.Utils2;
+import com.ralrolor.mobihelp.util.Utils;
 import com.ralrolor.mobihelp.util.attachment.AttachmentIntents;
 
 /**
@@ -24,7 +24,7 @@ class AttachmentSendListener implements View.OnClickListener {
         if (view.getId() == R.id.mobihelp_conversation_send_image_view) {
 
             Context context = activity;
-            Utils2.hideKeyboard(context, activity.messageInput.getWindowToken());
+            Utils.hideKeyboard(context, activity.messageInput.getWindowToken());
             activity.messageInput.setError(null);
             String text = activity.messageInput.getText().toString().trim();
 

@@ -10,7 +10,7 @@ import android.widget.SimpleCursorAdapter;
 
 import com.ralrolor.mobihelp.R;
 import com.ralrolor.mobihelp.database.TicketDatabase;
-import com.ralrolor.mobihelp.util.Utils2;
+import com.ralrolor.mobihelp.util.Utils;
 
 /**
  * One ticket's interactions, with reply, attach, close, reopen and new-ticket actions. While in
@@ -33,7 +33,7 @@ public class ConversationActivity extends EventfulActionBarActivity {
 		setContentView(R.layout.mobihelp_activity_conversation);
 		ticketId = getIntent().getStringExtra("ticket_id");
 		setTitle(getIntent().getStringExtra("ticket_desc"));
-		Utils2.setupActionBar(this);
+		Utils.setupActionBar(this);
 		getSupportActionBar().setSubtitle(getIntent().getStringExtra("tickt_time"));
 
 		database = new TicketDatabase(this);
@@ -53,7 +53,7 @@ public class ConversationActivity extends EventfulActionBarActivity {
 		findViewById(R.id.mobihelp_conversation_new_button).setOnClickListener(
 				new OpenFeedbackListener(this));
 		refreshViews();
-		Utils2.onActivityCreated(this);
+		Utils.onActivityCreated(this);
 	}
 
 	/**

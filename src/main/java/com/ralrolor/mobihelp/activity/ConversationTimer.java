@@ -3,7 +3,7 @@ package com.ralrolor.mobihelp.activity;
 import android.content.Context;
 import android.os.CountDownTimer;
 
-import com.ralrolor.mobihelp.util.Utils2;
+import com.ralrolor.mobihelp.util.Utils;
 
 /**
  * Polls the conversation on every tick, then restarts with a longer period.
@@ -34,8 +34,8 @@ class ConversationTimer extends CountDownTimer {
         Context context = activity;
         // Fetches only for registered users, and passes false so this check does not start
         // registration.
-        if (Utils2.checkUserRegistered(context, false)) {
-            Utils2.fetchConversation(context, activity.ticketId, 0L);
+        if (Utils.checkUserRegistered(context, false)) {
+            Utils.fetchConversation(context, activity.ticketId, 0L);
         }
     }
 }

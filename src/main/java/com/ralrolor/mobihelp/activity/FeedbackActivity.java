@@ -14,7 +14,7 @@ import com.ralrolor.mobihelp.R;
 import com.ralrolor.mobihelp.service.dispatch.ServiceDispatcher;
 import com.ralrolor.mobihelp.service.model.Feedback;
 import com.ralrolor.mobihelp.util.UserSession;
-import com.ralrolor.mobihelp.util.Utils2;
+import com.ralrolor.mobihelp.util.Utils;
 import com.ralrolor.mobihelp.util.attachment.AttachmentIntents;
 
 import java.io.File;
@@ -39,10 +39,10 @@ public class FeedbackActivity extends BaseActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mobihelp_activity_feedback);
 		// Opened straight from the app it is plain feedback; inside support, a new conversation.
-		Utils2.setActivityTitle(this,
+		Utils.setActivityTitle(this,
 				getIntent().getBooleanExtra("DIRECT_FEEDBACK_ONLY", false) ? R.string.mobihelp_activity_title_feedback
 						: R.string.mobihelp_activity_title_new_ticket);
-		Utils2.setupActionBar(this);
+		Utils.setupActionBar(this);
 
 		session = new UserSession(this);
 		descriptionInput = (EditText) findViewById(R.id.mobihelp_feedback_description_input);
@@ -64,7 +64,7 @@ public class FeedbackActivity extends BaseActionBarActivity {
 			}
 		});
 		updateAttachmentView(2);
-		Utils2.onActivityCreated(this);
+		Utils.onActivityCreated(this);
 	}
 
 	/**

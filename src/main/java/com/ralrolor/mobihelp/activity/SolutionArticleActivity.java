@@ -5,7 +5,7 @@ import android.view.MenuItem;
 
 import com.ralrolor.mobihelp.database.TicketDatabase;
 import com.ralrolor.mobihelp.service.model.Solution;
-import com.ralrolor.mobihelp.util.Utils2;
+import com.ralrolor.mobihelp.util.Utils;
 
 /**
  * Shows the stored article named by the "articleId" extra in a CustomWebView.
@@ -19,14 +19,14 @@ public class SolutionArticleActivity extends BaseActionBarActivity {
 		super.onCreate(savedInstanceState);
 		webView = new CustomWebView(this);
 		setContentView(webView.getLayout());
-		Utils2.setupActionBar(this);
+		Utils.setupActionBar(this);
 
 		Solution article = new TicketDatabase(this).getArticle(getIntent().getStringExtra("articleId"));
 		if (article != null) {
 			setTitle(article.getTitle());
 			webView.loadDataWithBaseURL(null, article.getBody(), "text/html", "utf-8", null);
 		}
-		Utils2.onActivityCreated(this);
+		Utils.onActivityCreated(this);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ import com.ralrolor.mobihelp.adapter.SolutionsAdapter;
 import com.ralrolor.mobihelp.service.dispatch.ServiceDispatcher;
 import com.ralrolor.mobihelp.service.model.FeatureFlag;
 import com.ralrolor.mobihelp.util.UserSession;
-import com.ralrolor.mobihelp.util.Utils2;
+import com.ralrolor.mobihelp.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,8 +92,8 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
 
 		setContentView(R.layout.mobihelp_activity_solution_list);
 
-		Utils2.setActivityTitle(this, R.string.mobihelp_activity_title_solution_list);
-		Utils2.setupActionBar(this);
+		Utils.setActivityTitle(this, R.string.mobihelp_activity_title_solution_list);
+		Utils.setupActionBar(this);
 
 		// hasConversations is true when the session reports conversations as disabled, and every
 		// later check of it hides the conversation and contact-us entry points.
@@ -130,9 +130,9 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
 
 		solutionsAdapter = new SolutionsAdapter(this, articles);
 
-		Utils2.onActivityCreated(this);
+		Utils.onActivityCreated(this);
 		// The span is 2 * 60 * 1000 = 120000 ms, i.e. two minutes.
-		Utils2.syncSolutions(getApplicationContext(), 2 * 60 * 1000l);
+		Utils.syncSolutions(getApplicationContext(), 2 * 60 * 1000l);
 		// Runs after the views and loaders are set up, so registration can start while the folder
 		// list is already loading.
 		ensureUserLoggedIn();
@@ -336,7 +336,7 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
 		String uuid = getSession().getUuid();
 		// A null uuid means the user is not registered yet, so registration is started.
 		if (uuid == null) {
-			Utils2.checkUserRegistered(this, true);
+			Utils.checkUserRegistered(this, true);
 		}
 	}
 
@@ -450,7 +450,7 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
             }
         } else if (id == R.id.mobihelp_menu_item_contact_us) {
             if (getSession().isSupportDisabled()) {
-                Utils2.showSupportDisabledDialog(this);
+                Utils.showSupportDisabledDialog(this);
             } else {
                 Intent intent = new Intent(this, FeedbackActivity.class);
                 startActivity(intent);

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.ralrolor.mobihelp.R;
-import com.ralrolor.mobihelp.util.Utils2;
+import com.ralrolor.mobihelp.util.Utils;
 
 /**
  * The conversations row opens the ticket list; the contact-us button the feedback form, unless
@@ -22,7 +22,7 @@ class SupportClickListener implements View.OnClickListener {
         if (v.getId() == R.id.mobihelp_support_my_conversations_group) {
             activity.startActivity(new Intent(activity, TicketListActivity.class));
         } else if (activity.getSession().isSupportDisabled()) {
-            Utils2.showSupportDisabledDialog(activity);
+            Utils.showSupportDisabledDialog(activity);
         } else {
             activity.startActivity(new Intent(activity, FeedbackActivity.class));
         }

@@ -16,7 +16,7 @@ import com.ralrolor.mobihelp.R;
 import com.ralrolor.mobihelp.adapter.TicketsAdapter;
 import com.ralrolor.mobihelp.loader.TicketsLoader;
 import com.ralrolor.mobihelp.util.UserSession;
-import com.ralrolor.mobihelp.util.Utils2;
+import com.ralrolor.mobihelp.util.Utils;
 
 /**
  * An activity representing a list of tickets.
@@ -113,7 +113,7 @@ public class TicketListActivity extends BaseActionBarActivity implements
 		userSession = new UserSession(this);
 
 		if (userSession.isSupportDisabled()) {
-			Utils2.showSupportDisabledDialog(this);
+			Utils.showSupportDisabledDialog(this);
 			finish();
 			return;
 		}
@@ -124,8 +124,8 @@ public class TicketListActivity extends BaseActionBarActivity implements
 		}
 		setContentView(R.layout.mobihelp_activity_ticket_list);
 
-		Utils2.setActivityTitle(this, R.string.mobihelp_activity_title_tickets_list);
-		Utils2.setupActionBar(this);
+		Utils.setActivityTitle(this, R.string.mobihelp_activity_title_tickets_list);
+		Utils.setupActionBar(this);
 
 		// Starts with no cursor; onLoadFinished swaps in the loaded data.
 		ticketsAdapter = new TicketsAdapter(this, null, 0, null);
@@ -140,8 +140,8 @@ public class TicketListActivity extends BaseActionBarActivity implements
 			getEmptyView().setOnClickListener(clickListener);
 		}
 
-		Utils2.onActivityCreated(this);
-		Utils2.syncTickets(getApplicationContext());
+		Utils.onActivityCreated(this);
+		Utils.syncTickets(getApplicationContext());
 	}
 
 	@Override

@@ -22,7 +22,7 @@ import com.ralrolor.mobihelp.service.model.Solution;
 import com.ralrolor.mobihelp.service.model.UserInfo;
 import com.ralrolor.mobihelp.util.BreadcrumbManager;
 import com.ralrolor.mobihelp.util.UserSession;
-import com.ralrolor.mobihelp.util.Utils2;
+import com.ralrolor.mobihelp.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -98,7 +98,7 @@ public class MobihelpService extends IntentService {
 			} else if (model instanceof DeleteAttachmentRequest) {
 				File file = new File(((DeleteAttachmentRequest) model).getAttachment().getPath());
 				// Only Mobihelp's own copies are deleted.
-				if (Utils2.attachmentsDir(this).equals(file.getParentFile())) {
+				if (Utils.attachmentsDir(this).equals(file.getParentFile())) {
 					file.delete();
 				}
 			}

@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.ralrolor.mobihelp.service.model.MessageRequest;
-import com.ralrolor.mobihelp.util.Utils2;
+import com.ralrolor.mobihelp.util.Utils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,7 +32,7 @@ public final class AttachmentIntents {
 	 * Copies the picked content into Mobihelp's attachments folder; null when it can't be read.
 	 */
 	public static File copy(Context context, Uri uri) {
-		File dir = Utils2.attachmentsDir(context);
+		File dir = Utils.attachmentsDir(context);
 		dir.mkdirs();
 		File file = new File(dir, System.currentTimeMillis() + "_" + uri.getLastPathSegment());
 		try (InputStream in = context.getContentResolver().openInputStream(uri);

@@ -24,9 +24,9 @@ import org.json.JSONObject;
 
 import java.io.File;
 
-public final class Utils2 {
+public final class Utils {
 
-	private Utils2() {
+	private Utils() {
 	}
 
 	/**
