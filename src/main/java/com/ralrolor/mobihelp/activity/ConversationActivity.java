@@ -69,7 +69,7 @@ public class ConversationActivity extends EventfulActionBarActivity {
 				closed ? View.VISIBLE : View.GONE);
 	}
 
-	static void access$4800(ConversationActivity activity, String status) {
+	static void setTicketStatus(ConversationActivity activity, String status) {
 		activity.status = status;
 		activity.database.setTicketStatus(activity.ticketId, status);
 	}
@@ -77,7 +77,7 @@ public class ConversationActivity extends EventfulActionBarActivity {
 	/**
 	 * (Re)starts polling with the given span.
 	 */
-	static void access$4200(ConversationActivity activity, long span) {
+	static void startPolling(ConversationActivity activity, long span) {
 		if (activity.timer != null) {
 			activity.timer.cancel();
 		}
@@ -121,7 +121,7 @@ public class ConversationActivity extends EventfulActionBarActivity {
 	protected void onResume() {
 		super.onResume();
 		refreshViews();
-		access$4200(this, 14000L);
+		startPolling(this, 14000L);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ class ConversationOpenListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Marks the ticket state as "2" locally and redraws the views as reopened.
-        ConversationActivity.access$4800(activity, "2");
+        ConversationActivity.setTicketStatus(activity, "2");
         activity.ticketReopened = true;
         activity.refreshViews();
     }

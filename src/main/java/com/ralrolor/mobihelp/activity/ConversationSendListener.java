@@ -19,7 +19,7 @@ class ConversationSendListener implements View.OnClickListener {
         if (validationPass) {
             // Restarts conversation polling at 14000 ms, so a reply to the new message is fetched
             // soon.
-            ConversationActivity.access$4200(activity, 14000L);
+            ConversationActivity.startPolling(activity, 14000L);
             String text = activity.messageInput.getText().toString().trim();
             activity.messageInput.setText("");
             MessageRequest msgReq = new MessageRequest();

@@ -25,7 +25,7 @@ class ConversationTimer extends CountDownTimer {
         // Each round doubles the span, e.g. 14000 ms becomes 28000 ms, and stops after the span
         // reaches 300000 ms.
         if (totalMillis < max) {
-            ConversationActivity.access$4200(activity, 2 * totalMillis);
+            ConversationActivity.startPolling(activity, 2 * totalMillis);
         }
     }
 

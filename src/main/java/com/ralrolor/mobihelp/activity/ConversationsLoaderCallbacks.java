@@ -29,7 +29,7 @@ class ConversationsLoaderCallbacks implements LoaderManager.LoaderCallbacks<Inte
 
     @Override
     public void onLoadFinished(Loader<Integer> loader, Integer count) {
-        SolutionArticleListActivity.access$4200(activity, count);
+        SolutionArticleListActivity.updateUnreadCount(activity, count);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class CustomWebView extends WebView {
 
     }
 
-    static void access$5700(CustomWebView webView, View view) {
+    static void captureVideoView(CustomWebView webView, View view) {
         webView.captureVideoView(view);
     }
 

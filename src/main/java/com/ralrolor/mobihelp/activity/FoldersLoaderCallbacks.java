@@ -39,9 +39,9 @@ class FoldersLoaderCallbacks implements LoaderManager.LoaderCallbacks<List> {
         activity.notLoggedIn = activity.getSession().getUuid() == null;
         activity.refreshListState();
         if (activity.shouldHideContactUs() || activity.searchExpanded) {
-            SolutionArticleListActivity.access$5900(activity, activity.contactUsFooter);
+            SolutionArticleListActivity.hideView(activity, activity.contactUsFooter);
         } else {
-            SolutionArticleListActivity.access$4800(activity, activity.contactUsFooter);
+            SolutionArticleListActivity.showView(activity, activity.contactUsFooter);
         }
     }
 

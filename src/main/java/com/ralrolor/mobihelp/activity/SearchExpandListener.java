@@ -18,9 +18,9 @@ class SearchExpandListener implements MenuItemCompat.OnActionExpandListener {
     public boolean onMenuItemActionExpand(MenuItem item) {
         activity.searchExpanded = true;
         activity.updateContactMenuItem();
-        SolutionArticleListActivity.access$5900(activity, activity.conversationsGroup);
-        SolutionArticleListActivity.access$5900(activity, activity.solutionsLabel);
-        SolutionArticleListActivity.access$5900(activity, activity.contactUsFooter);
+        SolutionArticleListActivity.hideView(activity, activity.conversationsGroup);
+        SolutionArticleListActivity.hideView(activity, activity.solutionsLabel);
+        SolutionArticleListActivity.hideView(activity, activity.contactUsFooter);
         return true;
     }
 
@@ -29,10 +29,10 @@ class SearchExpandListener implements MenuItemCompat.OnActionExpandListener {
         activity.searchExpanded = false;
         activity.query = "";
         activity.updateContactMenuItem();
-        SolutionArticleListActivity.access$4800(activity, activity.solutionsLabel);
+        SolutionArticleListActivity.showView(activity, activity.solutionsLabel);
         if (!activity.shouldHideContactUs()) {
-            SolutionArticleListActivity.access$4800(activity, activity.conversationsGroup);
-            SolutionArticleListActivity.access$4800(activity, activity.contactUsFooter);
+            SolutionArticleListActivity.showView(activity, activity.conversationsGroup);
+            SolutionArticleListActivity.showView(activity, activity.contactUsFooter);
         }
         activity.showFolderList();
         return true;

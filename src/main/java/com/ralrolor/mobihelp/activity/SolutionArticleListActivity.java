@@ -180,7 +180,7 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
         }
     }
 
-    static void access$4200(SolutionArticleListActivity activity, int count) {
+    static void updateUnreadCount(SolutionArticleListActivity activity, int count) {
         activity.updateUnreadCount(count);
     }
 
@@ -305,7 +305,7 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
 		}
 	}
 
-	static void access$4800(SolutionArticleListActivity activity, View view) {
+	static void showView(SolutionArticleListActivity activity, View view) {
 		activity.showView(view);
 	}
 
@@ -315,7 +315,7 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
 		}
 	}
 
-	static void access$5900(SolutionArticleListActivity activity, View view) {
+	static void hideView(SolutionArticleListActivity activity, View view) {
 		activity.hideView(view);
 	}
 

@@ -24,7 +24,7 @@ class VideoChromeClient extends WebChromeClient {
         webView.fullscreenContainer.addView(view, CustomWebView.fullLayoutParams);
         webView.fullscreenContainer.setVisibility(View.VISIBLE);
         webView.setVisibility(View.GONE);
-        CustomWebView.access$5700(webView, view);
+        CustomWebView.captureVideoView(webView, view);
     }
 
     @Override
