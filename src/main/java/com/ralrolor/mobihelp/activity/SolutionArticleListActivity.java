@@ -59,7 +59,7 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
 	private SearchView searchView;
 	private boolean solutionsUpdated = false;
 	boolean notLoggedIn = false;
-	private boolean hasConversations = false;
+	private boolean conversationsDisabled = false;
 	List articles = new ArrayList();
 	List folders = new ArrayList();
 	List pendingItems = new ArrayList();
@@ -72,7 +72,7 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
 	LoaderManager.LoaderCallbacks folderLoaderCallbacks = new FoldersLoaderCallbacks(
 			this);
 
-	LoaderManager.LoaderCallbacks solutionsLoaderCallbacks = new ConversationsLoaderCallbacks(
+	LoaderManager.LoaderCallbacks conversationsLoaderCallbacks = new ConversationsLoaderCallbacks(
 			this);
 
 	MenuItemCompat.OnActionExpandListener searchExpandListener = new SearchExpandListener(
@@ -95,9 +95,9 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
 		Utils.setActivityTitle(this, R.string.mobihelp_activity_title_solution_list);
 		Utils.setupActionBar(this);
 
-		// hasConversations is true when the session reports conversations as disabled, and every
+		// conversationsDisabled mirrors the session's flag, and every
 		// later check of it hides the conversation and contact-us entry points.
-		hasConversations = getSession().isConversationsDisabled();
+		conversationsDisabled = getSession().isConversationsDisabled();
 
 		progressBar = (ContentLoadingProgressBar) findViewById(R.id.clprogressbar);
 		unreadCountView = (TextView) findViewById(R.id.mobihelp_support_unread_count_view);
@@ -111,7 +111,7 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
 
 		// The contact footer is added only when conversations are enabled; otherwise the
 		// conversations row is hidden instead.
-		if (hasConversations) {
+		if (conversationsDisabled) {
 			hideView(conversationsGroup);
 		} else {
 			addContactFooter();
@@ -147,7 +147,7 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
 		MenuItem contactItem = menu
 				.findItem(R.id.mobihelp_menu_item_contact_us);
 		// Conversations disabled means no contact-us action in the menu at all.
-		if (hasConversations) {
+		if (conversationsDisabled) {
 			contactItem.setVisible(false);
 		}
 
@@ -190,15 +190,15 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
             ActionBar actionBar = getSupportActionBar();
             Context context = actionBar.getThemedContext();
             Theme theme = context.getTheme();
-            TypedArray a = theme.obtainStyledAttributes(new int[]{R.attr.actionBarItemBackground});
-            if (a != null && a.length() != 0) {
-                int result = a.getResourceId(0, -1);
+            TypedArray attributes = theme.obtainStyledAttributes(new int[]{R.attr.actionBarItemBackground});
+            if (attributes != null && attributes.length() != 0) {
+                int result = attributes.getResourceId(0, -1);
                 // Zero or -1 means the theme defines no such attribute, so the background is left
                 // as it is.
                 if (result > 0) {
                     searchView.setBackgroundResource(result);
                 }
-                a.recycle();
+                attributes.recycle();
             }
         } catch (Exception e) {
             //ignore
@@ -209,7 +209,7 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
      * Contact-us is hidden when conversations are disabled or the user has no tickets yet.
      */
     final boolean shouldHideContactUs() {
-        return (hasConversations || !getSession().hasTickets());
+        return (conversationsDisabled || !getSession().hasTickets());
     }
 
     final void updateContactMenuItem() {
@@ -217,7 +217,7 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
             MenuItem contactMenuItem = menu.findItem(R.id.mobihelp_menu_item_contact_us);
             // Only toggled when conversations are enabled; otherwise onCreateOptionsMenu already
             // hid it for good.
-            if (contactMenuItem != null && !hasConversations) {
+            if (contactMenuItem != null && !conversationsDisabled) {
                 contactMenuItem.setVisible(!searchExpanded);
             }
         }
@@ -333,9 +333,8 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
 	}
 
     private void ensureUserLoggedIn() {
-		String uuid = getSession().getUuid();
 		// A null uuid means the user is not registered yet, so registration is started.
-		if (uuid == null) {
+		if (getSession().getUuid() == null) {
 			Utils.checkUserRegistered(this, true);
 		}
 	}
@@ -359,7 +358,7 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
 		} else if (action.equals("com.ralrolor.mobihelp.actions.TicketListUpdatedAction")) {
 			// A new ticket list reloads the unread conversations count.
 			getSupportLoaderManager().restartLoader(333,
-					null, solutionsLoaderCallbacks);
+					null, conversationsLoaderCallbacks);
 		}
 
     }
@@ -409,8 +408,7 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
         // Reset on each resume so the empty view waits for a fresh solutions update.
         solutionsUpdated = false;
 
-		String uuid = getSession().getUuid();
-		if (uuid == null) {
+		if (getSession().getUuid() == null) {
 			notLoggedIn = true;
 		} else {
 			notLoggedIn = false;
@@ -425,7 +423,7 @@ public class SolutionArticleListActivity extends EventfulActionBarActivity {
 
 		if (getSession().hasTickets()) {
 			getSupportLoaderManager().restartLoader(333,
-					null, solutionsLoaderCallbacks);
+					null, conversationsLoaderCallbacks);
 		}
 		// Dispatches a feature flag request and shows progress until the resulting update hides
 		// it.
