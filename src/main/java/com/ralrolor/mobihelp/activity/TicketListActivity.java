@@ -89,11 +89,8 @@ public class TicketListActivity extends BaseActionBarActivity implements
 		}
 		// Metadata is copied only when the loader is a TicketsLoader.
 		if (ticketsAdapter != null
-				&& ticketsAdapter instanceof TicketsAdapter
 				&& loader instanceof TicketsLoader) {
-			TicketsLoader ticketsLoader = (TicketsLoader) loader;
-			TicketsAdapter ticketsAdapter = (TicketsAdapter) this.ticketsAdapter;
-			ticketsAdapter.setMetadata(ticketsLoader.getMetadata());
+			ticketsAdapter.setMetadata(((TicketsLoader) loader).getMetadata());
 		}
 		ticketsAdapter.swapCursor(data);
 	}
@@ -160,12 +157,12 @@ public class TicketListActivity extends BaseActionBarActivity implements
 	AdapterView.OnItemClickListener itemClickListener = new TicketItemClickListener(this);
 
 	@Override
-	public void onLoadFinished(Loader<Cursor> arg0, Cursor arg1) {
-		onTicketsLoaded(arg0, arg1);
+	public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
+		onTicketsLoaded(loader, data);
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Cursor> arg0) {
+	public void onLoaderReset(Loader<Cursor> loader) {
 		if (ticketsAdapter != null) {
 			// Releases the old cursor so the adapter no longer reads from it.
 			ticketsAdapter.swapCursor(null);
