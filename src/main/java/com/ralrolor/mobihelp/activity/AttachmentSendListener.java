@@ -1,6 +1,5 @@
 package com.ralrolor.mobihelp.activity;
 
-import android.content.Context;
 import android.view.View;
 
 import com.ralrolor.mobihelp.R;
@@ -23,8 +22,7 @@ class AttachmentSendListener implements View.OnClickListener {
     public void onClick(View view) {
         if (view.getId() == R.id.mobihelp_conversation_send_image_view) {
 
-            Context context = activity;
-            Utils.hideKeyboard(context, activity.messageInput.getWindowToken());
+            Utils.hideKeyboard(activity, activity.messageInput.getWindowToken());
             activity.messageInput.setError(null);
             String text = activity.messageInput.getText().toString().trim();
 
@@ -36,9 +34,8 @@ class AttachmentSendListener implements View.OnClickListener {
             MessageRequest msgReq = new MessageRequest();
             msgReq.setTicketId(activity.ticketId);
             msgReq.setBody(text);
-            AttachmentIntents.attachToRequest(context, msgReq, activity.attachment);
-            TicketSubmitTask task = new TicketSubmitTask(context);
-            task.execute(msgReq);
+            AttachmentIntents.attachToRequest(activity, msgReq, activity.attachment);
+            new TicketSubmitTask(activity).execute(msgReq);
             // Finishing is safe because the task holds only the application context.
             activity.finish();
         }

@@ -15,8 +15,7 @@ class ConversationSendListener implements View.OnClickListener {
     public void onClick(View v) {
         activity.messageInput.setError(null);
         // Nothing is sent, and the input is left as it is, when validation fails.
-        boolean validationPass = activity.validateMessage();
-        if (validationPass) {
+        if (activity.validateMessage()) {
             // Restarts conversation polling at 14000 ms, so a reply to the new message is fetched
             // soon.
             ConversationActivity.startPolling(activity, 14000L);
@@ -25,8 +24,7 @@ class ConversationSendListener implements View.OnClickListener {
             MessageRequest msgReq = new MessageRequest();
             msgReq.setTicketId(activity.ticketId);
             msgReq.setBody(text);
-            TicketSubmitTask task = new TicketSubmitTask(activity);
-            task.execute(msgReq);
+            new TicketSubmitTask(activity).execute(msgReq);
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.ralrolor.mobihelp.activity;
 
-import android.content.Context;
 import android.os.CountDownTimer;
 
 import com.ralrolor.mobihelp.util.Utils;
@@ -31,11 +30,10 @@ class ConversationTimer extends CountDownTimer {
 
     @Override
     public void onTick(long span) {
-        Context context = activity;
         // Fetches only for registered users, and passes false so this check does not start
         // registration.
-        if (Utils.checkUserRegistered(context, false)) {
-            Utils.fetchConversation(context, activity.ticketId, 0L);
+        if (Utils.checkUserRegistered(activity, false)) {
+            Utils.fetchConversation(activity, activity.ticketId, 0L);
         }
     }
 }

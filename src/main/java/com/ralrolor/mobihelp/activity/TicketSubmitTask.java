@@ -43,9 +43,7 @@ public class TicketSubmitTask extends AsyncTask<MessageRequest, Void, Integer> {
         // A local row is inserted only once; a request that already has an interaction id reuses
         // it and avoids a duplicate.
         if (request.getInteractionId().trim().isEmpty()) {
-            long ticketInteractionId = database.insertInteraction(ticketRequest);
-            String strId = String.valueOf(ticketInteractionId);
-            request.setInteractionId(strId);
+            request.setInteractionId(String.valueOf(database.insertInteraction(ticketRequest)));
         }
         ServiceDispatcher.dispatch(context, request);
         return 0;
