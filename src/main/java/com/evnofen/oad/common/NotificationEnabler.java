@@ -26,7 +26,7 @@ class NotificationEnabler implements Runnable {
 			List<BluetoothGattCharacteristic> list = gattService.getCharacteristics();
 
 			for(BluetoothGattCharacteristic ch : list)
-				receiver.oadManager.gatt.setCharacteristicNotification(ch, true);
+				receiver.oadManager.bluetoothLe.setCharacteristicNotification(ch, true);
 
 			Log.i("OAD Manager", "Notification enable success");
 			

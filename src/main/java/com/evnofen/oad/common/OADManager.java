@@ -27,7 +27,6 @@ public class OADManager {
     private static OADManager sharedInstance = null;
 
 	BluetoothLe bluetoothLe = null;
-	BluetoothLe gatt = null;
 	boolean connected = false;
 	private BluetoothGattCharacteristic headerCharacteristic = null;
 	private BluetoothGattCharacteristic blockCharacteristic = null;
@@ -238,7 +237,7 @@ public class OADManager {
 	
 	
 	private boolean setupReceiver() {
-	    gatt = bluetoothLe = new BluetoothLe(context);
+	    bluetoothLe = new BluetoothLe(context);
     	
         if (bluetoothLe.initialize()) {
     		bluetoothReady = true;

@@ -65,13 +65,13 @@ class OadModeEntry implements Runnable {
 		if(characteristic != null) {
 			
 			characteristic.setValue(unlockKey);
-			boolean status = oadManager.gatt.writeCharacteristic(characteristic);
+			boolean status = oadManager.bluetoothLe.writeCharacteristic(characteristic);
 			
 			// The OAD key is written only after the unlock write was accepted; status then
 			// reflects the second write.
 			if(status) {
 				characteristic.setValue(OADManager.OAD_KEY_STRING);
-				status = oadManager.gatt.writeCharacteristic(characteristic);
+				status = oadManager.bluetoothLe.writeCharacteristic(characteristic);
 			} else 
 				Log.i("oad", "Device unlock failed");
 			
