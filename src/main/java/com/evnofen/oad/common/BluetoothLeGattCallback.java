@@ -122,7 +122,7 @@ class BluetoothLeGattCallback extends BluetoothGattCallback {
             						  BluetoothGattCharacteristic characteristic,
             						  int status) {
     	Log.i("BluetoothLeService", "onCharacteristicWrite");
-    if (OADManager.PRE_OAD_Chrateristic_UUID.equals(characteristic.getUuid())) {
+    if (OADManager.PRE_OAD_CHARACTERISTIC_UUID.equals(characteristic.getUuid())) {
     	
     	bluetoothLe.broadcastCharacteristic( BluetoothLe.ACTION_DATA_WRITE, characteristic, status);
     }

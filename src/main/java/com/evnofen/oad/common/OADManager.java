@@ -35,7 +35,7 @@ public class OADManager {
 	boolean running = false;
 	
 	public final static UUID PRE_OAD_SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-	public final static UUID PRE_OAD_Chrateristic_UUID = UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb");
+	public final static UUID PRE_OAD_CHARACTERISTIC_UUID = UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb");
 
     
     public static final byte[] OAD_KEY_STRING = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,

@@ -60,7 +60,7 @@ class OadModeEntry implements Runnable {
 			return;
 		
 		BluetoothGattCharacteristic characteristic =
-				gattService.getCharacteristic(OADManager.PRE_OAD_Chrateristic_UUID);
+				gattService.getCharacteristic(OADManager.PRE_OAD_CHARACTERISTIC_UUID);
 		
 		if(characteristic != null) {
 			

@@ -38,7 +38,7 @@ public class RFLampDevice {
             public void onServicesDiscovered(BluetoothGatt g, int status) {
                 BluetoothGattService service = g.getService(OADManager.PRE_OAD_SERVICE_UUID);
                 BluetoothGattCharacteristic ch = (service == null) ? null
-                        : service.getCharacteristic(OADManager.PRE_OAD_Chrateristic_UUID);
+                        : service.getCharacteristic(OADManager.PRE_OAD_CHARACTERISTIC_UUID);
                 if (ch == null) {
                     MyLog.e("sendUpdate: command characteristic not found");
                     return;

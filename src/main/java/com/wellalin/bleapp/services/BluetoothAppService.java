@@ -131,7 +131,7 @@ public class BluetoothAppService extends Service {
 	 * under different names.
 	 */
 	public final static UUID PRE_OAD_SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-	public final static UUID PRE_OAD_Chrateristic_UUID = UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb");
+	public final static UUID PRE_OAD_CHARACTERISTIC_UUID = UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb");
 	
 	public final static byte[] OAD_KEY_STRING = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 			
