@@ -52,9 +52,9 @@ public class OADManager {
 	
 	boolean oadModeActive = false;
 	boolean bluetoothReady = false;
-	private Stack callbackStack = new Stack();
+	private Stack<OADManagerCallback> callbackStack = new Stack<>();
 	
-	private LinkedList blockQueue = new LinkedList();
+	private LinkedList<ManagerRef> blockQueue = new LinkedList<>();
 	
 	private IntentFilter intentFilter;
 	public final static byte[] aesKey = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -108,7 +108,7 @@ public class OADManager {
 
 	
 	public void addCallback(OADManagerCallback callback) {
-		this.listener = (OADManagerCallback) callbackStack.push(callback);
+		this.listener = callbackStack.push(callback);
 	}
     
 	
@@ -144,7 +144,7 @@ public class OADManager {
 
 	public void removeCallback() {
 		callbackStack.pop();
-		this.listener = callbackStack.isEmpty() ? null : (OADManagerCallback) callbackStack.peek();
+		this.listener = callbackStack.isEmpty() ? null : callbackStack.peek();
 	}
 	
 
