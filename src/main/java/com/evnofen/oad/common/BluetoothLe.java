@@ -359,9 +359,7 @@ public class BluetoothLe {
      * @param characteristic
      */
     public boolean writeCharacteristicAsync(BluetoothGattCharacteristic characteristic) {
-    	boolean ret = gatt.writeCharacteristic(characteristic);
-    	
-        return ret;
+        return gatt.writeCharacteristic(characteristic);
     }
     
     

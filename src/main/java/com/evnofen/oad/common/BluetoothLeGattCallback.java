@@ -1,6 +1,5 @@
 package com.evnofen.oad.common;
 
-import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
@@ -26,8 +25,7 @@ class BluetoothLeGattCallback extends BluetoothGattCallback {
             	try {
             		gatt.discoverServices();
             		
-            		final String intentAction = BluetoothLe.ACTION_GATT_CONNECTED;
-            		bluetoothLe.broadcastAddress(intentAction, address, status);	// Broadcast connection
+            		bluetoothLe.broadcastAddress(BluetoothLe.ACTION_GATT_CONNECTED, address, status);	// Broadcast connection
             	}
             	catch (NullPointerException e) {
             		e.printStackTrace();
@@ -37,8 +35,7 @@ class BluetoothLeGattCallback extends BluetoothGattCallback {
                 
             case BluetoothProfile.STATE_DISCONNECTED:
             	try {
-            		final String intentAction = BluetoothLe.ACTION_GATT_DISCONNECTED;
-            		bluetoothLe.broadcastAddress(intentAction, address, status);	// Broadcast disconnection
+            		bluetoothLe.broadcastAddress(BluetoothLe.ACTION_GATT_DISCONNECTED, address, status);	// Broadcast disconnection
             	}
             	catch (NullPointerException e) {
             		e.printStackTrace();
@@ -56,9 +53,7 @@ class BluetoothLeGattCallback extends BluetoothGattCallback {
     @Override
     // Result of a service discovery
     public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-    	BluetoothDevice device = gatt.getDevice();
-    	final String intentAction = BluetoothLe.ACTION_GATT_SERVICES_DISCOVERED;
-        bluetoothLe.broadcastAddress(intentAction, device.getAddress(), status);
+        bluetoothLe.broadcastAddress(BluetoothLe.ACTION_GATT_SERVICES_DISCOVERED, gatt.getDevice().getAddress(), status);
     }
 
     @Override

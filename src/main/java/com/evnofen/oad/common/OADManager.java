@@ -228,9 +228,6 @@ public class OADManager {
 			timerTask.cancel();
 			
 			timerTask=null;
-			
-			short blockIndex = stats.blockIndex;
-			short totalBlocks = stats.totalBlocks;
 		}
 		running = false;
 	}

@@ -24,8 +24,6 @@ class OadWorker implements Runnable {
 
 			}//for
 
-			int perc = oadManager.stats.blockIndex % 100;
-
 		}//while
 
 	}
