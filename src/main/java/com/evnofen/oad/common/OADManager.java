@@ -179,10 +179,10 @@ public class OADManager {
 		}
 		
 		// Set up header fields from the image
-		imageHeader.blockIndex = (short)Conversion.buildUint16(imageBuffer[(0)+5],imageBuffer[(0)+4]);
-		imageHeader.offset = Conversion.buildUint16(imageBuffer[(0)+7],imageBuffer[(0)+6]);
+		imageHeader.blockIndex = (short)Conversion.buildUint16(imageBuffer[5],imageBuffer[4]);
+		imageHeader.offset = Conversion.buildUint16(imageBuffer[7],imageBuffer[6]);
     	imageHeader.status = (imageHeader.blockIndex & 1) == 1  ? 'B' : 'A';
-    	System.arraycopy(imageBuffer, (0)+8, imageHeader.payload, 0, 4);
+    	System.arraycopy(imageBuffer, 8, imageHeader.payload, 0, 4);
     	image.size = imageHeader.offset;
 
     	return true;
