@@ -21,13 +21,13 @@ class GattEventReceiver extends BroadcastReceiver {
 		
 		final String action = intent.getAction();
 		
-		if("com.example.ti.ble.common.ACTION_GATT_CONNECTED".equals(action)) {
+		if(BluetoothLe.ACTION_GATT_CONNECTED.equals(action)) {
 			
 			oadManager.connected = true;
 			if(oadManager.listener != null)
 				oadManager.listener.didConnectedDevice();
 			
-		} else if("com.example.ti.ble.common.ACTION_GATT_DISCONNECTED".equals(action)) {
+		} else if(BluetoothLe.ACTION_GATT_DISCONNECTED.equals(action)) {
 
 			// Checking connected makes a repeated disconnect broadcast report at most once until
 			// something sets connected again.
@@ -36,16 +36,16 @@ class GattEventReceiver extends BroadcastReceiver {
 				oadManager.connected = false;
 			}
 			
-		} else if ("com.example.ti.ble.common.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+		} else if (BluetoothLe.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 			
 			Toast.makeText(context, "Service Discovered", Toast.LENGTH_SHORT).show();
 			// Notifications are enabled off the main thread so the broadcast callback returns at
 			// once.
 			new Thread(new NotificationEnabler(this)).start();
 			
-		} else if ("com.example.ti.ble.common.ACTION_DATA_WRITE".equals(action)) {
+		} else if (BluetoothLe.ACTION_DATA_WRITE.equals(action)) {
 			
-		} else if ("com.example.ti.ble.common.ACTION_DATA_NOTIFY".equals(action)) {
+		} else if (BluetoothLe.ACTION_DATA_NOTIFY.equals(action)) {
 
 		}
 		
