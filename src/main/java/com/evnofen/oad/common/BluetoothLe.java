@@ -434,9 +434,9 @@ public class BluetoothLe {
 		return ret;
 	}
 
-	// Polls the busy flag every 10 ms for at most i milliseconds.
-	public boolean waitIdle(int i) {
-        int count = i / 10;
+	// Polls the busy flag every 10 ms for at most timeoutMillis milliseconds.
+	public boolean waitIdle(int timeoutMillis) {
+        int count = timeoutMillis / 10;
         while (--count > 0) {
             if (busy)
                 try {
