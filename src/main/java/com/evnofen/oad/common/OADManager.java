@@ -86,10 +86,10 @@ public class OADManager {
 		
         byte[] payloadBuffer = new byte[8 + 4];
 
-        payloadBuffer[0] = Conversion.loUint16(imageHeader.blockIndex);
-        payloadBuffer[1] = Conversion.hiUint16(imageHeader.blockIndex);
-        payloadBuffer[2] = Conversion.loUint16((short) imageHeader.offset);
-        payloadBuffer[3] = Conversion.hiUint16((short) imageHeader.offset);        
+        payloadBuffer[0] = Conversion.loUint16(imageHeader.version);
+        payloadBuffer[1] = Conversion.hiUint16(imageHeader.version);
+        payloadBuffer[2] = Conversion.loUint16((short) imageHeader.length);
+        payloadBuffer[3] = Conversion.hiUint16((short) imageHeader.length);        
         System.arraycopy(imageHeader.payload, 0, payloadBuffer, 4, 4);
         
         headerCharacteristic.setValue(payloadBuffer);
@@ -179,11 +179,11 @@ public class OADManager {
 		}
 		
 		// Set up header fields from the image
-		imageHeader.blockIndex = (short)Conversion.buildUint16(imageBuffer[5],imageBuffer[4]);
-		imageHeader.offset = Conversion.buildUint16(imageBuffer[7],imageBuffer[6]);
-    	imageHeader.status = (imageHeader.blockIndex & 1) == 1  ? 'B' : 'A';
+		imageHeader.version = (short)Conversion.buildUint16(imageBuffer[5],imageBuffer[4]);
+		imageHeader.length = Conversion.buildUint16(imageBuffer[7],imageBuffer[6]);
+    	imageHeader.status = (imageHeader.version & 1) == 1  ? 'B' : 'A';
     	System.arraycopy(imageBuffer, 8, imageHeader.payload, 0, 4);
-    	image.size = imageHeader.offset;
+    	image.size = imageHeader.length;
 
     	return true;
 	}
@@ -197,10 +197,10 @@ public class OADManager {
         // Prepare payload
         byte[] payloadBuffer = new byte[8 + 4];
 
-        payloadBuffer[0] = Conversion.loUint16(imageHeader.blockIndex);
-        payloadBuffer[1] = Conversion.hiUint16(imageHeader.blockIndex);
-        payloadBuffer[2] = Conversion.loUint16((short) imageHeader.offset);
-        payloadBuffer[3] = Conversion.hiUint16((short) imageHeader.offset);
+        payloadBuffer[0] = Conversion.loUint16(imageHeader.version);
+        payloadBuffer[1] = Conversion.hiUint16(imageHeader.version);
+        payloadBuffer[2] = Conversion.loUint16((short) imageHeader.length);
+        payloadBuffer[3] = Conversion.hiUint16((short) imageHeader.length);
         System.arraycopy(imageHeader.payload, 0, payloadBuffer, 4, 4);
         
         headerCharacteristic.setValue(payloadBuffer);

@@ -1,15 +1,15 @@
 package com.evnofen.oad.common;
 
 /**
- * One transfer unit: a block index and a 4-byte payload.
+ * One transfer unit: a version, a length and a 4-byte payload.
  */
 class OadPacket {
 
 	final OADManager oadManager;
 	
-	short blockIndex;
+	short version;
 	byte[] payload;
-	int offset;
+	int length;
 	Character status;
 	
 	OadPacket(OADManager oadManager) {
