@@ -341,14 +341,14 @@ public class OADManager {
 				// Prepare block
 				blockBuffer[0] = Conversion.loUint16(stats.blockIndex);
 				blockBuffer[1] = Conversion.hiUint16(stats.blockIndex);
-				System.arraycopy(imageBuffer, stats.packetCount, blockBuffer, 2, 16);
+				System.arraycopy(imageBuffer, stats.bytesSent, blockBuffer, 2, 16);
 											
 
 				blockCharacteristic.setValue(blockBuffer);
 				if (bluetoothLe.writeCharacteristic(blockCharacteristic)) {
 					// move to next block
 					stats.blockIndex++;
-					stats.packetCount += 16;
+					stats.bytesSent += 16;
 					
 					// Update UI
 					if (listener!=null) {

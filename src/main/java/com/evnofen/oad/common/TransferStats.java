@@ -7,7 +7,7 @@ class TransferStats {
 
 	final OADManager oadManager;
 	
-	int packetCount;
+	int bytesSent;
 	short blockIndex;
 	short totalBlocks;
 	int elapsedMillis; 
@@ -15,14 +15,14 @@ class TransferStats {
 	TransferStats(OADManager oadManager) {
 		this.oadManager = oadManager;
 		
-		packetCount   	= 0;
+		bytesSent     	= 0;
 		blockIndex    	= 0;
 		totalBlocks   	= 0;
 		elapsedMillis 	= 0;
 	}
 	
 	void reset() {
-		packetCount 	= 0;
+		bytesSent 		= 0;
 		blockIndex 		= 0;
 		elapsedMillis	= 0;
 		// The size counts 4-byte words, so four of them fill one 16-byte block.
