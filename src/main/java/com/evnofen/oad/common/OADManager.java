@@ -27,7 +27,6 @@ public class OADManager {
     private static OADManager sharedInstance = null;
 
 	BluetoothLe bluetoothLe = null;
-	BluetoothLe gatt = null;
 	boolean connected = false;
 	private BluetoothGattCharacteristic headerCharacteristic = null;
 	private BluetoothGattCharacteristic blockCharacteristic = null;
@@ -36,7 +35,7 @@ public class OADManager {
 	boolean running = false;
 	
 	public final static UUID PRE_OAD_SERVICE_UUID = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
-	public final static UUID PRE_OAD_Chrateristic_UUID = UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb");
+	public final static UUID PRE_OAD_CHARACTERISTIC_UUID = UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb");
 
     
     public static final byte[] OAD_KEY_STRING = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -53,9 +52,9 @@ public class OADManager {
 	
 	boolean oadModeActive = false;
 	boolean bluetoothReady = false;
-	private Stack callbackStack = new Stack();
+	private Stack<OADManagerCallback> callbackStack = new Stack<>();
 	
-	private LinkedList blockQueue = new LinkedList();
+	private LinkedList<ManagerRef> blockQueue = new LinkedList<>();
 	
 	private IntentFilter intentFilter;
 	public final static byte[] aesKey = new byte[] { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
@@ -87,10 +86,10 @@ public class OADManager {
 		
         byte[] payloadBuffer = new byte[8 + 4];
 
-        payloadBuffer[0] = Conversion.loUint16(imageHeader.blockIndex);
-        payloadBuffer[1] = Conversion.hiUint16(imageHeader.blockIndex);
-        payloadBuffer[2] = Conversion.loUint16((short) imageHeader.offset);
-        payloadBuffer[3] = Conversion.hiUint16((short) imageHeader.offset);        
+        payloadBuffer[0] = Conversion.loUint16(imageHeader.version);
+        payloadBuffer[1] = Conversion.hiUint16(imageHeader.version);
+        payloadBuffer[2] = Conversion.loUint16((short) imageHeader.length);
+        payloadBuffer[3] = Conversion.hiUint16((short) imageHeader.length);        
         System.arraycopy(imageHeader.payload, 0, payloadBuffer, 4, 4);
         
         headerCharacteristic.setValue(payloadBuffer);
@@ -109,7 +108,7 @@ public class OADManager {
 
 	
 	public void addCallback(OADManagerCallback callback) {
-		this.listener = (OADManagerCallback) callbackStack.push(callback);
+		this.listener = callbackStack.push(callback);
 	}
     
 	
@@ -145,7 +144,7 @@ public class OADManager {
 
 	public void removeCallback() {
 		callbackStack.pop();
-		this.listener = callbackStack.isEmpty() ? null : (OADManagerCallback) callbackStack.peek();
+		this.listener = callbackStack.isEmpty() ? null : callbackStack.peek();
 	}
 	
 
@@ -180,11 +179,11 @@ public class OADManager {
 		}
 		
 		// Set up header fields from the image
-		imageHeader.blockIndex = (short)Conversion.buildUint16(imageBuffer[(0)+5],imageBuffer[(0)+4]);
-		imageHeader.offset = Conversion.buildUint16(imageBuffer[(0)+7],imageBuffer[(0)+6]);
-    	imageHeader.status = (imageHeader.blockIndex & 1) == 1  ? 'B' : 'A';
-    	System.arraycopy(imageBuffer, (0)+8, imageHeader.payload, 0, 4);
-    	image.size = imageHeader.offset;
+		imageHeader.version = (short)Conversion.buildUint16(imageBuffer[5],imageBuffer[4]);
+		imageHeader.length = Conversion.buildUint16(imageBuffer[7],imageBuffer[6]);
+    	imageHeader.status = (imageHeader.version & 1) == 1  ? 'B' : 'A';
+    	System.arraycopy(imageBuffer, 8, imageHeader.payload, 0, 4);
+    	image.size = imageHeader.length;
 
     	return true;
 	}
@@ -198,10 +197,10 @@ public class OADManager {
         // Prepare payload
         byte[] payloadBuffer = new byte[8 + 4];
 
-        payloadBuffer[0] = Conversion.loUint16(imageHeader.blockIndex);
-        payloadBuffer[1] = Conversion.hiUint16(imageHeader.blockIndex);
-        payloadBuffer[2] = Conversion.loUint16((short) imageHeader.offset);
-        payloadBuffer[3] = Conversion.hiUint16((short) imageHeader.offset);
+        payloadBuffer[0] = Conversion.loUint16(imageHeader.version);
+        payloadBuffer[1] = Conversion.hiUint16(imageHeader.version);
+        payloadBuffer[2] = Conversion.loUint16((short) imageHeader.length);
+        payloadBuffer[3] = Conversion.hiUint16((short) imageHeader.length);
         System.arraycopy(imageHeader.payload, 0, payloadBuffer, 4, 4);
         
         headerCharacteristic.setValue(payloadBuffer);
@@ -229,16 +228,13 @@ public class OADManager {
 			timerTask.cancel();
 			
 			timerTask=null;
-			
-			short blockIndex = stats.blockIndex;
-			short totalBlocks = stats.totalBlocks;
 		}
 		running = false;
 	}
 	
 	
 	private boolean setupReceiver() {
-	    gatt = bluetoothLe = new BluetoothLe(context);
+	    bluetoothLe = new BluetoothLe(context);
     	
         if (bluetoothLe.initialize()) {
     		bluetoothReady = true;
@@ -345,14 +341,14 @@ public class OADManager {
 				// Prepare block
 				blockBuffer[0] = Conversion.loUint16(stats.blockIndex);
 				blockBuffer[1] = Conversion.hiUint16(stats.blockIndex);
-				System.arraycopy(imageBuffer, stats.packetCount, blockBuffer, 2, 16);
+				System.arraycopy(imageBuffer, stats.bytesSent, blockBuffer, 2, 16);
 											
 
 				blockCharacteristic.setValue(blockBuffer);
 				if (bluetoothLe.writeCharacteristic(blockCharacteristic)) {
 					// move to next block
 					stats.blockIndex++;
-					stats.packetCount += 16;
+					stats.bytesSent += 16;
 					
 					// Update UI
 					if (listener!=null) {
