@@ -1076,8 +1076,8 @@ public class CaloriesActivity extends AscendBaseActivity implements
             bottom_label = -45;
         }
 
-        CustomBarChartRenderer.conner_round_chart_main = conner_round_shadow_chart;
-        CustomBarChartRenderer.lef_right = left_right_chart;
+        CustomBarChartRenderer.corner_round_chart_main = conner_round_shadow_chart;
+        CustomBarChartRenderer.left_right = left_right_chart;
 
         barChartDay.setOffset_top(offset_top);
         barChartDay.setOffset_bottom(offset_bottom);

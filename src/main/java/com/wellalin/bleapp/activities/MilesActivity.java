@@ -1178,8 +1178,8 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 			bottom_label = -45f;
 		}
 
-		CustomBarChartRenderer.conner_round_chart_main = conner_round_shadow_chart;
-		CustomBarChartRenderer.lef_right = left_right_chart;
+		CustomBarChartRenderer.corner_round_chart_main = conner_round_shadow_chart;
+		CustomBarChartRenderer.left_right = left_right_chart;
 
 		// call resize view for day chart
 		barChartDay.setOffset_top(offset_top);

@@ -1337,9 +1337,9 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
             offset_bottom = 75f;
             bottom_label = -45f;
         }
-        CustomBarChartRenderer.conner_round_chart_main = conner_round_shadow_chart;
+        CustomBarChartRenderer.corner_round_chart_main = conner_round_shadow_chart;
 
-        CustomBarChartRenderer.lef_right = left_right_chart;
+        CustomBarChartRenderer.left_right = left_right_chart;
 
         barChartDay.setOffset_top(offset_top);
         barChartDay.setOffset_bottom(offset_bottom);

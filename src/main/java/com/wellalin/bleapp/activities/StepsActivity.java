@@ -689,8 +689,8 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 
 		// These renderer values are static, so they apply to every chart drawn with that renderer,
 		// not just this screen's.
-		CustomBarChartRenderer.conner_round_chart_main = conner_round_shadow_chart;
-		CustomBarChartRenderer.lef_right = left_right_chart;
+		CustomBarChartRenderer.corner_round_chart_main = conner_round_shadow_chart;
+		CustomBarChartRenderer.left_right = left_right_chart;
 		barChartDay.setOffset_top(offset_top);
 		barChartDay.setOffset_bottom(offset_bottom);
 		barChartDay.getRendererXAxis().setBottom_label(bottom_label);
