@@ -16,7 +16,7 @@ public class CalendarUtil {
 	}
 
 	/** Dates the day being synced: the band sends saveDataTimes days back, 0 being today. */
-	public static void setSavaDateAndId() {
+	public static void setSaveDate() {
 		DateTime date = DateTime.now().minusDays(AscendApp.getInstance().saveDataTimes);
 		PedoMeter pedoMeter = AscendApp.getInstance().mPedoMeter;
 		pedoMeter.day = date.getDayOfMonth();

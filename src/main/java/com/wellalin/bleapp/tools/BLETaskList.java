@@ -302,7 +302,7 @@ public class BLETaskList {
                     // and the new one saved, so each date keeps a single record.
                     PedoMeter pedoMeter = AscendApp.getInstance().mPedoMeter;
 
-                    CalendarUtil.setSavaDateAndId();
+                    CalendarUtil.setSaveDate();
 
                     SaveDataBase.deletePedometerInfo(AscendApp.getInstance(), pedoMeter.getDay(), pedoMeter.getMonth(), pedoMeter.getYear());
 
@@ -743,7 +743,7 @@ public class BLETaskList {
     public DateTime getDateFromPackage(byte[] reciveData) {
         DateTime dateTime = null;
         try {
-            CalendarUtil.setSavaDateAndId();
+            CalendarUtil.setSaveDate();
             dateTime = new DateTime(AscendApp.getInstance().mPedoMeter.getYear(), AscendApp.getInstance().mPedoMeter.getMonth(),
                     AscendApp.getInstance().mPedoMeter.getDay(), 0, 0, 0);
         } catch (Exception ex) {
