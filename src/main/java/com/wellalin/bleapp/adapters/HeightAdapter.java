@@ -22,10 +22,10 @@ public class HeightAdapter extends ArrayAdapter<Height> {
 	private Context context;
 	private int selectedItem;
 
-	public HeightAdapter(Context context, List<Height> lsGoalObjs) {
-		super(context, R.layout.custom_data_view, lsGoalObjs);
+	public HeightAdapter(Context context, List<Height> lsHeights) {
+		super(context, R.layout.custom_data_view, lsHeights);
 		this.context = context;
-		this.list_height = lsGoalObjs;
+		this.list_height = lsHeights;
 
 		mInflater = (LayoutInflater) getContext().getSystemService(
 				Context.LAYOUT_INFLATER_SERVICE);
@@ -95,7 +95,7 @@ public class HeightAdapter extends ArrayAdapter<Height> {
 		/**
 		 * Selected state shows only image4 and hides both ticks.
 		 */
-		public void SlectedRow() {
+		public void SelectedRow() {
 			image1.setVisibility(View.INVISIBLE);
 			image3.setVisibility(View.INVISIBLE);
 			image4.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class HeightAdapter extends ArrayAdapter<Height> {
 		 * Restores whichever tick getView last chose, so it depends on typeImage from the most
 		 * recent bind.
 		 */
-		public void DeSlectedRow(int selected) {
+		public void DeSelectedRow(int selected) {
 			if (typeImage == 0) {
 				image3.setVisibility(View.VISIBLE);
 				image1.setVisibility(View.INVISIBLE);
@@ -120,7 +120,7 @@ public class HeightAdapter extends ArrayAdapter<Height> {
 			}
 		}
 
-		public void SlectedRowGoal() {
+		public void SelectedRowGoal() {
 			image1.setVisibility(View.INVISIBLE);
 			image3.setVisibility(View.INVISIBLE);
 			image4.setVisibility(View.INVISIBLE);
@@ -128,8 +128,8 @@ public class HeightAdapter extends ArrayAdapter<Height> {
 		}
 
 		@SuppressWarnings("deprecation")
-		public void SlectedRowGoalWithColor(int color) {
-			// rlt_selectedItem must be assigned before this is called; unlike DeSlectedRow, there
+		public void SelectedRowGoalWithColor(int color) {
+			// rlt_selectedItem must be assigned before this is called; unlike DeSelectedRow, there
 			// is no null check.
 			rlt_selectedItem.setBackgroundColor(color);
 			rlt_selectedItem.setBackgroundResource(R.drawable.selected_item);

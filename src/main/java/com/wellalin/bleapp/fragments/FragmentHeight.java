@@ -123,7 +123,7 @@ public class FragmentHeight extends Fragment implements View.OnClickListener, Ab
 		if (selectedView != null) {
 			Log.d("selectedView", "selectedView !NULL");
 			holder = (HeightAdapter.Holder) selectedView.getTag();
-			holder.DeSlectedRow(0);
+			holder.DeSelectedRow(0);
 		}
 		lv_height.setOnScrollListener(this);	
 		
@@ -230,13 +230,13 @@ public class FragmentHeight extends Fragment implements View.OnClickListener, Ab
 				HeightAdapter.Holder holder = (HeightAdapter.Holder) selectedView.getTag();
 				// The old middle row is cleared before the new one is marked, so only one row
 				// shows as selected.
-				holder.DeSlectedRow(0);
+				holder.DeSelectedRow(0);
 			}
 			if (itemPosition > -1) {
 				selectedView = lv_height.getChildAt(itemPosition);
 				if (selectedView != null) {
 					HeightAdapter.Holder holder = (HeightAdapter.Holder) selectedView.getTag();
-					holder.SlectedRow();
+					holder.SelectedRow();
 					// Subtracts the child offset from the holder position, so the value can differ
 					// from the middle row's own position.
 					height = holder.position - itemPosition;
@@ -249,13 +249,13 @@ public class FragmentHeight extends Fragment implements View.OnClickListener, Ab
 			int itemPosition = visibleItemCount / 2;
 			if (selectedView != null) {
 				HeightAdapter.Holder holder = (HeightAdapter.Holder) selectedView.getTag();
-				holder.DeSlectedRow(0);
+				holder.DeSelectedRow(0);
 			}
 			if (itemPosition > -1) {
 				selectedView = lv_height.getChildAt(itemPosition);
 				if (selectedView != null) {
 					HeightAdapter.Holder holder = (HeightAdapter.Holder) selectedView.getTag();
-					holder.SlectedRow();
+					holder.SelectedRow();
 				}
 			}
 		}
