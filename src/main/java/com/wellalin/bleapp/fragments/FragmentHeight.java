@@ -140,7 +140,7 @@ public class FragmentHeight extends Fragment implements View.OnClickListener, Ab
 	    		// the value i.
 	    		lv_height.setSelection(intItemScroll);
 	    		// Feet and inches, for example 70 becomes 5'10.
-	    		tv_height.setText(String.format("%d'%d", (int)intItemScroll/12, (int)intItemScroll%12));
+	    		tv_height.setText(String.format("%d'%d", intItemScroll/12, intItemScroll%12));
 	    		Log.e("height", ""+intItemScroll);
 			}
 		}, 400);
@@ -172,14 +172,14 @@ public class FragmentHeight extends Fragment implements View.OnClickListener, Ab
 				// In edit mode the host is assumed to be a RegisterActivity; any other host makes
 				// this cast throw.
 				RegisterActivity registerActivity = (RegisterActivity) getActivity();
-				UserInfo userInfo1 = new UserInfo();
-				userInfo1.setToken(userInfo.getToken());
-				userInfo1.setAge(userInfo.getAge());
-				userInfo1.setGender(userInfo.getGender());
-				userInfo1.setWeight(userInfo.getWeight());
-				userInfo1.setHeight(userInfo.getHeight());
-				userInfo1.setToken(userInfo.getToken());
-				registerActivity.runAjaxUpdateProfile(userInfo1);
+				UserInfo newUserInfo = new UserInfo();
+				newUserInfo.setToken(userInfo.getToken());
+				newUserInfo.setAge(userInfo.getAge());
+				newUserInfo.setGender(userInfo.getGender());
+				newUserInfo.setWeight(userInfo.getWeight());
+				newUserInfo.setHeight(userInfo.getHeight());
+				newUserInfo.setToken(userInfo.getToken());
+				registerActivity.runAjaxUpdateProfile(newUserInfo);
 			}else{
 				FragmentWeight frag = new FragmentWeight();
 				Bundle b = new Bundle();
