@@ -137,7 +137,7 @@ public class MonthMealRecyclerAdapter extends RecyclerView.Adapter<MonthMealRecy
                 ImageLoader.getInstance().displayImage(
                         obj.getImg_screenshot(), holder.img_meal,
                         AscendApp.getInstance().options,
-                        (ImageLoadingListener) animateFirstListener);
+                        animateFirstListener);
             }
 
 
