@@ -39,8 +39,7 @@ public class NutritionixAdapter extends RecyclerView.Adapter<NutritionixAdapter.
         // Inflated with a null root, so the root layout params in item_row_foodgenius are not
         // applied.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_row_foodgenius, null);
-        NutritionixViewHolder viewHolder = new NutritionixViewHolder(view);
-        return viewHolder;
+        return new NutritionixViewHolder(view);
     }
 
     @Override
