@@ -33,8 +33,8 @@ public class SongAdapter extends BaseAdapter{
 	 * The value is compared with list positions in getView, so it must be a position in the list,
 	 * not a song's own id; views already drawn keep their marker until the list is redrawn.
 	 */
-	public void setCurrentSongIndex(int songId) {
-		this.songCurrentIndex = songId;
+	public void setCurrentSongIndex(int songIndex) {
+		this.songCurrentIndex = songIndex;
 	}
 	@Override
 	public int getCount() {
