@@ -33,7 +33,7 @@ public class TipsAdapter extends BaseAdapter {
 
 	public static class Holder {
 		public AbelRegularTextView txt_title;
-		public ImageView img_meal;
+		public ImageView img_icon;
 	}
 
 	@Override
@@ -57,7 +57,7 @@ public class TipsAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.row_tip_item, null);
 			holder = new Holder();
-			holder.img_meal = (ImageView) convertView
+			holder.img_icon = (ImageView) convertView
 					.findViewById(R.id.img_icon_tip);
 
 			holder.txt_title = (AbelRegularTextView) convertView
@@ -69,25 +69,25 @@ public class TipsAdapter extends BaseAdapter {
 		}
 		// A null entry still takes a row but keeps whatever text and icon the recycled view last
 		// showed.
-		final TipsObj simple = lstObjs.get(position);
-		if (simple != null) {
+		final TipsObj tip = lstObjs.get(position);
+		if (tip != null) {
 			Log.e("", Constants.tipsType.toString());
 			// The icon depends on the current tips category, not on the item
 			switch (Constants.tipsType) {
 			case MEAL:
 			case CALORIE:
-				holder.img_meal.setImageResource(R.drawable.calories_tips_icon);
+				holder.img_icon.setImageResource(R.drawable.calories_tips_icon);
 				break;
 			case MILE:
 			case STEP:
-				holder.img_meal
+				holder.img_icon
 						.setImageResource(R.drawable.calories_miles_tips_icon);
 				break;
 			case SLEEP:
-				holder.img_meal.setImageResource(R.drawable.sleep_tip_icon);
+				holder.img_icon.setImageResource(R.drawable.sleep_tip_icon);
 				break;
 			}
-			holder.txt_title.setText(simple.getText());
+			holder.txt_title.setText(tip.getText());
 		}
 		return convertView;
 	}
