@@ -126,15 +126,15 @@ public class WeekMealAdapter extends BaseAdapter {
 		// Every slot is hidden first because recycled rows keep the visibility of the day they
 		// last showed; only slot 0's add button starts visible, so an empty day still offers one
 		// way to add a meal.
-		for(int idex = 0 ; idex < 20 ; idex ++){
-			holder.arrLayout[idex].setVisibility(View.GONE);
-			holder.lyArrowCalories[idex].setVisibility(View.GONE);
-			holder.imgMeal[idex].setVisibility(View.GONE);
-			holder.tvCalories[idex].setVisibility(View.GONE);
-			holder.lyUpdateCalories[idex].setVisibility(View.GONE);
-			holder.arrButtonAddMeal[idex].setVisibility(View.GONE);
-			if(idex == 0)
-				holder.arrButtonAddMeal[idex].setVisibility(View.VISIBLE);
+		for(int index = 0 ; index < 20 ; index ++){
+			holder.arrLayout[index].setVisibility(View.GONE);
+			holder.lyArrowCalories[index].setVisibility(View.GONE);
+			holder.imgMeal[index].setVisibility(View.GONE);
+			holder.tvCalories[index].setVisibility(View.GONE);
+			holder.lyUpdateCalories[index].setVisibility(View.GONE);
+			holder.arrButtonAddMeal[index].setVisibility(View.GONE);
+			if(index == 0)
+				holder.arrButtonAddMeal[index].setVisibility(View.VISIBLE);
 		}
 
 		/* Fill data */
