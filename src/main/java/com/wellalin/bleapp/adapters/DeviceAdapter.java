@@ -57,9 +57,9 @@ public class DeviceAdapter extends BaseAdapter {
 		final TextView tvadd = ((TextView) newView.findViewById(R.id.address));
 		final TextView tvname = ((TextView) newView.findViewById(R.id.name));
 		final TextView tvpaired = (TextView) newView.findViewById(R.id.paired);
-		final TextView tvTime = (TextView) newView.findViewById(R.id.rssi);
+		final TextView tvRssi = (TextView) newView.findViewById(R.id.rssi);
 
-		tvTime.setVisibility(View.VISIBLE);
+		tvRssi.setVisibility(View.VISIBLE);
 
 		tvadd.setText(device.getAddress());
 		tvname.setText(device.getName());
@@ -72,13 +72,13 @@ public class DeviceAdapter extends BaseAdapter {
 			tvname.setTextColor(Color.WHITE);
 			tvadd.setTextColor(Color.WHITE);
 			tvpaired.setTextColor(Color.WHITE);
-			tvTime.setTextColor(Color.WHITE);
+			tvRssi.setTextColor(Color.WHITE);
 
 			// The later calls win: on every row the paired and rssi views end up GONE.
 			tvpaired.setVisibility(tvpaired.VISIBLE);
 			tvpaired.setText("Connected");
-			tvTime.setVisibility(View.VISIBLE);
-			tvTime.setVisibility(View.GONE);
+			tvRssi.setVisibility(View.VISIBLE);
+			tvRssi.setVisibility(View.GONE);
 			tvpaired.setVisibility(View.GONE);
 		return newView;
 	}
