@@ -42,11 +42,11 @@ public class FragmentTipLogmealTwo extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
                     // TipsWebviewActivity picks its page from which boolean key is present, so
                     // this key must match the one that activity reads.
-                    Tipsitem.putExtra("AfterRunningLogmeal", true);
-                    startActivity(Tipsitem);
+                    intent.putExtra("AfterRunningLogmeal", true);
+                    startActivity(intent);
                 }
             }
         });
@@ -59,9 +59,9 @@ public class FragmentTipLogmealTwo extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
-                    Tipsitem.putExtra("AfterRunningLogmeal", true);
-                    startActivity(Tipsitem);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
+                    intent.putExtra("AfterRunningLogmeal", true);
+                    startActivity(intent);
                 }
             }
         });
@@ -71,9 +71,9 @@ public class FragmentTipLogmealTwo extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
-                    Tipsitem.putExtra("AfterRunningLogmeal", true);
-                    startActivity(Tipsitem);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
+                    intent.putExtra("AfterRunningLogmeal", true);
+                    startActivity(intent);
                 }
             }
         });

@@ -42,11 +42,11 @@ public class FragmentTipMileOne extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
                     // The key name, not its value, picks the page in TipsWebviewActivity; renaming
                     // it here alone breaks the link.
-                    Tipsitem.putExtra("Efficiently", true);
-                    startActivity(Tipsitem);
+                    intent.putExtra("Efficiently", true);
+                    startActivity(intent);
                 }
             }
         });
@@ -58,9 +58,9 @@ public class FragmentTipMileOne extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
-                    Tipsitem.putExtra("Efficiently", true);
-                    startActivity(Tipsitem);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
+                    intent.putExtra("Efficiently", true);
+                    startActivity(intent);
                 }
             }
         });
@@ -70,9 +70,9 @@ public class FragmentTipMileOne extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
-                    Tipsitem.putExtra("Efficiently", true);
-                    startActivity(Tipsitem);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
+                    intent.putExtra("Efficiently", true);
+                    startActivity(intent);
                 }
             }
         });

@@ -42,11 +42,11 @@ public class FragmentTipOne extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
                     // The key name picks the page in TipsWebviewActivity, so it must match what
                     // that activity reads.
-                    Tipsitem.putExtra("StepsStartRunning", true);
-                    startActivity(Tipsitem);
+                    intent.putExtra("StepsStartRunning", true);
+                    startActivity(intent);
                 }
             }
         });
@@ -59,9 +59,9 @@ public class FragmentTipOne extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
-                    Tipsitem.putExtra("StepsStartRunning", true);
-                    startActivity(Tipsitem);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
+                    intent.putExtra("StepsStartRunning", true);
+                    startActivity(intent);
                 }
             }
         });
@@ -71,9 +71,9 @@ public class FragmentTipOne extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
-                    Tipsitem.putExtra("StepsStartRunning", true);
-                    startActivity(Tipsitem);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
+                    intent.putExtra("StepsStartRunning", true);
+                    startActivity(intent);
                 }
             }
         });

@@ -42,11 +42,11 @@ public class FragmentTipSleepOne extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
                 // The key name picks the page in TipsWebviewActivity, so it must match what that
                 // activity reads.
-                Tipsitem.putExtra("BetterSleep", true);
-                startActivity(Tipsitem);
+                intent.putExtra("BetterSleep", true);
+                startActivity(intent);
             }
             }
         });
@@ -59,9 +59,9 @@ public class FragmentTipSleepOne extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
-                    Tipsitem.putExtra("BetterSleep", true);
-                    startActivity(Tipsitem);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
+                    intent.putExtra("BetterSleep", true);
+                    startActivity(intent);
                 }
             }
         });
@@ -71,9 +71,9 @@ public class FragmentTipSleepOne extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
-                    Tipsitem.putExtra("BetterSleep", true);
-                    startActivity(Tipsitem);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
+                    intent.putExtra("BetterSleep", true);
+                    startActivity(intent);
                 }
             }
         });

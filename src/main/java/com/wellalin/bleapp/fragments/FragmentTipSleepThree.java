@@ -42,11 +42,11 @@ public class FragmentTipSleepThree extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
                     // The key name picks the page in TipsWebviewActivity, so it must match what
                     // that activity reads.
-                    Tipsitem.putExtra("StayAsleep", true);
-                    startActivity(Tipsitem);
+                    intent.putExtra("StayAsleep", true);
+                    startActivity(intent);
                 }
             }
 
@@ -60,9 +60,9 @@ public class FragmentTipSleepThree extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
-                    Tipsitem.putExtra("StayAsleep", true);
-                    startActivity(Tipsitem);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
+                    intent.putExtra("StayAsleep", true);
+                    startActivity(intent);
                 }
             }
         });
@@ -72,9 +72,9 @@ public class FragmentTipSleepThree extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
-                    Tipsitem.putExtra("StayAsleep", true);
-                    startActivity(Tipsitem);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
+                    intent.putExtra("StayAsleep", true);
+                    startActivity(intent);
                 }
             }
         });

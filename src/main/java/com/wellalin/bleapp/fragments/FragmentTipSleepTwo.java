@@ -41,11 +41,11 @@ public class FragmentTipSleepTwo extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
                     // The key name picks the page in TipsWebviewActivity, so it must match what
                     // that activity reads.
-                    Tipsitem.putExtra("RunBetter", true);
-                    startActivity(Tipsitem);
+                    intent.putExtra("RunBetter", true);
+                    startActivity(intent);
                 }
             }
         });
@@ -57,9 +57,9 @@ public class FragmentTipSleepTwo extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
-                    Tipsitem.putExtra("RunBetter", true);
-                    startActivity(Tipsitem);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
+                    intent.putExtra("RunBetter", true);
+                    startActivity(intent);
                 }
             }
         });
@@ -69,9 +69,9 @@ public class FragmentTipSleepTwo extends Fragment {
                 if (!Initialize.checkInternetConenction(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
-                    Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
-                    Tipsitem.putExtra("RunBetter", true);
-                    startActivity(Tipsitem);
+                    Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
+                    intent.putExtra("RunBetter", true);
+                    startActivity(intent);
                 }
             }
         });
