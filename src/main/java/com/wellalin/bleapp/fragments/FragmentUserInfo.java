@@ -241,11 +241,11 @@ public class FragmentUserInfo extends Fragment implements View.OnClickListener {
 			}
 			case R.id.btn_back:
 			{
-				View view1 = getActivity().getCurrentFocus();
-				if (view1 != null) {
-					InputMethodManager inputManager1 = (InputMethodManager) getActivity()
+				View view = getActivity().getCurrentFocus();
+				if (view != null) {
+					InputMethodManager inputManager = (InputMethodManager) getActivity()
 							.getSystemService(Context.INPUT_METHOD_SERVICE);
-					inputManager1.hideSoftInputFromWindow(view1.getWindowToken(), 0);
+					inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
 
 				}
 				// Back goes to the age/gender step by replacing the container fragment, not by
@@ -396,23 +396,23 @@ public class FragmentUserInfo extends Fragment implements View.OnClickListener {
 									err +="\n"+jsonError.getString(i);
 
 								}
-								final AlertDialog alert11;
+								final AlertDialog alert;
 								// Both branches build the same OK-only cancelable dialog and
 								// differ only in theme.
 								if (Build.VERSION.SDK_INT >= 11){
 									ContextThemeWrapper themeWrapper = new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog);
-									AlertDialog.Builder builder1 = new AlertDialog.Builder(themeWrapper);
-									builder1.setMessage(err);
+									AlertDialog.Builder builder = new AlertDialog.Builder(themeWrapper);
+									builder.setMessage(err);
 
-									builder1.setCancelable(true);
-									builder1.setOnDismissListener(
+									builder.setCancelable(true);
+									builder.setOnDismissListener(
 											new DialogInterface.OnDismissListener() {
 												@Override
 												public void onDismiss(DialogInterface dialog) {
 
 												}
 											});
-									builder1.setNegativeButton(
+									builder.setNegativeButton(
 											"OK",
 											new DialogInterface.OnClickListener() {
 												@Override
@@ -421,21 +421,21 @@ public class FragmentUserInfo extends Fragment implements View.OnClickListener {
 												}
 											});
 
-									alert11 = builder1.create();
+									alert = builder.create();
 								} else {
 									ContextThemeWrapper cw = new ContextThemeWrapper( getActivity(), android.R.style.Theme_Light_NoTitleBar );
-									AlertDialog.Builder builder1 = new AlertDialog.Builder(cw);
-									builder1.setMessage(err);
+									AlertDialog.Builder builder = new AlertDialog.Builder(cw);
+									builder.setMessage(err);
 
-									builder1.setCancelable(true);
-									builder1.setOnDismissListener(
+									builder.setCancelable(true);
+									builder.setOnDismissListener(
 											new DialogInterface.OnDismissListener() {
 												@Override
 												public void onDismiss(DialogInterface dialog) {
 
 												}
 											});
-									builder1.setNegativeButton(
+									builder.setNegativeButton(
 											"OK",
 											new DialogInterface.OnClickListener() {
 												@Override
@@ -443,9 +443,9 @@ public class FragmentUserInfo extends Fragment implements View.OnClickListener {
 													dialog.cancel();
 												}
 											});
-									alert11 = builder1.create();
+									alert = builder.create();
 								}
-								alert11.show();
+								alert.show();
 							}
 						} catch (JSONException e) {
 							Toast.makeText(
@@ -489,8 +489,8 @@ public class FragmentUserInfo extends Fragment implements View.OnClickListener {
 		runAjaxUpdateProfile();
 	}
 	public void runAjaxUpdateProfile() {
-		String url_update_profile_img = GlobalValue.URL_UPDATE_PROFILE();
-		Log.e("runAjaxUpdateProfile", url_update_profile_img);
+		String url_update_profile = GlobalValue.URL_UPDATE_PROFILE();
+		Log.e("runAjaxUpdateProfile", url_update_profile);
 		if (initialize.checkNetwork()) {
 			if (Build.VERSION.SDK_INT >= 11){
 				progress = new ProgressDialog(new ContextThemeWrapper(getActivity(),
@@ -506,7 +506,7 @@ public class FragmentUserInfo extends Fragment implements View.OnClickListener {
 			progress.setMessage("Processing...");
 			progress.show();
 
-			aQuery.ajax(url_update_profile_img, params, JSONObject.class,
+			aQuery.ajax(url_update_profile, params, JSONObject.class,
 					new AjaxCallback<JSONObject>() {
 
 				@Override
