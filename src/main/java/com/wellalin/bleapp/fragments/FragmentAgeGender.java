@@ -342,11 +342,11 @@ public class FragmentAgeGender extends Fragment implements View.OnClickListener 
 	public void create_arr_age()
 	{
 		// First age on the wheel; each following slot is one year older.
-		int index = 13;
+		int nextAge = 13;
 		for (int i = 0; i < ages.length; i++)
 		{
-			ages[i] = index;
-			index += 1;
+			ages[i] = nextAge;
+			nextAge += 1;
 		}
 	}
 
