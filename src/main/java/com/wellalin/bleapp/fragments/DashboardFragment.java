@@ -234,7 +234,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 				Toast.makeText(getActivity(),"The image size too big", Toast.LENGTH_LONG).show();
 				oomError.printStackTrace();
 			}
-        } else if (resultCode == 62){
+        } else if (resultCode == FragmentUserInfo.RESULT_UPDATE_USER_INFO){
 		    userInfo = AscendApp.getInstance().getUserInformation();
 		    tv_weight.setText(""+userInfo.getWeight());
 		    tv_height.setText(""+userInfo.getHeight());
@@ -329,8 +329,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onClick(View arg0) {
 				Log.e("AscendApp.mState",""+AscendApp.getInstance().mState);
-				// 10 is BluetoothAdapter.STATE_OFF.
-				if(AscendApp.getInstance().mService.mBluetoothAdapter.getState() == 10) {
+				if(AscendApp.getInstance().mService.mBluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
 					ToastUtils.showToast(getActivity(), "Please turn on bluetooth");
 				} else {
 					if(AscendApp.getInstance().mDevice!=null) {
