@@ -579,8 +579,8 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	                dialog.cancel();
 	           }
 	    });
-	    AlertDialog alert11 = builder.create();
-	    alert11.show();
+	    AlertDialog alert = builder.create();
+	    alert.show();
 	    
 	}
 	@Override
@@ -738,9 +738,9 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 					Toast.makeText(getActivity(), "Enter your name, please.", Toast.LENGTH_SHORT).show();
 				}else{
 					if(userInfo.getName().trim().equalsIgnoreCase(input_name.getText().toString())){
-						Intent intent_genie=new Intent(getActivity(), RegisterActivity.class);
-						intent_genie.putExtra("edit", "age_gender");
-						startActivityForResult(intent_genie, 123);
+						Intent intent_gender=new Intent(getActivity(), RegisterActivity.class);
+						intent_gender.putExtra("edit", "age_gender");
+						startActivityForResult(intent_gender, 123);
 					}else{
 						builder.setTitle("Confirm");
 						builder.setMessage("Are you want to save name?");
@@ -751,9 +751,9 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 						});
 						builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {
-								Intent intent_genie=new Intent(getActivity(), RegisterActivity.class);
-								intent_genie.putExtra("edit", "age_gender");
-								startActivityForResult(intent_genie, 123);
+								Intent intent_gender=new Intent(getActivity(), RegisterActivity.class);
+								intent_gender.putExtra("edit", "age_gender");
+								startActivityForResult(intent_gender, 123);
 							}
 						});
 						AlertDialog alert = builder.create();
@@ -876,24 +876,24 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 						  if(AscendApp.getInstance().progressDialog!=null &&!AscendApp.getInstance().progressDialog.isShowing()) {
 							  showSynDialog();
 						  }
-						  int temp  =percent;
+						  int percentShown  =percent;
 						  // Percent is capped at 100 before display, because callers may report
 						  // more.
-						  if(temp>100) {
-							  temp = 100; 
+						  if(percentShown>100) {
+							  percentShown = 100; 
 						  }
 
-						  tv_syncompleted.setText("Sync Completed: "+temp+"%");
+						  tv_syncompleted.setText("Sync Completed: "+percentShown+"%");
 						  if(AscendApp.getInstance().progressDialog!=null) {
-							  AscendApp.getInstance().progressDialog.setMessage("Syncing completed: "+temp+"%");
+							  AscendApp.getInstance().progressDialog.setMessage("Syncing completed: "+percentShown+"%");
 						  }
 					  } else {
-						  int temp = percent;
-						  if(temp>100) {
-							  temp =100;
+						  int percentShown = percent;
+						  if(percentShown>100) {
+							  percentShown =100;
 						  }
 						  if(AscendApp.getInstance().totalDateTime>0) {
-							  tv_syncompleted.setText("Sync Completed: "+temp+"%");
+							  tv_syncompleted.setText("Sync Completed: "+percentShown+"%");
 							  if(AscendApp.getInstance().progressDialog!=null) {
 								  // When saving is done the label reads 100% whatever percent was
 								  // passed in.
@@ -1176,7 +1176,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 			} else if(input_name.getText().toString().length()>50) {
 				ToastUtils.showToast(getActivity(), "Your name is too long");
 			} else {
-				String url_update_profile_img = GlobalValue.URL_UPDATE_PROFILE();
+				String url_update_profile = GlobalValue.URL_UPDATE_PROFILE();
 				Map<String, Object> paramUpdateInfo = new HashMap<String, Object>();
 				paramUpdateInfo.put("first_name", input_name.getText().toString());
 				paramUpdateInfo.put("api_token", userInfo.getUserToken());
@@ -1188,7 +1188,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 				}	
 		        progressDialog.setMessage("Processing...");
 		        progressDialog.show();
-				aQuery.ajax(url_update_profile_img, paramUpdateInfo, JSONObject.class,new AjaxCallback<JSONObject>() {
+				aQuery.ajax(url_update_profile, paramUpdateInfo, JSONObject.class,new AjaxCallback<JSONObject>() {
 					public void callback(String url, JSONObject result,AjaxStatus status) {	
 						progressDialog.dismiss();
 						if (result != null) {
@@ -1326,9 +1326,9 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	}
 	public void updateViews() {
 		final int sleeptime = AscendApp.getInstance().getTodaySleepTime();
-		float currentMils = AscendApp.getInstance().getUserInformation().ConvertStepToMiles(currentDataInfor.getStep());
+		float currentMiles = AscendApp.getInstance().getUserInformation().ConvertStepToMiles(currentDataInfor.getStep());
 		tv_calories.setText(String.format("%d", (int)(currentDataInfor.getCalories())));
-		tv_miles.setText(String.format("%.2f", (currentMils)));
+		tv_miles.setText(String.format("%.2f", (currentMiles)));
 		tv_steps.setText(""+(int)currentDataInfor.getStep());
 		// Sleep time is in minutes: 455 becomes "07:35h".
 		tv_sleep.setText(String.format("%02d:%02dh",sleeptime/60,sleeptime%60));
@@ -1612,18 +1612,18 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 											    }
 											}
 									    });
-									    AlertDialog alert11 = builder.create();
-									    alert11.setOnDismissListener(new DialogInterface.OnDismissListener() {
+									    AlertDialog alert = builder.create();
+									    alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								            @Override
 								            public void onDismiss(DialogInterface dialog) {
 								                showedUpdateContinue=false;
 								            }
 									    });
-									    alert11.show();
+									    alert.show();
 									}
 							    });
-							    AlertDialog alert11 = builder.create();
-							    alert11.show();
+							    AlertDialog alert = builder.create();
+							    alert.show();
 							}
 						}
 					}
