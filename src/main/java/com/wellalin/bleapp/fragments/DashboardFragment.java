@@ -32,7 +32,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -335,8 +334,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 					if(AscendApp.getInstance().mDevice!=null) {
 						AscendApp.getInstance().bleTaskList.synData();
 					} else {
-						String bluetooth_name = userInfo.getDeviceAddress();
-						if (TextUtils.isEmpty(bluetooth_name)) {
+						if (TextUtils.isEmpty(userInfo.getDeviceAddress())) {
 							showDialogReconnectDevice("You haven't connected device yet. Would you like to connect device?");
 						} else {
 							if (!AscendApp.getInstance().mService.mBluetoothAdapter.isEnabled()) {
@@ -375,8 +373,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 					showSynDialog();
 					AscendApp.getInstance().bleTaskList.synData();
 				} else {
-					String bluetooth_name = userInfo.getDeviceAddress();
-					if (TextUtils.isEmpty(bluetooth_name)) {
+					if (TextUtils.isEmpty(userInfo.getDeviceAddress())) {
 						showDialogReconnectDevice("You haven't connected device yet. Would you like to connect device?");
 					} else {
 						if (!AscendApp.getInstance().mService.mBluetoothAdapter.isEnabled()) {
@@ -636,8 +633,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 					if (fragment_info.getVisibility() == View.VISIBLE) {
 						tv_edit_photo.setVisibility(View.VISIBLE);
 					}
-					Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.abc_slide_in_bottom);
-					ly_content_user_info.startAnimation(hyperspaceJumpAnimation);
+					ly_content_user_info.startAnimation(AnimationUtils.loadAnimation(getActivity(),R.anim.abc_slide_in_bottom));
 				}
 				break;
 			case R.id.tv_edit_photo:
@@ -647,8 +643,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 			case R.id.gone_ly_content_user_info:
 				isProfileShowing = !isProfileShowing;
 			 	if(!isProfileShowing){
-	                Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.abc_fade_out);
-	                ly_content_user_info.startAnimation(hyperspaceJumpAnimation);
+	                ly_content_user_info.startAnimation(AnimationUtils.loadAnimation(getActivity(),R.anim.abc_fade_out));
 	                input_name.setCursorVisible(false);
 					ly_content_user_info.setVisibility(View.GONE);
 					arrow_top.setImageResource(R.drawable.ic_arrow_top);
@@ -668,8 +663,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
                     arrow_top.setImageResource(R.drawable.profile_ic_down_arrow);
                     tv_edit_photo.setVisibility(View.VISIBLE);
                     fragment_info.setVisibility(View.VISIBLE);
-                    Animation hyperspaceJumpAnimation1 = AnimationUtils.loadAnimation(getActivity(),R.anim.abc_slide_in_bottom);
-                    ly_content_user_info.startAnimation(hyperspaceJumpAnimation1);
+                    ly_content_user_info.startAnimation(AnimationUtils.loadAnimation(getActivity(),R.anim.abc_slide_in_bottom));
 				}
 				break;
 			case R.id.input_name:
@@ -793,8 +787,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 		input_name.setText(userInfo.getName().trim());
 		tv_username.setText(userInfo.getName()); 
 		// Height is stored in inches. 70 shows as 5'10''.
-		String feet= (int)userInfo.getHeight()/12+"'"+(int)(userInfo.getHeight()%12)+"''";
-		tv_height.setText(""+feet);
+		tv_height.setText((int)userInfo.getHeight()/12+"'"+(int)(userInfo.getHeight()%12)+"''");
 		tv_weight.setText((int)userInfo.getWeight()+"lbs");
 		tv_age.setText(""+userInfo.getAge());
 		tv_sex.setText(userInfo.getGender());
@@ -1411,8 +1404,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 			}, 1000);
 			updateSynCompleted(0);
 		} else {
-			String bluetooth_name = userInfo.getDeviceAddress();
-			if(TextUtils.isEmpty(bluetooth_name)) {
+			if(TextUtils.isEmpty(userInfo.getDeviceAddress())) {
 				showDialogReconnectDevice("You haven't connected device yet. Would you like to connect device?");
 			}
 			if(AscendApp.getInstance().mService!=null) {
@@ -1482,8 +1474,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 		    builder.setPositiveButton("Turn On", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					 Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				     startActivity(myIntent);
+					 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 				}
 		    });
 		    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
