@@ -32,7 +32,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -234,7 +233,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 				Toast.makeText(getActivity(),"The image size too big", Toast.LENGTH_LONG).show();
 				oomError.printStackTrace();
 			}
-        } else if (resultCode == 62){
+        } else if (resultCode == FragmentUserInfo.RESULT_UPDATE_USER_INFO){
 		    userInfo = AscendApp.getInstance().getUserInformation();
 		    tv_weight.setText(""+userInfo.getWeight());
 		    tv_height.setText(""+userInfo.getHeight());
@@ -329,15 +328,13 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 			@Override
 			public void onClick(View arg0) {
 				Log.e("AscendApp.mState",""+AscendApp.getInstance().mState);
-				// 10 is BluetoothAdapter.STATE_OFF.
-				if(AscendApp.getInstance().mService.mBluetoothAdapter.getState() == 10) {
+				if(AscendApp.getInstance().mService.mBluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF) {
 					ToastUtils.showToast(getActivity(), "Please turn on bluetooth");
 				} else {
 					if(AscendApp.getInstance().mDevice!=null) {
 						AscendApp.getInstance().bleTaskList.synData();
 					} else {
-						String bluetooth_name = userInfo.getDeviceAddress();
-						if (TextUtils.isEmpty(bluetooth_name)) {
+						if (TextUtils.isEmpty(userInfo.getDeviceAddress())) {
 							showDialogReconnectDevice("You haven't connected device yet. Would you like to connect device?");
 						} else {
 							if (!AscendApp.getInstance().mService.mBluetoothAdapter.isEnabled()) {
@@ -376,8 +373,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 					showSynDialog();
 					AscendApp.getInstance().bleTaskList.synData();
 				} else {
-					String bluetooth_name = userInfo.getDeviceAddress();
-					if (TextUtils.isEmpty(bluetooth_name)) {
+					if (TextUtils.isEmpty(userInfo.getDeviceAddress())) {
 						showDialogReconnectDevice("You haven't connected device yet. Would you like to connect device?");
 					} else {
 						if (!AscendApp.getInstance().mService.mBluetoothAdapter.isEnabled()) {
@@ -580,8 +576,8 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	                dialog.cancel();
 	           }
 	    });
-	    AlertDialog alert11 = builder.create();
-	    alert11.show();
+	    AlertDialog alert = builder.create();
+	    alert.show();
 	    
 	}
 	@Override
@@ -637,8 +633,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 					if (fragment_info.getVisibility() == View.VISIBLE) {
 						tv_edit_photo.setVisibility(View.VISIBLE);
 					}
-					Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.abc_slide_in_bottom);
-					ly_content_user_info.startAnimation(hyperspaceJumpAnimation);
+					ly_content_user_info.startAnimation(AnimationUtils.loadAnimation(getActivity(),R.anim.abc_slide_in_bottom));
 				}
 				break;
 			case R.id.tv_edit_photo:
@@ -648,8 +643,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 			case R.id.gone_ly_content_user_info:
 				isProfileShowing = !isProfileShowing;
 			 	if(!isProfileShowing){
-	                Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(getActivity(),R.anim.abc_fade_out);
-	                ly_content_user_info.startAnimation(hyperspaceJumpAnimation);
+	                ly_content_user_info.startAnimation(AnimationUtils.loadAnimation(getActivity(),R.anim.abc_fade_out));
 	                input_name.setCursorVisible(false);
 					ly_content_user_info.setVisibility(View.GONE);
 					arrow_top.setImageResource(R.drawable.ic_arrow_top);
@@ -669,8 +663,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
                     arrow_top.setImageResource(R.drawable.profile_ic_down_arrow);
                     tv_edit_photo.setVisibility(View.VISIBLE);
                     fragment_info.setVisibility(View.VISIBLE);
-                    Animation hyperspaceJumpAnimation1 = AnimationUtils.loadAnimation(getActivity(),R.anim.abc_slide_in_bottom);
-                    ly_content_user_info.startAnimation(hyperspaceJumpAnimation1);
+                    ly_content_user_info.startAnimation(AnimationUtils.loadAnimation(getActivity(),R.anim.abc_slide_in_bottom));
 				}
 				break;
 			case R.id.input_name:
@@ -739,9 +732,9 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 					Toast.makeText(getActivity(), "Enter your name, please.", Toast.LENGTH_SHORT).show();
 				}else{
 					if(userInfo.getName().trim().equalsIgnoreCase(input_name.getText().toString())){
-						Intent intent_genie=new Intent(getActivity(), RegisterActivity.class);
-						intent_genie.putExtra("edit", "age_gender");
-						startActivityForResult(intent_genie, 123);
+						Intent intent_gender=new Intent(getActivity(), RegisterActivity.class);
+						intent_gender.putExtra("edit", "age_gender");
+						startActivityForResult(intent_gender, 123);
 					}else{
 						builder.setTitle("Confirm");
 						builder.setMessage("Are you want to save name?");
@@ -752,9 +745,9 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 						});
 						builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {
-								Intent intent_genie=new Intent(getActivity(), RegisterActivity.class);
-								intent_genie.putExtra("edit", "age_gender");
-								startActivityForResult(intent_genie, 123);
+								Intent intent_gender=new Intent(getActivity(), RegisterActivity.class);
+								intent_gender.putExtra("edit", "age_gender");
+								startActivityForResult(intent_gender, 123);
 							}
 						});
 						AlertDialog alert = builder.create();
@@ -794,8 +787,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 		input_name.setText(userInfo.getName().trim());
 		tv_username.setText(userInfo.getName()); 
 		// Height is stored in inches. 70 shows as 5'10''.
-		String feet= (int)userInfo.getHeight()/12+"'"+(int)(userInfo.getHeight()%12)+"''";
-		tv_height.setText(""+feet);
+		tv_height.setText((int)userInfo.getHeight()/12+"'"+(int)(userInfo.getHeight()%12)+"''");
 		tv_weight.setText((int)userInfo.getWeight()+"lbs");
 		tv_age.setText(""+userInfo.getAge());
 		tv_sex.setText(userInfo.getGender());
@@ -877,24 +869,24 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 						  if(AscendApp.getInstance().progressDialog!=null &&!AscendApp.getInstance().progressDialog.isShowing()) {
 							  showSynDialog();
 						  }
-						  int temp  =percent;
+						  int percentShown  =percent;
 						  // Percent is capped at 100 before display, because callers may report
 						  // more.
-						  if(temp>100) {
-							  temp = 100; 
+						  if(percentShown>100) {
+							  percentShown = 100; 
 						  }
 
-						  tv_syncompleted.setText("Sync Completed: "+temp+"%");
+						  tv_syncompleted.setText("Sync Completed: "+percentShown+"%");
 						  if(AscendApp.getInstance().progressDialog!=null) {
-							  AscendApp.getInstance().progressDialog.setMessage("Syncing completed: "+temp+"%");
+							  AscendApp.getInstance().progressDialog.setMessage("Syncing completed: "+percentShown+"%");
 						  }
 					  } else {
-						  int temp = percent;
-						  if(temp>100) {
-							  temp =100;
+						  int percentShown = percent;
+						  if(percentShown>100) {
+							  percentShown =100;
 						  }
 						  if(AscendApp.getInstance().totalDateTime>0) {
-							  tv_syncompleted.setText("Sync Completed: "+temp+"%");
+							  tv_syncompleted.setText("Sync Completed: "+percentShown+"%");
 							  if(AscendApp.getInstance().progressDialog!=null) {
 								  // When saving is done the label reads 100% whatever percent was
 								  // passed in.
@@ -1177,7 +1169,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 			} else if(input_name.getText().toString().length()>50) {
 				ToastUtils.showToast(getActivity(), "Your name is too long");
 			} else {
-				String url_update_profile_img = GlobalValue.URL_UPDATE_PROFILE();
+				String url_update_profile = GlobalValue.URL_UPDATE_PROFILE();
 				Map<String, Object> paramUpdateInfo = new HashMap<String, Object>();
 				paramUpdateInfo.put("first_name", input_name.getText().toString());
 				paramUpdateInfo.put("api_token", userInfo.getUserToken());
@@ -1189,7 +1181,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 				}	
 		        progressDialog.setMessage("Processing...");
 		        progressDialog.show();
-				aQuery.ajax(url_update_profile_img, paramUpdateInfo, JSONObject.class,new AjaxCallback<JSONObject>() {
+				aQuery.ajax(url_update_profile, paramUpdateInfo, JSONObject.class,new AjaxCallback<JSONObject>() {
 					public void callback(String url, JSONObject result,AjaxStatus status) {	
 						progressDialog.dismiss();
 						if (result != null) {
@@ -1327,9 +1319,9 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	}
 	public void updateViews() {
 		final int sleeptime = AscendApp.getInstance().getTodaySleepTime();
-		float currentMils = AscendApp.getInstance().getUserInformation().ConvertStepToMiles(currentDataInfor.getStep());
+		float currentMiles = AscendApp.getInstance().getUserInformation().ConvertStepToMiles(currentDataInfor.getStep());
 		tv_calories.setText(String.format("%d", (int)(currentDataInfor.getCalories())));
-		tv_miles.setText(String.format("%.2f", (currentMils)));
+		tv_miles.setText(String.format("%.2f", (currentMiles)));
 		tv_steps.setText(""+(int)currentDataInfor.getStep());
 		// Sleep time is in minutes: 455 becomes "07:35h".
 		tv_sleep.setText(String.format("%02d:%02dh",sleeptime/60,sleeptime%60));
@@ -1412,8 +1404,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 			}, 1000);
 			updateSynCompleted(0);
 		} else {
-			String bluetooth_name = userInfo.getDeviceAddress();
-			if(TextUtils.isEmpty(bluetooth_name)) {
+			if(TextUtils.isEmpty(userInfo.getDeviceAddress())) {
 				showDialogReconnectDevice("You haven't connected device yet. Would you like to connect device?");
 			}
 			if(AscendApp.getInstance().mService!=null) {
@@ -1483,8 +1474,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 		    builder.setPositiveButton("Turn On", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					 Intent myIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-				     startActivity(myIntent);
+					 startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
 				}
 		    });
 		    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -1613,18 +1603,18 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 											    }
 											}
 									    });
-									    AlertDialog alert11 = builder.create();
-									    alert11.setOnDismissListener(new DialogInterface.OnDismissListener() {
+									    AlertDialog alert = builder.create();
+									    alert.setOnDismissListener(new DialogInterface.OnDismissListener() {
 								            @Override
 								            public void onDismiss(DialogInterface dialog) {
 								                showedUpdateContinue=false;
 								            }
 									    });
-									    alert11.show();
+									    alert.show();
 									}
 							    });
-							    AlertDialog alert11 = builder.create();
-							    alert11.show();
+							    AlertDialog alert = builder.create();
+							    alert.show();
 							}
 						}
 					}
