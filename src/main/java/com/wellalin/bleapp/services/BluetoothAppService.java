@@ -70,7 +70,7 @@ public class BluetoothAppService extends Service {
 	public final static String ACTION_DATA_AVAILABLE = "com.light.ble.service.ACTION_DATA_AVAILABLE";
 	public final static String EXTRA_DATA = "com.light.ble.service.EXTRA_DATA";
 	public final static String DFU_DEVICE = "com.light.ble.service.DFU";
-	public final static String ACTION_GAT_RSSI = "com.light.ble.service.RSSI";
+	public final static String ACTION_GATT_RSSI = "com.light.ble.service.RSSI";
 	public final static String RFSTAR_CHARACTERISTIC_ID = "com.light.ble.service.characteristic";
 	public final static String EXTRA_NO_FOUND = "NO_FOUND";
 	public final static String EXTRA_RSSI = "RSSI";
@@ -88,10 +88,10 @@ public class BluetoothAppService extends Service {
 
 	/**
 	 * Command codes for the device. WriteSomedayData compares its byte argument against
-	 * YH_USER_INFO and YH_SET_GET_GOALD to choose how to build the payload.
+	 * YH_USER_INFO and YH_SET_GET_GOAL to choose how to build the payload.
 	 */
-	public final static int YH_SHOW_GOALD = 6;
-	public final static int YH_SET_GET_GOALD = 7;
+	public final static int YH_SHOW_GOAL = 6;
+	public final static int YH_SET_GET_GOAL = 7;
 	public final static int YH_USER_INFO = 8;
 	public final static int YH_SET_USER_INFO = 9;
 	public final static int YH_SET_TIME = 10;
@@ -102,12 +102,12 @@ public class BluetoothAppService extends Service {
 	public final static int YH_SET_DEVICE_FACTORY = 15;
 	public final static int YH_SET_CLEAR_DATA = 16;
 	public final static int YH_SET_CLEAR_DATA2 = 17;
-	public final static int YH_HEART_RETE = 99;
+	public final static int YH_HEART_RATE = 99;
 
 	public final static  UUID UUID_PEDOMETER_SEND =  UUID
 			.fromString("0000FFF6-0000-1000-8000-00805F9B34FB");
 	/**
-	 * The characteristic on which ableYHNotification and disableNotification switch notifications,
+	 * The characteristic on which enableYHNotification and disableNotification switch notifications,
 	 * inside UUID_PEDOMETER_SERVICE.
 	 */
 	public final static  UUID UUID_PEDOMETER = UUID
@@ -178,7 +178,7 @@ public class BluetoothAppService extends Service {
 
 	public DFUCallback dfuCallback;
 	/**
-	 * Becomes true only in ableYHNotification, right after the CCC write is issued. It is reset to
+	 * Becomes true only in enableYHNotification, right after the CCC write is issued. It is reset to
 	 * false on every connection state change, every service discovery, connect() and disconnect.
 	 * The write methods check it to decide whether to enable notifications before writing.
 	 */
@@ -206,15 +206,15 @@ public class BluetoothAppService extends Service {
 				// On the pairing path, service discovery starts at once. The device is ready only
 				// when onServicesDiscovered calls ReadyToWork.
 				if (pairCallback != null) {
-					discovertSerivice();
+					discoverService();
 					pairCallback.connected(gatt.getDevice());
 				}
 				if (dfuCallback != null) {
 					dfuCallback.ConnectedDevice();
 					Intent intent = new Intent(ACTION_GATT_CONNECTED);
-					String GatAddress = gatt.getDevice().getAddress();
-					if (GatAddress != null) {
-						intent.putExtra("seraddress", GatAddress);
+					String address = gatt.getDevice().getAddress();
+					if (address != null) {
+						intent.putExtra("seraddress", address);
 						sendBroadcast(intent);
 					}
 				}
@@ -231,9 +231,9 @@ public class BluetoothAppService extends Service {
 				}
 				if (dfuCallback != null) {
 					Intent intent = new Intent(ACTION_GATT_DISCONNECTED);
-					String GatAddress = gatt.getDevice().getAddress();
-					if (GatAddress != null) {
-						intent.putExtra("seraddress", GatAddress);
+					String address = gatt.getDevice().getAddress();
+					if (address != null) {
+						intent.putExtra("seraddress", address);
 						sendBroadcast(intent);
 					}
 				}
@@ -322,7 +322,7 @@ public class BluetoothAppService extends Service {
 		public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {
 			// Sends the RSSI under the extra key "rssi", only while dfuCallback is set.
 			if (dfuCallback != null) {
-				Intent intent = new Intent(ACTION_GAT_RSSI);
+				Intent intent = new Intent(ACTION_GATT_RSSI);
 				intent.putExtra("rssi", rssi);
 				sendBroadcast(intent);
 			}
@@ -338,8 +338,7 @@ public class BluetoothAppService extends Service {
 	 */
 	private boolean enableNotifications(boolean enable){
 		for(BluetoothGattService bluetoothGattService: mBluetoothGatt.getServices()){
-			List<BluetoothGattCharacteristic> BluetoothGattCharacteristiclist = bluetoothGattService.getCharacteristics();
-			for(BluetoothGattCharacteristic bluetoothGattCharacteristic: BluetoothGattCharacteristiclist){
+			for(BluetoothGattCharacteristic bluetoothGattCharacteristic: bluetoothGattService.getCharacteristics()){
 				boolean res = setCharacteristicNotification(bluetoothGattCharacteristic, true);
 				Log.i(TAG, "enableNotification "+bluetoothGattCharacteristic.getUuid().toString() +"  "+res);
 				try {
@@ -434,7 +433,7 @@ public class BluetoothAppService extends Service {
 	 * @ discover the service of created gatt,include service and
 	 *    bluetoothgattcharacteristic
 	 */
-	public void discovertSerivice() {
+	public void discoverService() {
 		// Needs mBluetoothGatt to be non-null. The result arrives later in onServicesDiscovered,
 		// not from this call.
 		mBluetoothGatt.discoverServices();
@@ -467,9 +466,9 @@ public class BluetoothAppService extends Service {
 		if (mBluetoothGatt != null) {
 			mBluetoothGatt.disconnect();
 			mBluetoothGatt.close();
-			// Writes 0, the value of BluetoothProfile.STATE_DISCONNECTED, to the service instance
-			// that AscendApp holds rather than to this field directly.
-			AscendApp.getInstance().mService.mStatus = 0;
+			// Writes BluetoothProfile.STATE_DISCONNECTED to the service instance that AscendApp holds
+			// rather than to this field directly.
+			AscendApp.getInstance().mService.mStatus = BluetoothProfile.STATE_DISCONNECTED;
 			mBluetoothGatt = null;
 			callback = null;
 			enableNotification = false;
@@ -487,7 +486,7 @@ public class BluetoothAppService extends Service {
 		if (mBluetoothGatt != null) {
 			mBluetoothGatt.disconnect();
 			mBluetoothGatt.close();
-			AscendApp.getInstance().mService.mStatus = 0;
+			AscendApp.getInstance().mService.mStatus = BluetoothProfile.STATE_DISCONNECTED;
 			enableNotification = false;
 			AscendApp.getInstance().isBluetoothConnection = false;
 			AscendApp.getInstance().mDevice = null;
@@ -507,7 +506,7 @@ public class BluetoothAppService extends Service {
 
 	public void scan(boolean enable) {
 		// With the adapter off, the call returns without starting or stopping a scan and leaves
-		// isScaning unchanged.
+		// isScanning unchanged.
 		if(mBluetoothAdapter.getState() == BluetoothAdapter.STATE_OFF){
 			return ;
 		}
@@ -520,8 +519,8 @@ public class BluetoothAppService extends Service {
 					handlerScanTimeout = null;
 				}
 			}
-			// scan(true) while isScaning is already true leaves the running scan as it is.
-			if (enable && isScaning == false) {
+			// scan(true) while isScanning is already true leaves the running scan as it is.
+			if (enable && isScanning == false) {
 				// 开始扫描
 				mBluetoothAdapter.startLeScan(mLeScanCallback);
 
@@ -541,13 +540,13 @@ public class BluetoothAppService extends Service {
 							}else{
 								mBluetoothAdapter.stopLeScan(mLeScanCallback);
 								// stopped: the next scan(true) starts a scan instead of taking this one for running
-								isScaning = false;
+								isScanning = false;
 							}
 
 						}
 					}, 5000);
 				}
-				isScaning = true;
+				isScanning = true;
 			} else if (!enable) {
 				// 停止扫描
 				mBluetoothAdapter.stopLeScan(mLeScanCallback);
@@ -555,7 +554,7 @@ public class BluetoothAppService extends Service {
 					handlerScanTimeout.removeCallbacksAndMessages(null);
 					handlerScanTimeout = null;
 				}
-				isScaning = false;
+				isScanning = false;
 			}
 		
 	}
@@ -571,9 +570,9 @@ public class BluetoothAppService extends Service {
 		@Override
 		public void onLeScan(BluetoothDevice device, final int rssi, byte[] scanRecord) {
 			Log.e("============", "searching===========" + " Device:"+device.getName());
-			// checkDeviceInBounce runs first on every result and removes the bond of a matching
+			// checkDeviceInBond runs first on every result and removes the bond of a matching
 			// device as a side effect, even if the result is then dropped.
-			if(!checkDeviceInBounce(device.getName()) && AscendApp.getInstance().mDevice==null){
+			if(!checkDeviceInBond(device.getName()) && AscendApp.getInstance().mDevice==null){
 					if (pairCallback != null) {
 					pairCallback.AddDeviceToShow(device);
 				} else {
@@ -603,10 +602,10 @@ public class BluetoothAppService extends Service {
 	Handler handlerRetry;
 	Handler handlerScanTimeout;
 	int retryTime = 0;
-	public boolean isScaning;
+	public boolean isScanning;
 	/**
 	 * Holds a BluetoothProfile state constant. It is set by the callback, and disconnect() also
-	 * sets it to 0 through AscendApp.
+	 * sets it to STATE_DISCONNECTED through AscendApp.
 	 */
 	public int mStatus;
 	public Handler mActivityHandler;
@@ -644,7 +643,7 @@ public class BluetoothAppService extends Service {
 	 * mBluetoothGatt to be non-null. The flag becomes true once writeDescriptor is called, without
 	 * checking its result or waiting for onDescriptorWrite.
 	 */
-	public void ableYHNotification(UUID uuid, UUID uuid2){
+	public void enableYHNotification(UUID uuid, UUID uuid2){
 		Log.e("=====", "enableNotification");
 		BluetoothGattService bluetoothGattService = mBluetoothGatt.getService(UUID_PEDOMETER_SERVICE);
 		if (bluetoothGattService == null) {
@@ -672,7 +671,7 @@ public class BluetoothAppService extends Service {
 	}
 	
 	/**
-	 * Mirrors ableYHNotification with the disable value. It leaves enableNotification as it is, so
+	 * Mirrors enableYHNotification with the disable value. It leaves enableNotification as it is, so
 	 * a later write will not enable notifications again.
 	 */
 	public void disableNotification(UUID uuid, UUID uuid2, BluetoothDevice device) {
@@ -720,7 +719,7 @@ public class BluetoothAppService extends Service {
 					byte[] data;
 					data = TransmitData.sendDate(set_what);
 					if(!enableNotification){
-						ableYHNotification(uuid, uuid2);
+						enableYHNotification(uuid, uuid2);
 						try {
 							Thread.sleep(150);
 							if(mBluetoothGatt == null){
@@ -761,7 +760,7 @@ public class BluetoothAppService extends Service {
 					Log.e("=====", "HEART REATE Conpntrol Point charateristic not found!");
 				} else {
 					if(!enableNotification){
-						ableYHNotification(uuid, uuid2);
+						enableYHNotification(uuid, uuid2);
 						try {
 							Thread.sleep(150);
 							if(mBluetoothGatt == null){
@@ -786,7 +785,7 @@ public class BluetoothAppService extends Service {
 	static TransmitData mtransmitData;
 	
 	/**
-	 * Sends a 16-byte buffer of zeros unless someDayOrCount is YH_USER_INFO (8), YH_SET_GET_GOALD
+	 * Sends a 16-byte buffer of zeros unless someDayOrCount is YH_USER_INFO (8), YH_SET_GET_GOAL
 	 * (7) or 67, in which case TransmitData.readSomeData builds it from the code and index. For
 	 * example, a code of 5 writes 16 zero bytes. The pause before the write is only 15 ms.
 	 */
@@ -807,7 +806,7 @@ public class BluetoothAppService extends Service {
 						data = TransmitData.readSomeData(
 								someDayOrCount,index);
 						break;
-					case YH_SET_GET_GOALD:
+					case YH_SET_GET_GOAL:
 						data = TransmitData.readSomeData(
 								someDayOrCount, index);
 						break;
@@ -819,7 +818,7 @@ public class BluetoothAppService extends Service {
 						break;
 					}
 					if (enableNotification == false) {
-						ableYHNotification(uuid, uuid2);
+						enableYHNotification(uuid, uuid2);
 						try {
 							Thread.sleep(150);
 							if (mBluetoothGatt == null) {
@@ -977,8 +976,7 @@ public class BluetoothAppService extends Service {
             }  
             Method localMethod = localBluetoothGatt.getClass().getMethod("refresh", new Class[0]);  
             if (localMethod != null) {  
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();  
-                return bool;  
+                return ((Boolean) localMethod.invoke(localBluetoothGatt, new Object[0])).booleanValue();  
             }  
         }  
         catch (Exception localException) {  
@@ -1009,7 +1007,7 @@ public class BluetoothAppService extends Service {
 	 * so the scan callback ignores the result. A bonded "Band-01" does not match a scanned
 	 * "Band". A null scanned name never matches.
 	 */
-	public boolean checkDeviceInBounce(String deviceName){
+	public boolean checkDeviceInBond(String deviceName){
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
 		for(BluetoothDevice bt : pairedDevices){
