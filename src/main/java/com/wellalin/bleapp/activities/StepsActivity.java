@@ -569,7 +569,7 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 	private void setSystemSchedule() {
 		// The goal sent to the band never goes below 1000. A stored 800 is sent as 1000, while
 		// 12000 is sent as is.
-		TransmitData.setDataGoald = ((AscendApp.getInstance().getUserInformation().getStepGoal() < 1000) ? 1000 : (int) AscendApp.getInstance().getUserInformation().getStepGoal());
+		TransmitData.setDataGoal = ((AscendApp.getInstance().getUserInformation().getStepGoal() < 1000) ? 1000 : (int) AscendApp.getInstance().getUserInformation().getStepGoal());
 		new BLETaskList().syncSettingDataThread(11);
 	}
 

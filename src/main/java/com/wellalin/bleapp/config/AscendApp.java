@@ -442,7 +442,7 @@ public class AscendApp extends MultiDexApplication {
 		@Override
 		public void saveUserTimeSuccess() {
 			Log.i("APP", "Save Timer information");
-			TransmitData.setDataGoald = new Double(userGlobal.getStepGoal())
+			TransmitData.setDataGoal = new Double(userGlobal.getStepGoal())
 					.intValue() < 1000 ? 10000
 					: new Double(userGlobal.getStepGoal()).intValue();
 			bleTaskList.syncSettingDataThread(11);

@@ -699,7 +699,7 @@ public class BluetoothAppService extends Service {
 	}
 	
 	/**
-	 * Builds the payload with TransmitData.sendDate(set_what). If notifications are off, they are
+	 * Builds the payload with TransmitData.sendData(set_what). If notifications are off, they are
 	 * enabled first with a 150 ms pause, then there is another 150 ms pause before the write. At
 	 * worst the caller is blocked for 300 ms. A disconnect during either pause that sets
 	 * mBluetoothGatt to null ends the method without writing.
@@ -717,7 +717,7 @@ public class BluetoothAppService extends Service {
 					Log.e("=====", "HEART RATE Copntrol Point charateristic not found!");
 				} else {
 					byte[] data;
-					data = TransmitData.sendDate(set_what);
+					data = TransmitData.sendData(set_what);
 					if(!enableNotification){
 						enableYHNotification(uuid, uuid2);
 						try {

@@ -11,12 +11,12 @@ import java.util.List;
 public class TransmitData {
 
     /** Step goal sent by command 11. */
-    public static int setDataGoald;
+    public static int setDataGoal;
 
     /** Profile sent by command 2, in order: height cm, weight kg, stride, age, gender ("1" male). */
     public static List<String> userInfo = new ArrayList<String>();
 
-    public static byte[] sendDate(int setWhat) {
+    public static byte[] sendData(int setWhat) {
         byte[] frame = new byte[16];
         frame[0] = (byte) setWhat;
         switch (setWhat) {
@@ -37,9 +37,9 @@ public class TransmitData {
                 break;
             case 11:
                 // 24-bit big-endian, the way the band reports steps.
-                frame[1] = (byte) (setDataGoald >> 16);
-                frame[2] = (byte) (setDataGoald >> 8);
-                frame[3] = (byte) setDataGoald;
+                frame[1] = (byte) (setDataGoal >> 16);
+                frame[2] = (byte) (setDataGoal >> 8);
+                frame[3] = (byte) setDataGoal;
                 break;
             default:
                 break;

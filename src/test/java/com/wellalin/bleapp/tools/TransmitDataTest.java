@@ -12,9 +12,9 @@ public class TransmitDataTest {
         for (String v : new String[] {"180", "81", "75", "30", "1"}) {
             TransmitData.userInfo.add(v);
         }
-        TransmitData.setDataGoald = 10000;
-        byte[][] frames = {TransmitData.sendDate(1), TransmitData.sendDate(2), TransmitData.sendDate(11),
-                TransmitData.sendDate(9), TransmitData.readSomeData((byte) 0x43, (byte) 3)};
+        TransmitData.setDataGoal = 10000;
+        byte[][] frames = {TransmitData.sendData(1), TransmitData.sendData(2), TransmitData.sendData(11),
+                TransmitData.sendData(9), TransmitData.readSomeData((byte) 0x43, (byte) 3)};
         int[] codes = {1, 2, 11, 9, 0x43};
         for (int f = 0; f < frames.length; f++) {
             assertEquals(16, frames[f].length);
