@@ -191,7 +191,7 @@ public class AscendBaseActivity extends FragmentActivity {
 
 	DataCallBack dataCallBack = new DataCallBack() {
 		@Override
-		public void recieveValue(final DataInfor dataInfor) {
+		public void receiveValue(final DataInfor dataInfor) {
 
 			// Null readings are dropped; valid ones are handed to the UI thread, since
 			// onReceiveDataBluetooth may touch views.

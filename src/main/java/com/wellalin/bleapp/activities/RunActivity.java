@@ -563,7 +563,7 @@ public class RunActivity extends Activity implements View.OnClickListener, Media
 
     DataCallBack dataCallBack = new DataCallBack() {
         @Override
-        public void recieveValue(final DataInfor dataInfo) {
+        public void receiveValue(final DataInfor dataInfo) {
             if (dataInfo != null) {
                 currentDataInfor = dataInfo;
                 RunActivity.this.runOnUiThread(new Runnable() {

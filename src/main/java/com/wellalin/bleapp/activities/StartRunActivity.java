@@ -399,7 +399,7 @@ public class StartRunActivity extends Activity implements View.OnClickListener, 
 
     DataCallBack dataCallBack = new DataCallBack() {
         @Override
-        public void recieveValue(DataInfor dataInfor) {
+        public void receiveValue(DataInfor dataInfor) {
             // A null value is ignored, so the last shown values stay.
             if(dataInfor != null){
                 currentDataInfor = dataInfor;

@@ -1364,7 +1364,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	}
 	private DataCallBack dataCallBack = new DataCallBack() {	
 		@Override
-		public void recieveValue(DataInfor dataInfor) {
+		public void receiveValue(DataInfor dataInfor) {
 			// Called from the BLE side. The data is stored at once and the views are updated on
 			// the UI thread.
 			currentDataInfor = dataInfor;

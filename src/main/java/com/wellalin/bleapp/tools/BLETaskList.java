@@ -416,7 +416,7 @@ public class BLETaskList {
 
                 if (dataCallBack != null) {
                     dataCallBack
-                            .recieveValue(AscendApp.getInstance().dataInforGlocal);
+                            .receiveValue(AscendApp.getInstance().dataInforGlocal);
                 }
 
                 // add data Pedometer ---+
@@ -656,7 +656,7 @@ public class BLETaskList {
                 }
 
                 if (dataCallBack != null) {
-                    dataCallBack.recieveValue(dataInfor_);
+                    dataCallBack.receiveValue(dataInfor_);
                 }
                 break;
 

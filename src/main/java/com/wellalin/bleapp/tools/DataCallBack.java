@@ -6,5 +6,5 @@ import com.wellalin.bleapp.objects.DataInfor;
  * Receives parsed data records from the device.
  */
 public interface DataCallBack {
-    public void recieveValue(DataInfor infor);
+    public void receiveValue(DataInfor infor);
 }

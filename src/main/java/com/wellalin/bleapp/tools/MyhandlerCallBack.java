@@ -8,7 +8,7 @@ import com.wellalin.bleapp.objects.DataInfor;
  * Combines data delivery, save confirmations and connection state events for a handler.
  */
 public interface MyhandlerCallBack  {
-    public void recieveValue(DataInfor infor);
+    public void receiveValue(DataInfor infor);
     public void saveTargetSuccess();
 
     public void saveUserInformationSuccess();

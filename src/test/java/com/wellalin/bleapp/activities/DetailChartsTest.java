@@ -194,7 +194,7 @@ public class DetailChartsTest {
 		Activity steps = open(StepsActivity.class, AscendEnums.ChartType.STEP, 300);
 		DataInfor live = new DataInfor();
 		live.setStep(1000);
-		AscendApp.getInstance().bleTaskList.getDataCallBack().recieveValue(live);
+		AscendApp.getInstance().bleTaskList.getDataCallBack().receiveValue(live);
 		ShadowLooper.idleMainLooper();
 		float[] hours = new float[24];
 		hours[2] = 300;

@@ -240,7 +240,7 @@ public class RunJobsTest {
 			gps.simulateLocation(location);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		AscendApp.getInstance().bleTaskList.getDataCallBack().recieveValue(atEnd);
+		AscendApp.getInstance().bleTaskList.getDataCallBack().receiveValue(atEnd);
 		assertTrue(Screens.waitFor(() -> text(run, R.id.tv_time_running).compareTo("00:02") >= 0));
 		int seconds = Integer.parseInt(text(run, R.id.tv_time_running).substring(3));
 		run.findViewById(R.id.bt_finish_run).performClick();
