@@ -688,7 +688,7 @@ public class CaloriesActivity extends AscendBaseActivity implements
      */
     private void getReportByDate(){
         int[] arr = CalendarUtil.splitNowTime(DateTime.now().toString("yyyy-MM-dd"));
-        mPdemoMeter = SaveDataBase.getPeodeterInfo(this, arr[0], arr[1], arr[2]);
+        mPdemoMeter = SaveDataBase.getPedometerInfo(this, arr[0], arr[1], arr[2]);
         if(mPdemoMeter.stepsDaily!=null){
             mPdemoMeter.dataResult = new int[24];
             for (int i = 0; i < 24; i++) {
@@ -710,7 +710,7 @@ public class CaloriesActivity extends AscendBaseActivity implements
         lstWeekReport.clear();
         for (int i = 0; i < 7; i++) {
             int[] varInt = CalendarUtil.splitNowTime(weekStart.plusDays(i).toString("yyyy-MM-dd"));
-            PedoMeter mPedoMeter = SaveDataBase.getPeodeterInfo(this, varInt[0], varInt[1], varInt[2]);
+            PedoMeter mPedoMeter = SaveDataBase.getPedometerInfo(this, varInt[0], varInt[1], varInt[2]);
             if (mPedoMeter == null) mPedoMeter = new PedoMeter();
             lstWeekReport.add(mPedoMeter);
         }
@@ -718,7 +718,7 @@ public class CaloriesActivity extends AscendBaseActivity implements
 
     //return total calories of month
     private float getDataByMonth(int month_count) {
-        PedoMeter demoMeter = SaveDataBase.getPeodeterInfoInRangeByMonth(this, month_count);
+        PedoMeter demoMeter = SaveDataBase.getPedometerInfoInRangeByMonth(this, month_count);
         return AscendApp.getInstance().getUserInformation().ConvertStepToCalories(demoMeter.getSteps());
     }
 

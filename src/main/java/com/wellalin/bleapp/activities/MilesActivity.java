@@ -676,7 +676,7 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 	 */
 	private void getReportByDate() {
 		int[] arr = CalendarUtil.splitNowTime(DateTime.now().toString("yyyy-MM-dd"));
-		mPdemoMeter = SaveDataBase.getPeodeterInfo(MilesActivity.this, arr[0], arr[1], arr[2]);
+		mPdemoMeter = SaveDataBase.getPedometerInfo(MilesActivity.this, arr[0], arr[1], arr[2]);
 		if (mPdemoMeter.getStepsdaily() != null) {
 			// sum the four quarter-hour step slots of each hour
 			mPdemoMeter.dataResult = new int[24];
@@ -699,7 +699,7 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 		lstWeekReport.clear();
 		for (int i = 0; i < 7; i++) {
 			varInt = CalendarUtil.splitNowTime(weekStart.plusDays(i).toString("yyyy-MM-dd"));
-			PedoMeter mPedoMeter = SaveDataBase.getPeodeterInfo(MilesActivity.this, varInt[0], varInt[1], varInt[2]);
+			PedoMeter mPedoMeter = SaveDataBase.getPedometerInfo(MilesActivity.this, varInt[0], varInt[1], varInt[2]);
 			if (mPedoMeter == null) {
 				mPedoMeter = new PedoMeter();
 			}
@@ -722,7 +722,7 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 		lstMonthReport.add(mPedoMeter);
 		for (int i = 0; i < dayOfMonth; i++) {
 			varInt = CalendarUtil.splitNowTime(monthStart.plusDays(i).toString("yyyy-MM-dd"));
-			temp = SaveDataBase.getPeodeterInfo(MilesActivity.this, varInt[0], varInt[1], varInt[2]);
+			temp = SaveDataBase.getPedometerInfo(MilesActivity.this, varInt[0], varInt[1], varInt[2]);
 
 			if (i == 7) {
 				mPedoMeter = new PedoMeter();
@@ -744,12 +744,12 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 	 */
 	private float getDataByWeekMonth(int month_count, int date_start, int date_end) {
 		DateTime date_get = DateTime.now();
-		PedoMeter demoMeter = SaveDataBase.getPeodeterInfoInRange(MilesActivity.this, date_get.getYear(), month_count, date_start, date_end);
+		PedoMeter demoMeter = SaveDataBase.getPedometerInfoInRange(MilesActivity.this, date_get.getYear(), month_count, date_start, date_end);
 		return AscendApp.getInstance().getUserInformation().ConvertStepToMiles(demoMeter.getSteps());
 	}
 
 	protected float getDataByMonth(int month_count) {
-		PedoMeter demoMeter = SaveDataBase.getPeodeterInfoInRangeByMonth(MilesActivity.this, month_count);
+		PedoMeter demoMeter = SaveDataBase.getPedometerInfoInRangeByMonth(MilesActivity.this, month_count);
 		return AscendApp.getInstance().getUserInformation().ConvertStepToMiles(demoMeter.getSteps());
 	}
 

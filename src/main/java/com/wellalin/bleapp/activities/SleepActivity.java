@@ -826,8 +826,8 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
     private void getReportByDate() {
         int[] arrToday = CalendarUtil.splitNowTime(DateTime.now().toString("yyyy-MM-dd"));
         int[] arrYesterday = CalendarUtil.splitNowTime(DateTime.now().minusDays(1).toString("yyyy-MM-dd"));
-        mPdemoMeter = SaveDataBase.getPeodeterInfo(this, arrToday[0], arrToday[1], arrToday[2]);
-        PedoMeter mPdemoMeterYesterday = SaveDataBase.getPeodeterInfo(this, arrYesterday[0], arrYesterday[1], arrYesterday[2]);
+        mPdemoMeter = SaveDataBase.getPedometerInfo(this, arrToday[0], arrToday[1], arrToday[2]);
+        PedoMeter mPdemoMeterYesterday = SaveDataBase.getPedometerInfo(this, arrYesterday[0], arrYesterday[1], arrYesterday[2]);
         // If there is no sleep data for today, dataResult is left as it was. showChartDay then
         // reads whatever dataResult holds at that point.
         if (mPdemoMeter.getSlept() == null)
@@ -912,7 +912,7 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
         lstWeekReport.clear();
         for (int i = 0; i < 7; i++) {
             int[] varInt = CalendarUtil.splitNowTime(weekStart.plusDays(i).toString("yyyy-MM-dd"));
-            PedoMeter mPedoMeter = SaveDataBase.getPeodeterInfo(this, varInt[0], varInt[1], varInt[2]);
+            PedoMeter mPedoMeter = SaveDataBase.getPedometerInfo(this, varInt[0], varInt[1], varInt[2]);
 
             if (mPedoMeter == null)
                 mPedoMeter = new PedoMeter();
@@ -921,7 +921,7 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
     }
 
     private int getDataByMonth(int month_count) {
-        PedoMeter demoMeter = SaveDataBase.getPeodeterInfoInRangeByMonth(this, month_count);
+        PedoMeter demoMeter = SaveDataBase.getPedometerInfoInRangeByMonth(this, month_count);
         return demoMeter.getSleepTime();
     }
 

@@ -578,7 +578,7 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 	private void getReportByDate() {
 		int[] arr = CalendarUtil.splitNowTime(DateTime.now().toString(
 				"yyyy-MM-dd"));
-		mPdemoMeter = SaveDataBase.getPeodeterInfo(this, arr[0], arr[1],
+		mPdemoMeter = SaveDataBase.getPedometerInfo(this, arr[0], arr[1],
 				arr[2]);
 		// The stored day holds quarter-hour step counts, four per hour, so indices 0 to 95 are
 		// read. If it is null, dataResult is left as it was and the day chart keeps its previous
@@ -624,7 +624,7 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 		lstWeekReport.clear();
 		for (int i = 0; i < 7; i++) {
 			int[] varInt = CalendarUtil.splitNowTime(week_start.plusDays(i).toString("yyyy-MM-dd"));
-			PedoMeter mPedoMeter = SaveDataBase.getPeodeterInfo(this, varInt[0], varInt[1], varInt[2]);
+			PedoMeter mPedoMeter = SaveDataBase.getPedometerInfo(this, varInt[0], varInt[1], varInt[2]);
 			// A day with no record becomes an empty PedoMeter, so the week always holds seven
 			// entries.
 			if (mPedoMeter == null) {
@@ -1033,7 +1033,7 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 	 * month_count is 1 to 12 and refers to that month of the year; the result is its total steps.
 	 */
 	protected float getDataByMonth(int month_count) {
-		PedoMeter varPedoMeter = SaveDataBase.getPeodeterInfoInRangeByMonth(this, month_count);
+		PedoMeter varPedoMeter = SaveDataBase.getPedometerInfoInRangeByMonth(this, month_count);
 		return varPedoMeter.getSteps();
 
 	}

@@ -412,7 +412,7 @@ public class AscendApp extends MultiDexApplication {
 
 				int[] arr = CalendarUtil.splitNowTime(DateTime.now().toString("yyyy-MM-dd"));
 
-				PedoMeter mPedoMeter = SaveDataBase.getPeodeterInfo(getApplicationContext(), arr[0], arr[1], arr[2]);
+				PedoMeter mPedoMeter = SaveDataBase.getPedometerInfo(getApplicationContext(), arr[0], arr[1], arr[2]);
 
 				dataInforGlocal = new DataInfor();
 				dataInforGlocal.setCalories(mPedoMeter.getCalories());
@@ -878,10 +878,10 @@ public class AscendApp extends MultiDexApplication {
 						.toString("yyyy-MM-dd"));
 
 
-		PedoMeter mPdemoMeter = SaveDataBase.getPeodeterInfo(this
+		PedoMeter mPdemoMeter = SaveDataBase.getPedometerInfo(this
 				, arrToday[0], arrToday[1],arrToday[2] );
 
-		PedoMeter mPdemoMeterYesterday = SaveDataBase.getPeodeterInfo(this,
+		PedoMeter mPdemoMeterYesterday = SaveDataBase.getPedometerInfo(this,
 				arrYesterday[0], arrYesterday[1],arrYesterday[2]);
 		if(mPdemoMeter.getSlept() != null) {
 			for (int i = 0; i < 24; i++) {

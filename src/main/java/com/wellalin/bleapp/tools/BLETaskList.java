@@ -425,7 +425,7 @@ public class BLETaskList {
                 // Today's stored record is read so that only the steps added since the last save
                 // are booked into the current quarter hour.
                 int[] date = CalendarUtil.splitNowTime(DateTime.now().toString("yyyy-MM-dd"));
-                PedoMeter pedometerSave = SaveDataBase.getPeodeterInfo(AscendApp.getInstance(), date[0], date[1],
+                PedoMeter pedometerSave = SaveDataBase.getPedometerInfo(AscendApp.getInstance(), date[0], date[1],
                         date[2]);
 
                 int[] stepdaily = pedometerSave.getStepsdaily();

@@ -53,7 +53,7 @@ public class SaveDataBase extends SQLiteOpenHelper {
 	/**
 	 * The stored day, or an empty day with that date when nothing is stored.
 	 */
-	public static PedoMeter getPeodeterInfo(Context context, int day, int month, int year) {
+	public static PedoMeter getPedometerInfo(Context context, int day, int month, int year) {
 		List<PedoMeter> days = query(context, "day = ? AND month = ? AND year = ?", day, month, year);
 		if (days.size() > 0) {
 			return days.get(0);
@@ -75,14 +75,14 @@ public class SaveDataBase extends SQLiteOpenHelper {
 	/**
 	 * The totals of a month (1 to 12) of this year.
 	 */
-	public static PedoMeter getPeodeterInfoInRangeByMonth(Context context, int month) {
+	public static PedoMeter getPedometerInfoInRangeByMonth(Context context, int month) {
 		return sum(query(context, "month = ? AND year = ?", month, Calendar.getInstance().get(Calendar.YEAR)));
 	}
 
 	/**
 	 * The totals of the days dayStart to dayEnd, both included, of a month.
 	 */
-	public static PedoMeter getPeodeterInfoInRange(Context context, int year, int month, int dayStart, int dayEnd) {
+	public static PedoMeter getPedometerInfoInRange(Context context, int year, int month, int dayStart, int dayEnd) {
 		return sum(query(context, "year = ? AND month = ? AND day >= ? AND day <= ?", year, month, dayStart, dayEnd));
 	}
 

@@ -63,7 +63,7 @@ public class DashboardJobsTest {
 	/** Today as the band's sync stores it: steps, calories (hundredths), distance (tens of metres), and a night of sleep. */
 	static void today(int steps, int calories, int distance, int sleptSlots) {
 		DateTime now = DateTime.now();
-		PedoMeter day = SaveDataBase.getPeodeterInfo(RuntimeEnvironment.getApplication(), now.getDayOfMonth(), now.getMonthOfYear(), now.getYear());
+		PedoMeter day = SaveDataBase.getPedometerInfo(RuntimeEnvironment.getApplication(), now.getDayOfMonth(), now.getMonthOfYear(), now.getYear());
 		day.steps = steps;
 		day.stepsDaily[0] = steps;
 		day.calories = calories;

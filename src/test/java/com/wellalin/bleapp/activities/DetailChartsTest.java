@@ -66,7 +66,7 @@ public class DetailChartsTest {
 
 	/** Adds steps to a quarter hour of a day as the band's sync does: the day read, added to, deleted and saved again. */
 	static void band(DateTime date, int slot, int steps) {
-		PedoMeter day = SaveDataBase.getPeodeterInfo(RuntimeEnvironment.getApplication(), date.getDayOfMonth(), date.getMonthOfYear(), date.getYear());
+		PedoMeter day = SaveDataBase.getPedometerInfo(RuntimeEnvironment.getApplication(), date.getDayOfMonth(), date.getMonthOfYear(), date.getYear());
 		day.stepsDaily[slot] += steps;
 		day.steps += steps;
 		day.distance += steps * 7 / 100;

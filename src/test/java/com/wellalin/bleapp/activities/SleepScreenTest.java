@@ -57,7 +57,7 @@ public class SleepScreenTest {
 
 	/** Sleep blocks of a day as the band stores them: quality per quarter hour, 15 minutes slept in each but active ones. */
 	static void band(DateTime date, int firstSlot, int... quality) {
-		PedoMeter day = SaveDataBase.getPeodeterInfo(RuntimeEnvironment.getApplication(), date.getDayOfMonth(), date.getMonthOfYear(), date.getYear());
+		PedoMeter day = SaveDataBase.getPedometerInfo(RuntimeEnvironment.getApplication(), date.getDayOfMonth(), date.getMonthOfYear(), date.getYear());
 		for (int i = 0; i < quality.length; i++) {
 			day.sleptQuality[firstSlot + i] = quality[i];
 			day.slept[firstSlot + i] = quality[i] > 1 ? 15 : 0;

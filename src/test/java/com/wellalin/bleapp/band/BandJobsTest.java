@@ -221,7 +221,7 @@ public class BandJobsTest {
 
 	private static PedoMeter stored(int daysBack) {
 		org.joda.time.DateTime day = org.joda.time.DateTime.now().minusDays(daysBack);
-		return SaveDataBase.getPeodeterInfo(RuntimeEnvironment.getApplication(), day.getDayOfMonth(), day.getMonthOfYear(), day.getYear());
+		return SaveDataBase.getPedometerInfo(RuntimeEnvironment.getApplication(), day.getDayOfMonth(), day.getMonthOfYear(), day.getYear());
 	}
 
 	@Test

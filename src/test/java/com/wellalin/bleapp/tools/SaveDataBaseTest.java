@@ -18,7 +18,7 @@ import java.util.Calendar;
 public class SaveDataBaseTest {
 
 	private static void save(Context context, int day, int month, int year, int steps, int sleepTime) {
-		PedoMeter pedoMeter = SaveDataBase.getPeodeterInfo(context, day, month, year);
+		PedoMeter pedoMeter = SaveDataBase.getPedometerInfo(context, day, month, year);
 		pedoMeter.steps = steps;
 		pedoMeter.sleepTime = sleepTime;
 		pedoMeter.stepsDaily[58] = steps;
@@ -33,17 +33,17 @@ public class SaveDataBaseTest {
 		save(context, 31, 3, year, 2500, 300);
 		save(context, 1, 4, year, 7000, 0);
 
-		PedoMeter day = SaveDataBase.getPeodeterInfo(context, 31, 3, year);
+		PedoMeter day = SaveDataBase.getPedometerInfo(context, 31, 3, year);
 		assertEquals(2500, day.getSteps());
 		assertEquals(2500, day.getStepsdaily()[58]);
-		assertEquals(0, SaveDataBase.getPeodeterInfo(context, 2, 3, year).getStepsdaily()[58]);
+		assertEquals(0, SaveDataBase.getPedometerInfo(context, 2, 3, year).getStepsdaily()[58]);
 
-		PedoMeter march = SaveDataBase.getPeodeterInfoInRangeByMonth(context, 3);
+		PedoMeter march = SaveDataBase.getPedometerInfoInRangeByMonth(context, 3);
 		assertEquals(3500, march.getSteps());
 		assertEquals(700, march.getSleepTime());
 
 		SaveDataBase.deletePedometerInfo(context, 1, 3, year);
-		assertEquals(2500, SaveDataBase.getPeodeterInfoInRangeByMonth(context, 3).getSteps());
+		assertEquals(2500, SaveDataBase.getPedometerInfoInRangeByMonth(context, 3).getSteps());
 		assertEquals(2, SaveDataBase.getAllPedometerInfor(context).size());
 	}
 }
