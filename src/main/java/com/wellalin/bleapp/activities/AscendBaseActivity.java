@@ -133,7 +133,7 @@ public class AscendBaseActivity extends FragmentActivity {
 		if (lstPedometer.size() >= 7) {
 			int countProcess = 0;
 			for (PedoMeter temp : lstPedometer) {
-				if (temp.steps >= 200 || temp.activityTtime >= 240) {
+				if (temp.steps >= 200 || temp.activityTime >= 240) {
 
 					// Records that qualify only by activity time but have 0 steps are skipped so
 					// they do not pull the average down.
@@ -157,7 +157,7 @@ public class AscendBaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * Same rule as getSmartGoal, counting records with activityTtime of at least 240; 7 days
+	 * Same rule as getSmartGoal, counting records with activityTime of at least 240; 7 days
 	 * totalling 2800 gives 400 + 40 = 440.
 	 */
 	public int getSleepSmartGoal() {
@@ -166,7 +166,7 @@ public class AscendBaseActivity extends FragmentActivity {
 		if (lstPedometer.size() >= 7) {
 			int countProcess = 0;
 			for (PedoMeter temp : lstPedometer) {
-				if (temp.activityTtime >= 240) {
+				if (temp.activityTime >= 240) {
 					countProcess++;
 					Sleep += temp.getSleepTime();
 					if (countProcess == 7) {

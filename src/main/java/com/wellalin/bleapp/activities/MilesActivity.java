@@ -671,13 +671,13 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 
 	/**
 	 * Loads today's record and folds its 96 quarter-hour step slots into 24 hourly sums. For
-	 * example, hour 1 is slots 4 to 7. stepsDaily must hold at least 96 values. If getStepsdaily
+	 * example, hour 1 is slots 4 to 7. stepsDaily must hold at least 96 values. If getStepsDaily
 	 * is null, dataResult is left as it was, and showChartDay reads it later.
 	 */
 	private void getReportByDate() {
 		int[] arr = CalendarUtil.splitNowTime(DateTime.now().toString("yyyy-MM-dd"));
 		mPdemoMeter = SaveDataBase.getPedometerInfo(MilesActivity.this, arr[0], arr[1], arr[2]);
-		if (mPdemoMeter.getStepsdaily() != null) {
+		if (mPdemoMeter.getStepsDaily() != null) {
 			// sum the four quarter-hour step slots of each hour
 			mPdemoMeter.dataResult = new int[24];
 			for (int i = 0; i < 24; i++) {

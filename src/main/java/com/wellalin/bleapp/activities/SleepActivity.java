@@ -843,26 +843,26 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
                 // read from today is 75.
                 int index = (i - 5) * 4;
                 mPdemoMeter.dataResult[i] = 0;
-                mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeter.getsleptQuality()[index], mPdemoMeter.getsleptQuality()[index + 1], mPdemoMeter.getsleptQuality()[index + 2], mPdemoMeter.getsleptQuality()[index + 3]);
+                mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeter.getSleptQuality()[index], mPdemoMeter.getSleptQuality()[index + 1], mPdemoMeter.getSleptQuality()[index + 2], mPdemoMeter.getSleptQuality()[index + 3]);
             } else if (mPdemoMeterYesterday.getSlept() != null) {
                 // Bars 0 to 4 (7PM to 11PM) use yesterday's slots 76 to 95, four per bar. Each
                 // group is passed in reverse order, which does not change the result because
                 // calculateQuality is symmetric.
                 switch (i) {
                     case 0:
-                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getsleptQuality()[79], mPdemoMeterYesterday.getsleptQuality()[78], mPdemoMeterYesterday.getsleptQuality()[77], mPdemoMeterYesterday.getsleptQuality()[76]);
+                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getSleptQuality()[79], mPdemoMeterYesterday.getSleptQuality()[78], mPdemoMeterYesterday.getSleptQuality()[77], mPdemoMeterYesterday.getSleptQuality()[76]);
                         break;
                     case 1:
-                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getsleptQuality()[83], mPdemoMeterYesterday.getsleptQuality()[82], mPdemoMeterYesterday.getsleptQuality()[81], mPdemoMeterYesterday.getsleptQuality()[80]);
+                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getSleptQuality()[83], mPdemoMeterYesterday.getSleptQuality()[82], mPdemoMeterYesterday.getSleptQuality()[81], mPdemoMeterYesterday.getSleptQuality()[80]);
                         break;
                     case 2:
-                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getsleptQuality()[87], mPdemoMeterYesterday.getsleptQuality()[86], mPdemoMeterYesterday.getsleptQuality()[85], mPdemoMeterYesterday.getsleptQuality()[84]);
+                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getSleptQuality()[87], mPdemoMeterYesterday.getSleptQuality()[86], mPdemoMeterYesterday.getSleptQuality()[85], mPdemoMeterYesterday.getSleptQuality()[84]);
                         break;
                     case 3:
-                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getsleptQuality()[91], mPdemoMeterYesterday.getsleptQuality()[90], mPdemoMeterYesterday.getsleptQuality()[89], mPdemoMeterYesterday.getsleptQuality()[88]);
+                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getSleptQuality()[91], mPdemoMeterYesterday.getSleptQuality()[90], mPdemoMeterYesterday.getSleptQuality()[89], mPdemoMeterYesterday.getSleptQuality()[88]);
                         break;
                     case 4:
-                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getsleptQuality()[95], mPdemoMeterYesterday.getsleptQuality()[94], mPdemoMeterYesterday.getsleptQuality()[93], mPdemoMeterYesterday.getsleptQuality()[92]);
+                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getSleptQuality()[95], mPdemoMeterYesterday.getSleptQuality()[94], mPdemoMeterYesterday.getSleptQuality()[93], mPdemoMeterYesterday.getSleptQuality()[92]);
                         break;
                 }
             } else {

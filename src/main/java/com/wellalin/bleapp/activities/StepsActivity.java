@@ -583,17 +583,17 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 		// The stored day holds quarter-hour step counts, four per hour, so indices 0 to 95 are
 		// read. If it is null, dataResult is left as it was and the day chart keeps its previous
 		// bars.
-		if (mPdemoMeter.getStepsdaily() != null) {
+		if (mPdemoMeter.getStepsDaily() != null) {
 			mPdemoMeter.dataResult = new int[24];
 			int sumStep = 0;
 			for (int i = 0; i < 24; i++) {
 				// Hour i sums slots 4i to 4i+3. For example, hour 3 adds slots 12, 13, 14 and 15.
 				int k = i * 4;
 				mPdemoMeter.dataResult[i] = 0;
-				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsdaily()[k];
-				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsdaily()[k + 1];
-				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsdaily()[k + 2];
-				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsdaily()[k + 3];
+				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsDaily()[k];
+				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsDaily()[k + 1];
+				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsDaily()[k + 2];
+				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsDaily()[k + 3];
 				sumStep += mPdemoMeter.dataResult[i];
 			}
 			// The stored slots can trail the live count from the band. The difference goes into

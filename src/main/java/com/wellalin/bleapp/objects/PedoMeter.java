@@ -16,7 +16,7 @@ public class PedoMeter {
 	// as the band sends it, in tens of metres
 	public int distance;
 	// minutes with steps
-	public int activityTtime;
+	public int activityTime;
 	public int dailyGoal;
 	// minutes slept
 	public int sleepTime;
@@ -63,7 +63,7 @@ public class PedoMeter {
 		return distance * 0.621f / 100;
 	}
 
-	public int[] getStepsdaily() {
+	public int[] getStepsDaily() {
 		return stepsDaily;
 	}
 
@@ -71,7 +71,7 @@ public class PedoMeter {
 		return slept;
 	}
 
-	public int[] getsleptQuality() {
+	public int[] getSleptQuality() {
 		return sleptQuality;
 	}
 
@@ -90,7 +90,7 @@ public class PedoMeter {
 		fuel += other.fuel;
 		calories += other.calories;
 		distance += other.distance;
-		activityTtime += other.activityTtime;
+		activityTime += other.activityTime;
 		sleepTime += other.sleepTime;
 	}
 }

@@ -287,8 +287,8 @@ public class BLETaskList {
                     if ((_data[1] & 0xFF) == 0x01) {
                         AscendApp.getInstance().mPedoMeter.distance = (_data[6] & 0xFF) * 256 * 256 + (_data[7] & 0xFF) * 256 + (_data[8] & 0xFF);
                         double activityTime = (_data[9] & 0xFF) * 256 + (_data[10] & 0xFF);
-                        AscendApp.getInstance().mPedoMeter.activityTtime = (int) (Math.round(activityTime * 100) / 100.0);
-                        Log.e("PedoMeter.activityTtime", AscendApp.getInstance().mPedoMeter.activityTtime + "");
+                        AscendApp.getInstance().mPedoMeter.activityTime = (int) (Math.round(activityTime * 100) / 100.0);
+                        Log.e("PedoMeter.activityTtime", AscendApp.getInstance().mPedoMeter.activityTime + "");
 
                         // The goal rate is steps / 100, capped at 100. So 8500 steps gives 85, and
                         // 15000 steps gives 100.
@@ -343,7 +343,7 @@ public class BLETaskList {
 
                 // This runs for both sub-packets of 0x07, clearing the activity time gathered from
                 // the detail slots.
-                AscendApp.getInstance().mPedoMeter.activityTtime = 0;
+                AscendApp.getInstance().mPedoMeter.activityTime = 0;
                 break;
             case (byte) 0x09:
 
@@ -428,7 +428,7 @@ public class BLETaskList {
                 PedoMeter pedometerSave = SaveDataBase.getPedometerInfo(AscendApp.getInstance(), date[0], date[1],
                         date[2]);
 
-                int[] stepdaily = pedometerSave.getStepsdaily();
+                int[] stepdaily = pedometerSave.getStepsDaily();
                 // The index is the 15-minute block of the day, from 0 to 95. For example, 14:30 is
                 // minute 870, and 870 / 15 gives block 58. The difference in steps is added to
                 // that block, then the total is replaced.
@@ -620,7 +620,7 @@ public class BLETaskList {
 
                     // Every slot with steps adds 15 minutes to activity time.
                     if (AscendApp.getInstance().mPedoMeter.stepsDaily[_data[5] & 0xFF] > 0) {
-                        AscendApp.getInstance().mPedoMeter.activityTtime += 15;
+                        AscendApp.getInstance().mPedoMeter.activityTime += 15;
                     }
 
                 } else if ((_data[1] & 0xFF) == 0xFF) {

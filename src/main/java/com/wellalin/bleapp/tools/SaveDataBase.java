@@ -99,7 +99,7 @@ public class SaveDataBase extends SQLiteOpenHelper {
 		values.put("fuel", pedoMeter.fuel);
 		values.put("calories", pedoMeter.calories);
 		values.put("distance", pedoMeter.distance);
-		values.put("activity_time", pedoMeter.activityTtime);
+		values.put("activity_time", pedoMeter.activityTime);
 		values.put("daily_goal", pedoMeter.dailyGoal);
 		values.put("sleep_time", pedoMeter.sleepTime);
 		values.put("steps_daily", join(pedoMeter.stepsDaily));
@@ -138,7 +138,7 @@ public class SaveDataBase extends SQLiteOpenHelper {
 				pedoMeter.fuel = cursor.getInt(4);
 				pedoMeter.calories = cursor.getInt(5);
 				pedoMeter.distance = cursor.getInt(6);
-				pedoMeter.activityTtime = cursor.getInt(7);
+				pedoMeter.activityTime = cursor.getInt(7);
 				pedoMeter.dailyGoal = cursor.getInt(8);
 				pedoMeter.sleepTime = cursor.getInt(9);
 				pedoMeter.stepsDaily = split(cursor.getString(10));

@@ -35,8 +35,8 @@ public class SaveDataBaseTest {
 
 		PedoMeter day = SaveDataBase.getPedometerInfo(context, 31, 3, year);
 		assertEquals(2500, day.getSteps());
-		assertEquals(2500, day.getStepsdaily()[58]);
-		assertEquals(0, SaveDataBase.getPedometerInfo(context, 2, 3, year).getStepsdaily()[58]);
+		assertEquals(2500, day.getStepsDaily()[58]);
+		assertEquals(0, SaveDataBase.getPedometerInfo(context, 2, 3, year).getStepsDaily()[58]);
 
 		PedoMeter march = SaveDataBase.getPedometerInfoInRangeByMonth(context, 3);
 		assertEquals(3500, march.getSteps());
