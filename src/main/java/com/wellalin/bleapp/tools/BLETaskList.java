@@ -119,7 +119,6 @@ public class BLETaskList {
 
                 case DATA_CURRENT_TIMER:
                     AscendApp.getInstance().mService.writeDataToPedometer(BluetoothAppService.UUID_PEDOMETER_SERVICE, BluetoothAppService.UUID_PEDOMETER_SEND, 0x01);
-                    byte[] dataOut = new byte[16];
                     data[0] = (byte) (0x37);
                     data[1] = 0x01;
                     int checksum1 = data[0] + data[1];
@@ -132,7 +131,6 @@ public class BLETaskList {
 
                 case DATA_SETTING_TIMER:
                     AscendApp.getInstance().mService.writeDataToPedometer(BluetoothAppService.UUID_PEDOMETER_SERVICE, BluetoothAppService.UUID_PEDOMETER_SEND, 0x01);
-                    byte[] dataOut1 = new byte[16];
                     data[0] = (byte) (0x37);
                     data[1] = 0x01;
                     int checksum2 = data[0] + data[1];
@@ -176,7 +174,7 @@ public class BLETaskList {
                 case DATA_READ_ONEDAY:
                     // data[0] is sent as the day index, so data must hold at least one byte.
                     AscendApp.getInstance().mService.WriteSomedayData(BluetoothAppService.UUID_PEDOMETER_SERVICE, BluetoothAppService.UUID_PEDOMETER_SEND, bluetoothDevice,
-                            (byte) 7, (byte) data[0]);
+                            (byte) 7, data[0]);
                     break;
 
                 case DATA_ONEDAY_STOREDATA:
@@ -197,7 +195,7 @@ public class BLETaskList {
 
                 case DATA_ONEDAY_DETAIL:
                     AscendApp.getInstance().mService.WriteSomedayData(BluetoothAppService.UUID_PEDOMETER_SERVICE, BluetoothAppService.UUID_PEDOMETER_SEND, bluetoothDevice,
-                            (byte) 67, (byte) data[0]);
+                            (byte) 67, data[0]);
                     break;
 
                 case DATA_WRITE_ACTIVE_CODE:
@@ -233,15 +231,15 @@ public class BLETaskList {
      */
     public void DecodeRecvData(byte[] _data) {
         ArrayList<Byte> bytes = new ArrayList<Byte>();
-        int lenghtByte = _data.length;
+        int dataLength = _data.length;
         int byteControl = 0;
 
         // The running sum is narrowed to a byte on each step, so only its low 8 bits survive, the
         // same as the checksum byte.
-        for (int count = 0; count < lenghtByte; count++) {
+        for (int count = 0; count < dataLength; count++) {
             byte b = _data[count];
             bytes.add(Byte.valueOf(b));
-            if (count < (lenghtByte - 1)) {
+            if (count < (dataLength - 1)) {
                 byteControl = (byte) (b + byteControl);
             }
         }
@@ -250,7 +248,7 @@ public class BLETaskList {
         data.clear();
 
         // the last byte is the checksum of all previous bytes
-        if ((lenghtByte < 16) || ((_data[lenghtByte - 1] & 0xFF) != (byteControl & 0xFF))) {
+        if ((dataLength < 16) || ((_data[dataLength - 1] & 0xFF) != (byteControl & 0xFF))) {
             return;
         }
 
@@ -421,7 +419,7 @@ public class BLETaskList {
 
                 // add data Pedometer ---+
 
-                int currentMils = DateTime.now().getMinuteOfDay();
+                int minuteOfDay = DateTime.now().getMinuteOfDay();
                 // Today's stored record is read so that only the steps added since the last save
                 // are booked into the current quarter hour.
                 int[] date = CalendarUtil.splitNowTime(DateTime.now().toString("yyyy-MM-dd"));
@@ -432,7 +430,7 @@ public class BLETaskList {
                 // The index is the 15-minute block of the day, from 0 to 95. For example, 14:30 is
                 // minute 870, and 870 / 15 gives block 58. The difference in steps is added to
                 // that block, then the total is replaced.
-                stepdaily[currentMils / 15] += (int) dataInfor.getStep() - pedometerSave.getSteps();
+                stepdaily[minuteOfDay / 15] += (int) dataInfor.getStep() - pedometerSave.getSteps();
                 pedometerSave.setSteps((int) dataInfor.getStep());
                 SaveDataBase.deletePedometerInfo(AscendApp.getInstance(), date[0], date[1], date[2]);
                 SaveDataBase.savePedometerInfo(AscendApp.getInstance(), pedometerSave);
@@ -484,9 +482,9 @@ public class BLETaskList {
                     // activity level per byte.
                     if ((_data[6] & 0xFF) != 0) {// data sleep
 
-                        int slepp_, wake_, active_;
+                        int sleep_, wake_, active_;
 
-                        slepp_ = wake_ = active_ = 0;
+                        sleep_ = wake_ = active_ = 0;
 
                         // Each level is sorted into one of three bands: below 4 counts as sleep, 4
                         // to 14 as wake, and 15 or more as active.
@@ -494,7 +492,7 @@ public class BLETaskList {
                             int valueGet = _data[7 + i] & 0xFF;
 
                             if (valueGet >= 0 && valueGet < 4) {
-                                slepp_++;
+                                sleep_++;
                             }
 
                             if (valueGet >= 4 && valueGet < 15) {
@@ -515,25 +513,25 @@ public class BLETaskList {
                         int sleepTime = 0;
 
                         if (date1 != null) {
-                            int usetSleepTime = AscendApp.getInstance().getUserStartSleep(_slot,
+                            int userSleepTime = AscendApp.getInstance().getUserStartSleep(_slot,
                                     date1);
 
-                            int usetWakeup = AscendApp.getInstance().getUserEndSleep(_slot, date1);
+                            int userWakeup = AscendApp.getInstance().getUserEndSleep(_slot, date1);
 
                             // Sleep minutes in this slot come from the user's start and end of
                             // sleep, as returned for it. With both set, the gap between them is
                             // used. With only a start, the rest of the 15-minute slot is used.
                             // With only an end, the time from the slot start to the end is used.
-                            if (usetSleepTime > 0 && usetWakeup > 0) {
-                                sleepTime = Math.abs(usetWakeup - usetSleepTime);
-                            } else if (usetSleepTime > 0) {
-                                sleepTime = Math.abs(15 - (usetSleepTime - minutesOfDay));
-                            } else if (usetWakeup > 0) {
-                                sleepTime = Math.abs(usetWakeup - minutesOfDay);
+                            if (userSleepTime > 0 && userWakeup > 0) {
+                                sleepTime = Math.abs(userWakeup - userSleepTime);
+                            } else if (userSleepTime > 0) {
+                                sleepTime = Math.abs(15 - (userSleepTime - minutesOfDay));
+                            } else if (userWakeup > 0) {
+                                sleepTime = Math.abs(userWakeup - minutesOfDay);
                             }
 
                             // With neither value set, the whole 15-minute slot counts as sleep.
-                            if (usetSleepTime < 0 && usetWakeup < 0) {
+                            if (userSleepTime < 0 && userWakeup < 0) {
                                 sleepTime = 15;
                             }
                         } else {
@@ -544,18 +542,18 @@ public class BLETaskList {
                         // The band with the most samples sets the quality. On a tie, sleep wins
                         // over wake, and wake wins over active. The resulting values are 3 for
                         // sleep, 2 for wake, and 1 for active.
-                        int meaning_ = slepp_;
+                        int most_ = sleep_;
 
-                        meaning_ = Math.max(meaning_, wake_);
-                        meaning_ = Math.max(meaning_, active_);
+                        most_ = Math.max(most_, wake_);
+                        most_ = Math.max(most_, active_);
 
-                        if (meaning_ == 0) {
+                        if (most_ == 0) {
                             AscendApp.getInstance().mPedoMeter.sleptQuality[_data[5] & 0xFF] = 0;
-                        } else if (meaning_ == slepp_) {
+                        } else if (most_ == sleep_) {
                             AscendApp.getInstance().mPedoMeter.sleptQuality[_data[5] & 0xFF] = 3;
-                        } else if (meaning_ == wake_) {
+                        } else if (most_ == wake_) {
                             AscendApp.getInstance().mPedoMeter.sleptQuality[_data[5] & 0xFF] = 2;
-                        } else if (meaning_ == active_) {
+                        } else if (most_ == active_) {
                             AscendApp.getInstance().mPedoMeter.sleptQuality[_data[5] & 0xFF] = 1;
                         } else {
                             AscendApp.getInstance().mPedoMeter.sleptQuality[_data[5] & 0xFF] = 0;
@@ -571,17 +569,17 @@ public class BLETaskList {
                         int minutesOfDay = _slot * 15;
 
                         if (date1 != null) {
-                            int usetSleepTime = AscendApp.getInstance().getUserStartSleep(_slot,
+                            int userSleepTime = AscendApp.getInstance().getUserStartSleep(_slot,
                                     date1);
 
-                            int usetWakeup = AscendApp.getInstance().getUserEndSleep(_slot, date1);
+                            int userWakeup = AscendApp.getInstance().getUserEndSleep(_slot, date1);
 
-                            if (usetSleepTime > 0 && usetWakeup > 0) {
-                                sleepTime = Math.abs(usetWakeup - usetSleepTime);
-                            } else if (usetSleepTime > 0) {
-                                sleepTime = Math.abs(15 - (usetSleepTime - minutesOfDay));
-                            } else if (usetWakeup > 0) {
-                                sleepTime = Math.abs(usetWakeup - minutesOfDay);
+                            if (userSleepTime > 0 && userWakeup > 0) {
+                                sleepTime = Math.abs(userWakeup - userSleepTime);
+                            } else if (userSleepTime > 0) {
+                                sleepTime = Math.abs(15 - (userSleepTime - minutesOfDay));
+                            } else if (userWakeup > 0) {
+                                sleepTime = Math.abs(userWakeup - minutesOfDay);
                             }
                         } else {
                             Log.e("Date is empty", " for date:" + AscendApp.getInstance().saveDataTimes);
@@ -605,14 +603,11 @@ public class BLETaskList {
                         if (AscendApp.getInstance().mPedoMeter.stepsDaily[_data[5] & 0xFF] > 3000) {
                             AscendApp.getInstance().mPedoMeter.stepsDaily[_data[5] & 0xFF] = 0;
                         }
-
-                        PedoMeter pm = AscendApp.getInstance().mPedoMeter;
                     }
 
                     // Slot 95 is the last quarter hour of the day. It triggers the request for the
                     // daily summary with 0x07.
                     if ((_data[5] & 0xFF) == 95) {
-                        PedoMeter pp = AscendApp.getInstance().mPedoMeter;
                         Log.i("Detail date Information", "HaveData for one day");
                         syncDataThread((byte) 0x07);
                         sleepDataLength = 0;
@@ -740,7 +735,7 @@ public class BLETaskList {
      * The date comes from the year, month and day of the current PedoMeter, not from the packet
      * passed in. It returns null if that date cannot be built.
      */
-    public DateTime getDateFromPackage(byte[] reciveData) {
+    public DateTime getDateFromPackage(byte[] receivedData) {
         DateTime dateTime = null;
         try {
             CalendarUtil.setSavaDateAndId();
@@ -799,8 +794,6 @@ public class BLETaskList {
             if (dayCount > 0) {
                 Log.e("APP", "Total day should be sync:" + dayCount);
                 AscendApp.getInstance().saveDataTimes = dayCount;
-                byte[] data0 = new byte[16];
-                data0[0] = (byte) (AscendApp.getInstance().saveDataTimes);
                 AscendApp.getInstance().totalDateTime = AscendApp.getInstance().saveDataTimes;
                 syncDataThread((byte) 0x43);
             } else {
@@ -808,8 +801,6 @@ public class BLETaskList {
                 dayCount = 0;
                 AscendApp.getInstance().saveDataTimes = dayCount;
                 AscendApp.getInstance().totalDateTime = dayCount;
-                byte[] data0 = new byte[16];
-                data0[0] = (byte) (AscendApp.getInstance().saveDataTimes);
                 syncDataThread((byte) 0x43);
             }
         }
