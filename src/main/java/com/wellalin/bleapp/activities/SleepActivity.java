@@ -930,7 +930,7 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
         super.onResume();
         // Registers this activity so that alarm results can be delivered through
         // closeSettingAlarmDialog. onDestroy clears this reference.
-        AscendApp.getInstance().sleptFragment = this;
+        AscendApp.getInstance().sleepActivity = this;
         userInfo = AscendApp.getInstance().getUserInformation();
         if (AscendApp.getInstance().mService != null) {
             try {
@@ -978,7 +978,7 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
         super.onDestroy();
 
         // Drop the registration so that no further callbacks reach a destroyed activity.
-        AscendApp.getInstance().sleptFragment = null;
+        AscendApp.getInstance().sleepActivity = null;
         if (handleTimeOut != null) {
             handleTimeOut.removeCallbacks(null);
         }

@@ -77,7 +77,7 @@ public class TempoOTAActivity extends Activity {
         // activity's DFU callback.
         AscendApp.getInstance().mService.pairCallback = null;
         AscendApp.getInstance().mService.dfuCallback = dfuCallback;
-        AscendApp.getInstance().deviceAddrass = "";
+        AscendApp.getInstance().deviceAddress = "";
         // At 2 s the app's normal link to the device is dropped and scanning stops, so it does not
         // compete with the OAD connection opened at 4 s.
         new Handler().postDelayed(new Runnable() {
@@ -113,7 +113,7 @@ public class TempoOTAActivity extends Activity {
         if(AscendApp.getInstance().mDevice != null) {
             AscendApp.getInstance().mService.pairCallback = null;
             AscendApp.getInstance().mService.dfuCallback = null;
-            AscendApp.getInstance().deviceAddrass = "";
+            AscendApp.getInstance().deviceAddress = "";
             AscendApp.getInstance().mService.disconnect(AscendApp.getInstance().mDevice);
             AscendApp.getInstance().mService.scan(false);
         }
@@ -327,7 +327,7 @@ public class TempoOTAActivity extends Activity {
         {
 
             AscendApp.getInstance().mService.dfuCallback = null;
-            AscendApp.getInstance().deviceAddrass = AscendApp.getInstance().getUserInformation().getDeviceAddress();
+            AscendApp.getInstance().deviceAddress = AscendApp.getInstance().getUserInformation().getDeviceAddress();
             AscendApp.getInstance().mService.pairCallback = AscendApp.getInstance().pairCallback;
 
         }
@@ -363,7 +363,7 @@ public class TempoOTAActivity extends Activity {
             // With a saved address, scanning resumes with both the pairing and DFU callbacks
             // attached so the device can be found again. completed stays false on this path.
             if (!TextUtils.isEmpty(AscendApp.getInstance().getUserInformation().getDeviceAddress())) {
-                AscendApp.getInstance().deviceAddrass = AscendApp.getInstance().getUserInformation().getDeviceAddress();
+                AscendApp.getInstance().deviceAddress = AscendApp.getInstance().getUserInformation().getDeviceAddress();
                 AscendApp.getInstance().mService.pairCallback = AscendApp.getInstance().pairCallback;
                 AscendApp.getInstance().mService.dfuCallback = dfuCallback;
                 AscendApp.getInstance().mService.scan(true);

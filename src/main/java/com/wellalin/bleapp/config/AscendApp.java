@@ -94,21 +94,21 @@ public class AscendApp extends MultiDexApplication {
 	public SharedPreferences mPrefs;
 	public SharedPreferences.Editor editor;
 	public DisplayImageOptions options;
-	public DisplayImageOptions options1ForAvatart;
-	public DataInfor dataInforGlocal;
+	public DisplayImageOptions optionsForAvatar;
+	public DataInfor dataInforGlobal;
 	public int totalDateTime;
 	public int saveDataTimes;
 	public LogmeanActivity logmeanActivity;
 	public DetailMealActivity detailMealActivity;
 	public SleepModeActivity sleepModeActivity;
 	public DashboardFragment dashboardFragment;
-	public SleepActivity sleptFragment;
+	public SleepActivity sleepActivity;
 	public OADManager mOADManager;
 	public ProgressDialog progressDialog;
-	public String deviceAddrass;
+	public String deviceAddress;
 	public Activity parentActivity;
 	private List<MealObj> lstLogMealLocal;
-    public Intent intent1;
+    public Intent serviceIntent;
 
 	private int DISK_IMAGECACHE_SIZE = 1024 * 1024 * 10;
 	private Bitmap.CompressFormat DISK_IMAGECACHE_COMPRESS_FORMAT = Bitmap.CompressFormat.PNG;
@@ -135,9 +135,9 @@ public class AscendApp extends MultiDexApplication {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-        AscendApp.getInstance().intent1 = new Intent(getApplicationContext(), BluetoothAppService.class);
-        getApplicationContext().startService(AscendApp.getInstance().intent1);
-        getApplicationContext().bindService(AscendApp.getInstance().intent1, mServiceConnection, BIND_AUTO_CREATE);
+        AscendApp.getInstance().serviceIntent = new Intent(getApplicationContext(), BluetoothAppService.class);
+        getApplicationContext().startService(AscendApp.getInstance().serviceIntent);
+        getApplicationContext().bindService(AscendApp.getInstance().serviceIntent, mServiceConnection, BIND_AUTO_CREATE);
         mInstance = this;
 		// Make sure this device has a Bluetooth module
 		if (BluetoothAdapter.getDefaultAdapter() == null) {
@@ -161,7 +161,7 @@ public class AscendApp extends MultiDexApplication {
 				.cacheOnDisk(true).considerExifParams(true)
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
 
-		options1ForAvatart = new DisplayImageOptions.Builder()
+		optionsForAvatar = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.loading)
 				.showImageForEmptyUri(R.drawable.avatar_default)
 				.showImageOnFail(R.drawable.avatar_default).cacheInMemory(false)
@@ -170,7 +170,7 @@ public class AscendApp extends MultiDexApplication {
 
 		bleTaskList.setDetailInformationCallBack(detailInformationCallBack);
 
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			progressDialog = new ProgressDialog(new ContextThemeWrapper(this,
 					android.R.style.Theme_Holo_Light_Dialog));
 		} else {
@@ -243,10 +243,10 @@ public class AscendApp extends MultiDexApplication {
 		super.onLowMemory();
 	}
 
-	public void reconnectDevice(final String DeviceName, Activity parent) {
+	public void reconnectDevice(final String address, Activity parent) {
 		try {
 		if (mService.mBluetoothAdapter == null
-				|| mService.mBluetoothAdapter.getState() != 12) {
+				|| mService.mBluetoothAdapter.getState() != BluetoothAdapter.STATE_ON) {
 			// Bluetooth is disable.
 			if (progressDialog != null)
 				progressDialog.dismiss();
@@ -269,9 +269,9 @@ public class AscendApp extends MultiDexApplication {
                 return;
 			}
 		}
-		deviceAddrass = DeviceName;
+		deviceAddress = address;
 		parentActivity = parent;
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			progressDialog = new ProgressDialog(new ContextThemeWrapper(parent,
 					android.R.style.Theme_Holo_Light_Dialog));
 		} else {
@@ -377,7 +377,7 @@ public class AscendApp extends MultiDexApplication {
 
 		@Override
 		public void AddDeviceToShow(BluetoothDevice device) {
-			if (device.getAddress().equalsIgnoreCase(deviceAddrass)) {
+			if (device.getAddress().equalsIgnoreCase(deviceAddress)) {
 				mService.scan(false);
 				if (mDevice == null) {
 					mDevice = device;
@@ -414,10 +414,10 @@ public class AscendApp extends MultiDexApplication {
 
 				PedoMeter mPedoMeter = SaveDataBase.getPedometerInfo(getApplicationContext(), arr[0], arr[1], arr[2]);
 
-				dataInforGlocal = new DataInfor();
-				dataInforGlocal.setCalories(mPedoMeter.getCalories());
-				dataInforGlocal.setStep(mPedoMeter.getSteps());
-				dataInforGlocal.setMiles(mPedoMeter.getMiles());
+				dataInforGlobal = new DataInfor();
+				dataInforGlobal.setCalories(mPedoMeter.getCalories());
+				dataInforGlobal.setStep(mPedoMeter.getSteps());
+				dataInforGlobal.setMiles(mPedoMeter.getMiles());
 				dashboardFragment.updateViewsAfterSyn();
 			}
 			if(AscendApp.getInstance().bleTaskList.handlerSyncTimeout!= null) {
@@ -470,8 +470,8 @@ public class AscendApp extends MultiDexApplication {
 
 		@Override
 		public void setAlarm(boolean result){
-			if(sleptFragment != null){
-				sleptFragment.closeSettingAlarmDialog(result);
+			if(sleepActivity != null){
+				sleepActivity.closeSettingAlarmDialog(result);
 			}
 
 		}
@@ -500,9 +500,9 @@ public class AscendApp extends MultiDexApplication {
 		TransmitData.userInfo.add("" +
 				(user.getAge()));
 		if (user.getGender().equalsIgnoreCase("male"))
-			TransmitData.userInfo.add("1".toString());
+			TransmitData.userInfo.add("1");
 		else {
-			TransmitData.userInfo.add("0".toString());
+			TransmitData.userInfo.add("0");
 		}
 		Log.e("usserTransmit", TransmitData.userInfo.toString());
 		if (AscendApp.getInstance().mService != null && AscendApp.getInstance().isBluetoothConnection)
@@ -686,16 +686,16 @@ public class AscendApp extends MultiDexApplication {
 
 					List<FirmWareObject> firmWareObjects = ParserUtils
 							.parseFirmWare(json);
-					FirmWareObject temp;
+					FirmWareObject firmWareObject;
 					for (Iterator<FirmWareObject> iterator = firmWareObjects
 							.iterator(); iterator.hasNext();) {
-						temp = iterator.next();
-						if (!temp.getFileUrl().contains("test")) {
-							AscendApp.getInstance().bleTaskList.serverFirmWareVersion = temp
+						firmWareObject = iterator.next();
+						if (!firmWareObject.getFileUrl().contains("test")) {
+							AscendApp.getInstance().bleTaskList.serverFirmWareVersion = firmWareObject
 									.getVersion();
-							AscendApp.getInstance().bleTaskList.serverFirmWareVersionURL = temp
+							AscendApp.getInstance().bleTaskList.serverFirmWareVersionURL = firmWareObject
 									.getFileUrl();
-							downloadFile(GlobalValue.HOST + temp.getFileUrl());
+							downloadFile(GlobalValue.HOST + firmWareObject.getFileUrl());
 							return;
 						}
 
@@ -706,8 +706,8 @@ public class AscendApp extends MultiDexApplication {
 
 	}
 
-	public void downloadFile(String uRl) {
-		Log.e("", "downloadFile :" + uRl);
+	public void downloadFile(String url) {
+		Log.e("", "downloadFile :" + url);
 		String fileName = "Stride.hex";
 		if (AscendApp.getInstance().bleTaskList.bluetoothDevice.getName()
 				.toLowerCase().contains("tempo"))
@@ -738,7 +738,7 @@ public class AscendApp extends MultiDexApplication {
 		AscendApp.getInstance().bleTaskList.serverFirmWareVersionLocal = getFilesDir()
 				+ "/Ascend/" + fileName;
 		AQuery aq = new AQuery(getApplicationContext());
-		aq.download(uRl, file, new AjaxCallback<File>() {
+		aq.download(url, file, new AjaxCallback<File>() {
 			@Override
 			public void callback(String url, File file, AjaxStatus status) {
 				if (file != null && dashboardFragment != null)
@@ -878,77 +878,77 @@ public class AscendApp extends MultiDexApplication {
 						.toString("yyyy-MM-dd"));
 
 
-		PedoMeter mPdemoMeter = SaveDataBase.getPedometerInfo(this
+		PedoMeter pedoMeterToday = SaveDataBase.getPedometerInfo(this
 				, arrToday[0], arrToday[1],arrToday[2] );
 
-		PedoMeter mPdemoMeterYesterday = SaveDataBase.getPedometerInfo(this,
+		PedoMeter pedoMeterYesterday = SaveDataBase.getPedometerInfo(this,
 				arrYesterday[0], arrYesterday[1],arrYesterday[2]);
-		if(mPdemoMeter.getSlept() != null) {
+		if(pedoMeterToday.getSlept() != null) {
 			for (int i = 0; i < 24; i++) {
 				if (i > 4) { //From 5am to 5am
 					int index = (i - 5) * 4;
-					totalsleepTime += (mPdemoMeter
+					totalsleepTime += (pedoMeterToday
 							.getSlept()[index]
-							+ mPdemoMeter
+							+ pedoMeterToday
 							.getSlept()[index + 1]
-							+ mPdemoMeter
-							.getSlept()[index + 2] + mPdemoMeter
+							+ pedoMeterToday
+							.getSlept()[index + 2] + pedoMeterToday
 							.getSlept()[index + 3]);
 				} else {
-					if(mPdemoMeterYesterday.getSlept()!= null)
+					if(pedoMeterYesterday.getSlept()!= null)
 						switch (i) {
 							case 0: {
-								totalsleepTime += mPdemoMeterYesterday
+								totalsleepTime += pedoMeterYesterday
 										.getSlept()[79]
-										+ mPdemoMeterYesterday
+										+ pedoMeterYesterday
 										.getSlept()[78]
-										+ mPdemoMeterYesterday
+										+ pedoMeterYesterday
 										.getSlept()[77]
-										+ mPdemoMeterYesterday
+										+ pedoMeterYesterday
 										.getSlept()[76];
 								break;
 							}
 							case 1: {
-								totalsleepTime += mPdemoMeterYesterday
+								totalsleepTime += pedoMeterYesterday
 										.getSlept()[83]
-										+ mPdemoMeterYesterday
+										+ pedoMeterYesterday
 										.getSlept()[82]
-										+ mPdemoMeterYesterday
+										+ pedoMeterYesterday
 										.getSlept()[81]
-										+ mPdemoMeterYesterday
+										+ pedoMeterYesterday
 										.getSlept()[80];
 								break;
 							}
 							case 2: {
-								totalsleepTime += mPdemoMeterYesterday
+								totalsleepTime += pedoMeterYesterday
 										.getSlept()[87]
-										+ mPdemoMeterYesterday
+										+ pedoMeterYesterday
 										.getSlept()[86]
-										+ mPdemoMeterYesterday
+										+ pedoMeterYesterday
 										.getSlept()[85]
-										+ mPdemoMeterYesterday
+										+ pedoMeterYesterday
 										.getSlept()[84];
 								break;
 							}
 							case 3: {
-								totalsleepTime += mPdemoMeterYesterday
+								totalsleepTime += pedoMeterYesterday
 										.getSlept()[91]
-										+ mPdemoMeterYesterday
+										+ pedoMeterYesterday
 										.getSlept()[90]
-										+ mPdemoMeterYesterday
+										+ pedoMeterYesterday
 										.getSlept()[89]
-										+ mPdemoMeterYesterday
+										+ pedoMeterYesterday
 										.getSlept()[88];
 								break;
 							}
 							case 4: {
-								totalsleepTime += mPdemoMeterYesterday
+								totalsleepTime += pedoMeterYesterday
 										.getSlept()[95]
-										+ mPdemoMeterYesterday
+										+ pedoMeterYesterday
 										.getSlept()[94]
-										+ mPdemoMeterYesterday
+										+ pedoMeterYesterday
 										.getSlept()[93]
-										+ mPdemoMeterYesterday
+										+ pedoMeterYesterday
 										.getSlept()[92];
 								break;
 							}
@@ -958,7 +958,7 @@ public class AscendApp extends MultiDexApplication {
 		}
 		if(totalsleepTime > AscendApp.getInstance().getUserInformation().getSleepGoal() * 60
 				&& AscendApp.getInstance().getUserNotificationForSleep()) {
-			Map<String, String> stringMap = new HashMap() ;
+			Map<String, String> stringMap = new HashMap<String, String>() ;
 			stringMap.put("username", AscendApp.getInstance().getUserInformation().getName());
 			stringMap.put("email", AscendApp.getInstance().getUserInformation().getEmail());
 			stringMap.put("userId", AscendApp.getInstance().getUserInformation().getId() +"");
@@ -993,7 +993,7 @@ public class AscendApp extends MultiDexApplication {
 			PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			mBuilder.setContentIntent(contentIntent);
 			mNotificationManager.notify(435345, mBuilder.build());
-			Map<String, String> stringMap = new HashMap() ;
+			Map<String, String> stringMap = new HashMap<String, String>() ;
 			stringMap.put("username", AscendApp.getInstance().getUserInformation().getName());
 			stringMap.put("email", AscendApp.getInstance().getUserInformation().getEmail());
 			stringMap.put("userId", AscendApp.getInstance().getUserInformation().getId() +"");
@@ -1009,7 +1009,7 @@ public class AscendApp extends MultiDexApplication {
 	public void processFoodGeniusGoal(double calories) {
 		if (calories >= 2000
 				&& AscendApp.getInstance().getUserNotificationForFoodGenius()) {
-			Map<String, String> stringMap = new HashMap() ;
+			Map<String, String> stringMap = new HashMap<String, String>() ;
 			stringMap.put("username", AscendApp.getInstance().getUserInformation().getName());
 			stringMap.put("email", AscendApp.getInstance().getUserInformation().getEmail());
 			stringMap.put("userId", AscendApp.getInstance().getUserInformation().getId() +"");

@@ -528,7 +528,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 					AscendApp.getInstance().savedUserInformation=false;
 					AscendApp.getInstance().bleTaskList.syncingData=false;
 					AscendApp.getInstance().bleTaskList.syncThreadStop();
-					AscendApp.getInstance().deviceAddrass="";
+					AscendApp.getInstance().deviceAddress="";
 					tv_cals_in.setText("0.0");
 					Intercom.client().reset();
 			    	Intercom.client().registerUnidentifiedUser();
@@ -807,7 +807,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 		if(userInfo.getProfileimage().length()==0){
 			img_user.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.avatar_default));
 		}else{
-			ImageLoader.getInstance().displayImage(userInfo.getProfileimage(), img_user, AscendApp.getInstance().options1ForAvatart, animateFirstListener);
+			ImageLoader.getInstance().displayImage(userInfo.getProfileimage(), img_user, AscendApp.getInstance().optionsForAvatar, animateFirstListener);
 		}
 	}
 	public void showTakeAphoto(){
@@ -1354,7 +1354,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 			  @Override
 			  public void run() {
 				  AscendApp.getInstance().bleTaskList.setDataCallBack(dataCallBack);
-				  currentDataInfor = AscendApp.getInstance().dataInforGlocal;
+				  currentDataInfor = AscendApp.getInstance().dataInforGlobal;
 				  updateViews();
 				  if(currentDataInfor.getStep()>0) {
 					  runAjaxUpdateSteps();
@@ -1387,8 +1387,8 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 		super.onResume();
 		// The app-wide data object, when present, takes priority over this fragment's static copy,
 		// so values survive recreation of the fragment.
-		if(AscendApp.getInstance().dataInforGlocal!=null) {
-			currentDataInfor = AscendApp.getInstance().dataInforGlocal;
+		if(AscendApp.getInstance().dataInforGlobal!=null) {
+			currentDataInfor = AscendApp.getInstance().dataInforGlobal;
 		}
 		getUserInfo();
 		AscendApp.getInstance().bleTaskList.setDataCallBack(dataCallBack);

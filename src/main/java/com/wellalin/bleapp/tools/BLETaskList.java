@@ -398,23 +398,23 @@ public class BLETaskList {
                 // or when the cache is from an earlier calendar day. This keeps today's last
                 // non-zero reading from being overwritten by zero.
                 if (dataInfor.getStep() == 0) {
-                    if (AscendApp.getInstance().dataInforGlocal == null) {
-                        AscendApp.getInstance().dataInforGlocal = dataInfor;
+                    if (AscendApp.getInstance().dataInforGlobal == null) {
+                        AscendApp.getInstance().dataInforGlobal = dataInfor;
 
                     } else {
-                        if (!AscendApp.getInstance().dataInforGlocal.getDateInfor()
+                        if (!AscendApp.getInstance().dataInforGlobal.getDateInfor()
                                 .toString("yyyy-MM-dd")
                                 .equalsIgnoreCase(DateTime.now().toString("yyyy-MM-dd"))) {
-                            AscendApp.getInstance().dataInforGlocal = dataInfor;
+                            AscendApp.getInstance().dataInforGlobal = dataInfor;
                         }
                     }
                 } else {
-                    AscendApp.getInstance().dataInforGlocal = dataInfor;
+                    AscendApp.getInstance().dataInforGlobal = dataInfor;
                 }
 
                 if (dataCallBack != null) {
                     dataCallBack
-                            .receiveValue(AscendApp.getInstance().dataInforGlocal);
+                            .receiveValue(AscendApp.getInstance().dataInforGlobal);
                 }
 
                 // add data Pedometer ---+
