@@ -439,9 +439,9 @@ public class CaloriesActivity extends AscendBaseActivity implements
                 // If adding a calendar event throws, the user is sent to the calendar view as a
                 // fallback.
                 try {
-                    Initialize.addToCalender(this, "Go for run");
+                    Initialize.addToCalendar(this, "Go for run");
                 } catch (Exception e) {
-                    Initialize.viewCalender(this);
+                    Initialize.viewCalendar(this);
                 }
                 break;
 

@@ -394,9 +394,9 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 		case R.id.bt_schedule:
 			// If adding the calendar entry throws, the calendar is opened instead.
 			try {
-				Initialize.addToCalender(this, "Go for run");
+				Initialize.addToCalendar(this, "Go for run");
 			} catch (Exception e) {
-				Initialize.viewCalender(this);
+				Initialize.viewCalendar(this);
 			}
 			break;
 		case R.id.bt_run:

@@ -344,9 +344,9 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 		case R.id.bt_schedule:
 			// If adding a calendar event throws, the calendar is opened for viewing instead.
 			try {
-				Initialize.addToCalender(StepsActivity.this, "Go for run");
+				Initialize.addToCalendar(StepsActivity.this, "Go for run");
 			} catch (Exception e) {
-				Initialize.viewCalender(StepsActivity.this);
+				Initialize.viewCalendar(StepsActivity.this);
 			}
 			break;
 		case R.id.bt_run:

@@ -35,7 +35,7 @@ public class FragmentTipCalOne extends Fragment {
 					public void onClick(View v) {
 						// Connectivity is checked on every tap, not once at creation, so it
 						// reflects the current network state.
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
@@ -52,7 +52,7 @@ public class FragmentTipCalOne extends Fragment {
 				ln_view.setOnClickListener(new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
@@ -68,7 +68,7 @@ public class FragmentTipCalOne extends Fragment {
 				logo.setOnClickListener(new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);

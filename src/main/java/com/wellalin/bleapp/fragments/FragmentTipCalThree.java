@@ -34,7 +34,7 @@ public class FragmentTipCalThree extends Fragment {
 					public void onClick(View v) {
 						// Checked at tap time, so a lost connection shows a short toast and
 						// nothing is launched.
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
@@ -51,7 +51,7 @@ public class FragmentTipCalThree extends Fragment {
 				ln_view.setOnClickListener(new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
@@ -66,7 +66,7 @@ public class FragmentTipCalThree extends Fragment {
 				logo.setOnClickListener(new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);

@@ -33,7 +33,7 @@ public class FragmentTipCalTwo extends Fragment {
 					public void onClick(View v) {
 						// Runs on every tap, so the result follows the network state at that
 						// moment.
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
@@ -50,7 +50,7 @@ public class FragmentTipCalTwo extends Fragment {
 				ln_view.setOnClickListener(new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
@@ -65,7 +65,7 @@ public class FragmentTipCalTwo extends Fragment {
 				logo.setOnClickListener(new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);

@@ -33,7 +33,7 @@ public class FragmentTipLogmealOne extends Fragment {
 					public void onClick(View v) {
 						// Checked per tap; when offline only a toast appears and no activity
 						// starts.
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
@@ -48,7 +48,7 @@ public class FragmentTipLogmealOne extends Fragment {
 				ln_view.setOnClickListener(new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
@@ -63,7 +63,7 @@ public class FragmentTipLogmealOne extends Fragment {
 				logo.setOnClickListener(new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);

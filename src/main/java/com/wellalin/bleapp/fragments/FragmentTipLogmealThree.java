@@ -34,7 +34,7 @@ public class FragmentTipLogmealThree extends Fragment {
 					public void onClick(View v) {
 						// The network check happens on each tap; when offline the user sees a
 						// toast and stays on this page.
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
@@ -50,7 +50,7 @@ public class FragmentTipLogmealThree extends Fragment {
 				ln_view.setOnClickListener(new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);
@@ -65,7 +65,7 @@ public class FragmentTipLogmealThree extends Fragment {
 				logo.setOnClickListener(new View.OnClickListener() {		
 					@Override
 					public void onClick(View v) {
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 						}else{
 							Intent intent = new Intent(getActivity(), TipsWebviewActivity.class);

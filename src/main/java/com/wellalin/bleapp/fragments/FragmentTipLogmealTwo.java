@@ -39,7 +39,7 @@ public class FragmentTipLogmealTwo extends Fragment {
             public void onClick(View v) {
                 // The connection is checked on each tap rather than once at creation, so a network
                 // that drops or returns while the page is shown is seen.
-                if (!Initialize.checkInternetConenction(getActivity())) {
+                if (!Initialize.checkInternetConnection(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
@@ -56,7 +56,7 @@ public class FragmentTipLogmealTwo extends Fragment {
         ln_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Initialize.checkInternetConenction(getActivity())) {
+                if (!Initialize.checkInternetConnection(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
@@ -68,7 +68,7 @@ public class FragmentTipLogmealTwo extends Fragment {
         logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Initialize.checkInternetConenction(getActivity())) {
+                if (!Initialize.checkInternetConnection(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);

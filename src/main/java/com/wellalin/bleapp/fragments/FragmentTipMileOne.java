@@ -39,7 +39,7 @@ public class FragmentTipMileOne extends Fragment {
             public void onClick(View v) {
                 // Checked on every tap so the current network state decides between the toast and
                 // opening the page.
-                if (!Initialize.checkInternetConenction(getActivity())) {
+                if (!Initialize.checkInternetConnection(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
@@ -55,7 +55,7 @@ public class FragmentTipMileOne extends Fragment {
         ln_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Initialize.checkInternetConenction(getActivity())) {
+                if (!Initialize.checkInternetConnection(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
@@ -67,7 +67,7 @@ public class FragmentTipMileOne extends Fragment {
         logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Initialize.checkInternetConenction(getActivity())) {
+                if (!Initialize.checkInternetConnection(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);

@@ -39,7 +39,7 @@ public class FragmentTipOne extends Fragment {
             public void onClick(View v) {
                 // Checked on every tap so the current network state decides between the toast and
                 // opening the page.
-                if (!Initialize.checkInternetConenction(getActivity())) {
+                if (!Initialize.checkInternetConnection(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
@@ -56,7 +56,7 @@ public class FragmentTipOne extends Fragment {
         ln_view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Initialize.checkInternetConenction(getActivity())) {
+                if (!Initialize.checkInternetConnection(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);
@@ -68,7 +68,7 @@ public class FragmentTipOne extends Fragment {
         logo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Initialize.checkInternetConenction(getActivity())) {
+                if (!Initialize.checkInternetConnection(getActivity())) {
                     Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent Tipsitem = new Intent(getActivity(), TipsWebviewActivity.class);

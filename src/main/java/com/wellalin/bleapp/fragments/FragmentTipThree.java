@@ -34,7 +34,7 @@ public class FragmentTipThree extends Fragment {
                     public void onClick(View v) {
                         // The network check comes before the intent is built, so nothing opens
                         // offline and only a short toast shows.
-                        if(!Initialize.checkInternetConenction(getActivity())){
+                        if(!Initialize.checkInternetConnection(getActivity())){
                             Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -52,7 +52,7 @@ public class FragmentTipThree extends Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!Initialize.checkInternetConenction(getActivity())){
+                        if(!Initialize.checkInternetConnection(getActivity())){
                             Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -68,7 +68,7 @@ public class FragmentTipThree extends Fragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if(!Initialize.checkInternetConenction(getActivity())){
+                        if(!Initialize.checkInternetConnection(getActivity())){
                             Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
                             return;
                         }

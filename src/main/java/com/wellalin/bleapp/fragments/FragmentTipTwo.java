@@ -34,7 +34,7 @@ public class FragmentTipTwo extends Fragment {
 					public void onClick(View v) {
 						// With no connection the handler returns after the toast, before any
 						// activity starts.
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 							return;
 						}
@@ -52,7 +52,7 @@ public class FragmentTipTwo extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 							return;
 						}
@@ -66,7 +66,7 @@ public class FragmentTipTwo extends Fragment {
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if(!Initialize.checkInternetConenction(getActivity())){
+						if(!Initialize.checkInternetConnection(getActivity())){
 							Toast.makeText(getActivity(), "Network not available.", Toast.LENGTH_SHORT).show();
 							return;
 						}

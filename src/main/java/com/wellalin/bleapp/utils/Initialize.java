@@ -36,7 +36,7 @@ public class Initialize {
 		return info != null && info.isConnected();
 	}
 
-	public static boolean checkInternetConenction(Context context) {
+	public static boolean checkInternetConnection(Context context) {
 		return isConnected(context);
 	}
 
@@ -44,7 +44,7 @@ public class Initialize {
 	 * Opens the calendar's new-event screen with the title, starting now for an hour. Throws when
 	 * no calendar app takes it.
 	 */
-	public static void addToCalender(Context context, String title) {
+	public static void addToCalendar(Context context, String title) {
 		long begin = System.currentTimeMillis();
 		Intent intent = new Intent(Intent.ACTION_INSERT)
 				.setData(CalendarContract.Events.CONTENT_URI)
@@ -57,7 +57,7 @@ public class Initialize {
 	/**
 	 * Opens the calendar at the current time.
 	 */
-	public static void viewCalender(Context context) {
+	public static void viewCalendar(Context context) {
 		Uri.Builder builder = CalendarContract.CONTENT_URI.buildUpon().appendPath("time");
 		ContentUris.appendId(builder, System.currentTimeMillis());
 		context.startActivity(new Intent(Intent.ACTION_VIEW).setData(builder.build()));
