@@ -1154,7 +1154,7 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 	 */
 	public void resizeView() {
 		MultipleScreen multipleScreen = new MultipleScreen(this);
-		multipleScreen.getWith_dp();
+		multipleScreen.getWidth_dp();
 		height_dp = multipleScreen.getHeight_dp();
 		Log.e("height_dp", height_dp + "");
 

@@ -662,7 +662,7 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 	 */
 	public void resizeView() {
 		MultipleScreen multipleScreen = new MultipleScreen(StepsActivity.this);
-		multipleScreen.getWith_dp();
+		multipleScreen.getWidth_dp();
 		height_dp = multipleScreen.getHeight_dp();
 		if (height_dp <= 640 && height_dp >= 540) {
 

@@ -26,9 +26,9 @@ import java.lang.reflect.Method;
 public class MultipleScreen {
 	public static final float DEFAULT_ANDROID_SCALE = 0.5f;
 	private Context context;
-	private float with_px;
+	private float width_px;
 	private float height_px;
-	private float with_dp;
+	private float width_dp;
 	private float height_dp;
 	private DisplayMetrics metrics;
 	private static final String TAG = MultipleScreen.class.getSimpleName();
@@ -48,9 +48,9 @@ public class MultipleScreen {
 	public void getDpiOfScreen() {
 	
 			metrics = context.getResources().getDisplayMetrics();
-			with_px = metrics.widthPixels;
+			width_px = metrics.widthPixels;
 			height_px = metrics.heightPixels;
-			with_dp = with_px / (metrics.densityDpi / 160f);
+			width_dp = width_px / (metrics.densityDpi / 160f);
 			height_dp = height_px / (metrics.densityDpi / 160f);
 		
 	}
@@ -59,7 +59,7 @@ public class MultipleScreen {
 		return (int) (px / (metrics.densityDpi / 160f));
 	}
 
-	public  void  getWithHeight(View v){
+	public  void  getWidthHeight(View v){
 		
 	}
 	public void setSizeTextView(TextView tv, float w, float h){
@@ -75,8 +75,8 @@ public class MultipleScreen {
 		
 	}
 	
-	public float getWith_dp() {
-		return with_dp;
+	public float getWidth_dp() {
+		return width_dp;
 	}
 
 	public float getHeight_dp() {
@@ -87,8 +87,8 @@ public class MultipleScreen {
 		return height_px;
 	}
 
-	public float getWith_px() {
-		return with_px;
+	public float getWidth_px() {
+		return width_px;
 	}
 
 
@@ -199,49 +199,49 @@ public class MultipleScreen {
 		float nNewViewWidth = nHeight * fScale;
 
 		if (nHeight > nViewHeight || nWidth > nNewViewWidth) {
-			int nHeightRation = nHeight / 2;
-			int nWidthRation = nWidth / 2;
-			while (nHeightRation / inSample > nViewHeight
-					&& nWidthRation / inSample > nNewViewWidth) {
+			int nHeightRatio = nHeight / 2;
+			int nWidthRatio = nWidth / 2;
+			while (nHeightRatio / inSample > nViewHeight
+					&& nWidthRatio / inSample > nNewViewWidth) {
 				inSample *= 2;
 			}
 		}
 
 		return inSample;
 	}
-	public static Bitmap readBitmapLarg(Context ctx, Uri uriImage, int nViewHeight) {
+	public static Bitmap readBitmapLarge(Context ctx, Uri uriImage, int nViewHeight) {
 		Bitmap bMap = null;
-		BitmapFactory.Options optionsLarg = new BitmapFactory.Options();
-		optionsLarg.inJustDecodeBounds = true;
+		BitmapFactory.Options optionsLarge = new BitmapFactory.Options();
+		optionsLarge.inJustDecodeBounds = true;
 		try {
 			BitmapFactory.decodeStream(ctx.getContentResolver()
-					.openInputStream(uriImage), null, optionsLarg);
+					.openInputStream(uriImage), null, optionsLarge);
 		} catch (Exception e) {
 		}
-		optionsLarg.inSampleSize = calculateInSize(optionsLarg, nViewHeight);
+		optionsLarge.inSampleSize = calculateInSize(optionsLarge, nViewHeight);
 
-		optionsLarg.inJustDecodeBounds = false;
+		optionsLarge.inJustDecodeBounds = false;
 		try {
 			bMap = BitmapFactory.decodeStream(ctx.getContentResolver()
-					.openInputStream(uriImage), null, optionsLarg);
+					.openInputStream(uriImage), null, optionsLarge);
 		} catch (Exception e) {
 		}
 		return bMap;
 	}
-	public static Bitmap readBitmapLarg(Context ctx, String urlImage,
+	public static Bitmap readBitmapLarge(Context ctx, String urlImage,
 			int nViewHeight) {
 		Bitmap bMap = null;
-		BitmapFactory.Options optionsLarg = new BitmapFactory.Options();
-		optionsLarg.inJustDecodeBounds = true;
+		BitmapFactory.Options optionsLarge = new BitmapFactory.Options();
+		optionsLarge.inJustDecodeBounds = true;
 		try {
-			BitmapFactory.decodeFile(urlImage, optionsLarg);
+			BitmapFactory.decodeFile(urlImage, optionsLarge);
 		} catch (Exception e) {
 		}
-		optionsLarg.inSampleSize = calculateInSize(optionsLarg, nViewHeight);
+		optionsLarge.inSampleSize = calculateInSize(optionsLarge, nViewHeight);
 
-		optionsLarg.inJustDecodeBounds = false;
+		optionsLarge.inJustDecodeBounds = false;
 		try {
-			bMap = BitmapFactory.decodeFile(urlImage, optionsLarg);
+			bMap = BitmapFactory.decodeFile(urlImage, optionsLarge);
 		} catch (Exception e) {
 		}
 		return bMap;
@@ -289,7 +289,7 @@ public class MultipleScreen {
 		
 		@SuppressWarnings("deprecation")
 		public static  AlertDialog showDialog(Context context,
-				String title, String mesage) {
+				String title, String message) {
 			AlertDialog alert = null;
 			try {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
@@ -297,7 +297,7 @@ public class MultipleScreen {
 				alert.setCancelable(false);
 				if (title != null)
 					alert.setTitle(title);
-				alert.setMessage(mesage);
+				alert.setMessage(message);
 				alert.setButton("Close",
 						new DialogInterface.OnClickListener() {
 							@Override
