@@ -44,11 +44,11 @@ public class DFUFixTool {
 	 * Ham lay danh sach firmware tu server tra ve
 	 */
 	public void gettingDataFromserver(){
-		AscendApp app = (AscendApp)AscendApp.getInstance();
+		AscendApp app = AscendApp.getInstance();
 		String deviceType = app.getTypeDeviceEnum(context).toString();
 		
 		ContextThemeWrapper wrapper;
-		if (Build.VERSION.SDK_INT>=11) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			wrapper = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		} else {
 			wrapper = new ContextThemeWrapper(context, android.R.style.Theme_Light_NoTitleBar);
@@ -61,8 +61,7 @@ public class DFUFixTool {
 		
 		final AQuery aq = new AQuery(context );
 		String url = String.format("%s?device=%s", GlobalValue.URL_FIRMWARE(), deviceType);
-		@SuppressWarnings("rawtypes")
-		AjaxCallback cb = new AjaxCallback<JSONObject>() {
+		AjaxCallback<JSONObject> cb = new AjaxCallback<JSONObject>() {
 			@Override
 			public void callback(String url, JSONObject object,
 					AjaxStatus status) {
@@ -96,13 +95,13 @@ public class DFUFixTool {
 	
 	/**
 	 * Ham download file tu server savce xuong man hinh dien thoai
-	 * @param urlFIle
+	 * @param fileUrl
 	 */
-	public  void downloadFile(String urlFIle){
-		Log.e("", "downloadFile :" + urlFIle);
+	public  void downloadFile(String fileUrl){
+		Log.e("", "downloadFile :" + fileUrl);
 		String nameFile = "Stride.hex";
 		
-		AscendApp app = (AscendApp)AscendApp.getInstance();
+		AscendApp app = AscendApp.getInstance();
 		String deviceType = app.getTypeDeviceEnum(context).toString().toLowerCase();
 		
 		 
@@ -137,7 +136,7 @@ public class DFUFixTool {
   		//---downloaded----
   		
   		AQuery aq = new AQuery(context);
- 		aq.download(urlFIle, f, new AjaxCallback<File>(){
+ 		aq.download(fileUrl, f, new AjaxCallback<File>(){
  			@Override
  			public void callback(String url, File file, AjaxStatus status) {
  				if(pDialog != null){
@@ -165,24 +164,24 @@ public class DFUFixTool {
 	 * Ham hien thi thong tin gop y bao loi sua loi device
 	 */
 	public void showDialogFixDevice(){
-		ContextThemeWrapper wraperTheme;
-		if (Build.VERSION.SDK_INT>=11) {
-			wraperTheme = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog);
+		ContextThemeWrapper wrapperTheme;
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
+			wrapperTheme = new ContextThemeWrapper(context, android.R.style.Theme_Holo_Light_Dialog);
 		} else {
-			wraperTheme = new ContextThemeWrapper(context, android.R.style.Theme_Light_NoTitleBar);
+			wrapperTheme = new ContextThemeWrapper(context, android.R.style.Theme_Light_NoTitleBar);
 		}
 		
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(wraperTheme);
-		builder1.setTitle("Avia");
-		builder1.setMessage("Your device is in DFU mode. Do you want fix it?");
-		builder1.setCancelable(true);
-		builder1.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(wrapperTheme);
+		builder.setTitle("Avia");
+		builder.setMessage("Your device is in DFU mode. Do you want fix it?");
+		builder.setCancelable(true);
+		builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface arg0) {
 			}
 		});
 		
-		builder1.setNegativeButton(
+		builder.setNegativeButton(
 				"Cancel",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -190,7 +189,7 @@ public class DFUFixTool {
 					}
 				});
 		
-		builder1.setPositiveButton(
+		builder.setPositiveButton(
 				"Continue",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
@@ -198,8 +197,7 @@ public class DFUFixTool {
 					}
 				});
 		
-		AlertDialog alert11 = builder1.create();
-		alert11.show();
+		builder.create().show();
 	}
 
 }
