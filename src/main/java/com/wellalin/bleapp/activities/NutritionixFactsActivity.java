@@ -173,7 +173,7 @@ public class NutritionixFactsActivity extends Activity implements View.OnClickLi
 				+ nutritionixInfo.getNf_caloriesDouble().intValue());
 		tv_calorie_from_fat.setText(String.format(
 				"Calories from Fat %.02fg",
-				nutritionixInfo.getNf_calories_from_fat_nuber()));
+				nutritionixInfo.getNf_calories_from_fat_number()));
 		tv_total_calories.setText(String.format("Total Fat %.02fg",
 				nutritionixInfo.getNf_total_fat_number()));
 		tv_saturated_fat.setText(String.format("Saturated Fat %.02fg",

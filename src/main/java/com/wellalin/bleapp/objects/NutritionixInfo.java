@@ -212,7 +212,7 @@ public class NutritionixInfo {
 		return number(nf_serving_size_qty);
 	}
 
-	public double getNf_calories_from_fat_nuber() {
+	public double getNf_calories_from_fat_number() {
 		return number(nf_calories_from_fat);
 	}
 
