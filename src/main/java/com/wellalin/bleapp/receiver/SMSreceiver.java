@@ -16,12 +16,12 @@ import com.wellalin.bleapp.services.BluetoothAppService;
  * Forwards the sender number of an incoming SMS to the connected pedometer over Bluetooth.
  */
 public class SMSreceiver extends BroadcastReceiver {
-    private static final String mACTION = "android.provider.Telephony.SMS_RECEIVED";
+    private static final String ACTION_SMS_RECEIVED = "android.provider.Telephony.SMS_RECEIVED";
     private String number;
     /**
      * Checksum accumulator kept on the instance; it is reset for each SMS.
      */
-    private byte num = 0x00;
+    private byte checksum = 0x00;
 
     public SMSreceiver() {
         super();
@@ -30,15 +30,15 @@ public class SMSreceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            if (mACTION.equals(intent.getAction())) {
+            if (ACTION_SMS_RECEIVED.equals(intent.getAction())) {
                 StringBuilder buf = new StringBuilder();
                 Bundle bundle = intent.getExtras();
                 if (bundle != null) {
-                    Object[] myOBJpdus = (Object[]) bundle.get("pdus");
-                    SmsMessage[] message = new SmsMessage[myOBJpdus.length];
-                    for (int k = 0; k < myOBJpdus.length; k++) {
+                    Object[] pdus = (Object[]) bundle.get("pdus");
+                    SmsMessage[] message = new SmsMessage[pdus.length];
+                    for (int k = 0; k < pdus.length; k++) {
                         message[k] = SmsMessage
-                                .createFromPdu((byte[]) myOBJpdus[k]);
+                                .createFromPdu((byte[]) pdus[k]);
                     }
                     // For a multi-part SMS only the last part's sender is kept.
                     for (SmsMessage currentMessage : message) {
@@ -66,11 +66,11 @@ public class SMSreceiver extends BroadcastReceiver {
                     }
                     // Byte sum of bytes 0 to 14 with wrap-around; for example the header alone
                     // adds 0x4D + 0x01 + 0x0B = 0x59.
-                    num = 0x00;
+                    checksum = 0x00;
                     for (int i = 0; i < 15; i++) {
-                        num += smsData[i];
+                        checksum += smsData[i];
                     }
-                    smsData[15] = num;
+                    smsData[15] = checksum;
                     // Sending is skipped silently when no device or service is present.
                     if (AscendApp.getInstance().mDevice != null && AscendApp.getInstance().mService != null) {
                         AscendApp.getInstance().mService.writeDataToPedometer(
@@ -93,7 +93,7 @@ public class SMSreceiver extends BroadcastReceiver {
      * nothing matches.
      */
     public String getPeople(String mNumber) {
-        String replacePer = "";
+        String displayName = "";
         String[] projection = {ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME};
         Cursor mCursor = AscendApp.getInstance().getContentResolver().query(
                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, projection,
@@ -104,7 +104,7 @@ public class SMSreceiver extends BroadcastReceiver {
         } else {
             if (mCursor.getCount() > 0) {
                 mCursor.moveToPosition(0);
-                replacePer = mCursor
+                displayName = mCursor
                         .getString(mCursor
                                 .getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 mCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
@@ -113,7 +113,7 @@ public class SMSreceiver extends BroadcastReceiver {
         if (mCursor != null) {
             mCursor.close();
         }
-        return replacePer;
+        return displayName;
     }
 
 
