@@ -7,15 +7,15 @@ public class TipsObj {
     private int mImage;
     private String mText;
 
-    public TipsObj(int bgColor, String mybox){
-        mImage = bgColor;
-        mText = mybox;
+    public TipsObj(int image, String text){
+        mImage = image;
+        mText = text;
     }
     /**
      * mImage stays 0 with this constructor.
      */
-    public TipsObj(String mybox){
-        mText = mybox;
+    public TipsObj(String text){
+        mText = text;
     }
 
     public void setmImage(int mImage) {
