@@ -5,7 +5,7 @@ package com.wellalin.bleapp.tools;
  */
 public interface DFUCallback {
 
-    public void FoundDFUDevice(String address, String name);
+    public void FoundDFUDevice(String name, String address);
 
     public void ConnectedDevice();
 
