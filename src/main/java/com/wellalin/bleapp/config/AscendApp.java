@@ -148,7 +148,7 @@ public class AscendApp extends MultiDexApplication {
 
 		initImageLoader(getApplicationContext());
 
-		mPrefs = getSharedPreferences(Constants.PREFS_NAME, 0);
+		mPrefs = getSharedPreferences(Constants.PREFS_NAME, Context.MODE_PRIVATE);
 		editor = mPrefs.edit();
 
 		this.mPedoMeter = new PedoMeter();
@@ -210,7 +210,7 @@ public class AscendApp extends MultiDexApplication {
 		if (userGlobal != null)
 			return userGlobal;
 		// Get from userInfor
-		getSharedPreferences(GlobalValue.SAVE_USER_INFORMATION, 0);
+		getSharedPreferences(GlobalValue.SAVE_USER_INFORMATION, Context.MODE_PRIVATE);
 		this.userGlobal = UserInfo.getUserInformation();
 		if (userGlobal == null)
 			userGlobal = new UserInfo();
@@ -640,7 +640,7 @@ public class AscendApp extends MultiDexApplication {
 
 	public void saveShowedLogMeal() {
 		SharedPreferences preference = AscendApp.getInstance()
-				.getSharedPreferences(GlobalValue.LOGMEAL_SHOWED, 0);
+				.getSharedPreferences(GlobalValue.LOGMEAL_SHOWED, Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = preference.edit();
 		prefsEditor.putBoolean(GlobalValue.LOGMEAL_SHOWED, true);
 		prefsEditor.commit();
@@ -648,7 +648,7 @@ public class AscendApp extends MultiDexApplication {
 
 	public boolean isShowedLogMeal() {
 		SharedPreferences preference = AscendApp.getInstance()
-				.getSharedPreferences(GlobalValue.LOGMEAL_SHOWED, 0);
+				.getSharedPreferences(GlobalValue.LOGMEAL_SHOWED, Context.MODE_PRIVATE);
 		return preference.getBoolean(GlobalValue.LOGMEAL_SHOWED, false);
 	}
 
@@ -750,7 +750,7 @@ public class AscendApp extends MultiDexApplication {
 	public void saveUserNotification(boolean status) {
 		String key = ("notification_date_"
 				+ DateTime.now().toString("yyy-MM-dd")).replaceAll(" ", "");
-		SharedPreferences sharedPreferences = getSharedPreferences(key, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor1 = sharedPreferences.edit();
 		if (status)
 			editor1.putString(key, "1");
@@ -762,7 +762,7 @@ public class AscendApp extends MultiDexApplication {
 	public void saveUserNotificationForSleep(boolean status) {
 		String key = ("sleepnotification_date_"
 				+ DateTime.now().toString("yyy-MM-dd")).replaceAll(" ", "");
-		SharedPreferences sharedPreferences = getSharedPreferences(key, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor1 = sharedPreferences.edit();
 		if (status)
 			editor1.putString(key, "1");
@@ -774,21 +774,21 @@ public class AscendApp extends MultiDexApplication {
 	public boolean getUserNotification() {
 		String key = ("notification_date_"
 				+ DateTime.now().toString("yyy-MM-dd")).replaceAll(" ", "");
-		SharedPreferences sharedPreferences = getSharedPreferences(key, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(key, Context.MODE_PRIVATE);
 		return TextUtils.isEmpty(sharedPreferences.getString(key, ""));
 	}
 
 	public boolean getUserNotificationForFoodGenius() {
 		String key = ("foodGeniusnotification_date_"
 				+ DateTime.now().toString("yyy-MM-dd")).replaceAll(" ", "");
-		SharedPreferences sharedPreferences = getSharedPreferences(key, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(key, Context.MODE_PRIVATE);
 		return TextUtils.isEmpty(sharedPreferences.getString(key, ""));
 	}
 
 	public void saveUserNotificationForFoodGenius(boolean status) {
 		String key = ("foodGeniusnotification_date_"
 				+ DateTime.now().toString("yyy-MM-dd")).replaceAll(" ", "");
-		SharedPreferences sharedPreferences = getSharedPreferences(key, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(key, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor1 = sharedPreferences.edit();
 		if (status)
 			editor1.putString(key, "1");
@@ -800,7 +800,7 @@ public class AscendApp extends MultiDexApplication {
 	public boolean getUserNotificationForSleep() {
 		String key = ("sleepnotification_date_"
 				+ DateTime.now().toString("yyy-MM-dd")).replaceAll(" ", "");
-		SharedPreferences sharedPreferences = getSharedPreferences(key, 0);
+		SharedPreferences sharedPreferences = getSharedPreferences(key, Context.MODE_PRIVATE);
 		return TextUtils.isEmpty(sharedPreferences.getString(key, ""));
 	}
 
@@ -810,7 +810,7 @@ public class AscendApp extends MultiDexApplication {
 			String key = ("start_" + mDevice.getName() + "_block_"
 					+ DateTime.now().getMinuteOfDay() / 15 + "_date_" + DateTime
 					.now().toString("yyy-MM-dd")).replaceAll(" ", "");
-			SharedPreferences sharedPreferences = getSharedPreferences(key, 0);
+			SharedPreferences sharedPreferences = getSharedPreferences(key, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor1 = sharedPreferences.edit();
 			editor1.putInt(key, minofDay);
 			editor1.commit();
@@ -823,7 +823,7 @@ public class AscendApp extends MultiDexApplication {
 			String key = ("end_" + mDevice.getName() + "_block_"
 					+ DateTime.now().getMinuteOfDay() / 15 + "_date_" + DateTime
 					.now().toString("yyy-MM-dd")).replaceAll(" ", "");
-			SharedPreferences sharedPreferences = getSharedPreferences(key, 0);
+			SharedPreferences sharedPreferences = getSharedPreferences(key, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor1 = sharedPreferences.edit();
 			editor1.putInt(key, minofDay);
 			editor1.commit();
@@ -835,7 +835,7 @@ public class AscendApp extends MultiDexApplication {
 		if (mDevice != null) {
 			String key = ("start_" + mDevice.getName() + "_block_" + block
 					+ "_date_" + dateTime.toString("yyy-MM-dd")).replaceAll(" ", "");
-			SharedPreferences sharedPreferences = getSharedPreferences(key, 0);
+			SharedPreferences sharedPreferences = getSharedPreferences(key, Context.MODE_PRIVATE);
 			minofDay = sharedPreferences.getInt(key, -1);
 		}
 		return minofDay;
@@ -846,7 +846,7 @@ public class AscendApp extends MultiDexApplication {
 		if (mDevice != null) {
 			String key = ("end_" + mDevice.getName() + "_block_" + block
 					+ "_date_" + dateTime.toString("yyy-MM-dd")).replaceAll(" ", "");
-			SharedPreferences sharedPreferences = getSharedPreferences(key, 0);
+			SharedPreferences sharedPreferences = getSharedPreferences(key, Context.MODE_PRIVATE);
 			minofDay = sharedPreferences.getInt(key, -1);
 		}
 		return minofDay;
