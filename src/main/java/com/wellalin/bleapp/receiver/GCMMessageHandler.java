@@ -75,9 +75,7 @@ public class GCMMessageHandler extends GcmListenerService {
 
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent notificationIntent = null;
-        notificationIntent = new Intent(this, DashboardActivity.class);
-        Bundle bundle = new Bundle();
+        Intent notificationIntent = new Intent(this, DashboardActivity.class);
         notificationIntent.putExtra("task_id", mealObj.getId());
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -111,8 +109,7 @@ public class GCMMessageHandler extends GcmListenerService {
 
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent notificationIntent = null;
-        notificationIntent = new Intent(this, DashboardActivity.class);
+        Intent notificationIntent = new Intent(this, DashboardActivity.class);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
