@@ -350,8 +350,7 @@ public class UserInfo {
     //Tinh weight.
     public double getWeightInKg() {
         // Example: 150 lb × 0.454 = 68.1 kg.
-        double kg = getWeight() * 0.454;
-        return kg;
+        return getWeight() * 0.454;
     }
 
     public int getStatus() {
@@ -390,8 +389,7 @@ public class UserInfo {
         if (created_at_dateObject == null) {
             created_at_dateObject = DateTime.now();
         }
-        String str_date = created_at_dateObject.toString("yyyy-MM-dd");
-        return str_date;
+        return created_at_dateObject.toString("yyyy-MM-dd");
     }
 
     public double getStepGoal() {
@@ -545,24 +543,21 @@ public class UserInfo {
         float caloCount = Float.parseFloat("0.5");
         // Example: 68.1 kg × 0.5 / 750 ≈ 0.0454 per step, so 10000 steps ≈ 454.
         float unitCalo = (float) (this.getWeightInKg() * caloCount / 750.0);
-        float result = (float) (unitCalo * steps);
-        return result;
+        return (float) (unitCalo * steps);
     }
 
     public double ConvertCaloriesToStep(float calories) {
 
         // 25 steps = 1 calo.
         float unitCalo = 25;
-        float result = (float) (calories * unitCalo);
-        return result;
+        return calories * unitCalo;
     }
 
     public float ConvertStepToMiles(double step) {
 
         // Stride in cm × steps × 0.000006213712 gives miles. Example: 71.33 cm × 10000 steps ≈
         // 4.43 miles.
-        float milesCount = (float) (this.getStrideLength() * step * Float.parseFloat("0.000006213712"));
-        return milesCount;
+        return (float) (this.getStrideLength() * step * Float.parseFloat("0.000006213712"));
     }
 
     public float ConvertStepToMilesGoal(double step) {
