@@ -299,17 +299,17 @@ public class MealObj {
      */
     public String convertDateLogToGMT() {
 
-        DateTime mcurent = DateTime.now(DateTimeZone.UTC);
+        DateTime current = DateTime.now(DateTimeZone.UTC);
         try {
-            mcurent = DateTime.parse(this.getDateLogmeal(), DateTimeFormat.forPattern("yyyy-MM-dd"));
-            // toDateTime returns a new object and the result is not assigned, so mcurent keeps its
+            current = DateTime.parse(this.getDateLogmeal(), DateTimeFormat.forPattern("yyyy-MM-dd"));
+            // toDateTime returns a new object and the result is not assigned, so current keeps its
             // parsed zone.
-            mcurent.toDateTime(DateTimeZone.UTC);
+            current.toDateTime(DateTimeZone.UTC);
         } catch (Exception e) {
 
         }
 
-        return mcurent.toString("yyyy-MM-dd HH:mm:ss");
+        return current.toString("yyyy-MM-dd HH:mm:ss");
     }
     public void setDateLogmeal(String dateLogmeal) {
         DateLogmeal = dateLogmeal;
