@@ -576,16 +576,16 @@ public class BluetoothAppService extends Service {
 					if (pairCallback != null) {
 					pairCallback.AddDeviceToShow(device);
 				} else {
-					String model = device.getName();
+					String name = device.getName();
 
 					String address = device.getAddress();
-					if (null != model && model.equals("DfuTarg")) {
+					if (null != name && name.equals("DfuTarg")) {
 						if (dfuCallback != null) {
-							dfuCallback.FoundDFUDevice(model, address);
+							dfuCallback.FoundDFUDevice(name, address);
 						}
-					} else if (null != model && model.toLowerCase().contains("boot fd")) {
+					} else if (null != name && name.toLowerCase().contains("boot fd")) {
 						if (dfuCallback != null) {
-							dfuCallback.FoundDFUDevice(model, address);
+							dfuCallback.FoundDFUDevice(name, address);
 						}
 					}
 				}
@@ -627,8 +627,7 @@ public class BluetoothAppService extends Service {
 		if (handlerRetry == null) {
 			deviceConnecting = bluetoothDevice;
 			callback = new MyBluetoothcallback();
-			Handler mHandler = new Handler(getApplicationContext().getMainLooper());
-			mHandler.post(new Runnable() {
+			new Handler(getApplicationContext().getMainLooper()).post(new Runnable() {
 				@Override
 				public void run() {
 					mBluetoothGatt = bluetoothDevice.connectGatt(getApplicationContext(), false, callback);
