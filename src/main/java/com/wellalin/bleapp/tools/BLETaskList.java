@@ -445,8 +445,6 @@ public class BLETaskList {
                 if (detailInformationCallBack != null) {
                     // Byte 5 is the slot index of the packet within the day, from 0 to 95.
                     int currentPosition = _data[5] & 0xFF;
-                    int oldPosition = AscendApp.getInstance().totalDateTime;
-                    int saveTime = AscendApp.getInstance().saveDataTimes;
                     int percent;
 
                     // each day has 96 blocks of 15 minutes
