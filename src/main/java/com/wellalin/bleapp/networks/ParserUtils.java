@@ -349,34 +349,34 @@ public class ParserUtils {
      * Same mapping as the search path, but the fields sit directly on the object with no "fields"
      * wrapper.
      */
-    public static NutritionixInfo parseNutritionObjectForDetail(JSONObject jsonObject1) {
+    public static NutritionixInfo parseNutritionObjectForDetail(JSONObject jsonObject) {
         NutritionixInfo nutritionixInfo = new NutritionixInfo();
-        nutritionixInfo.setItem_id(parseFieldOne(jsonObject1,"item_id"));
-        nutritionixInfo.setItem_name(parseFieldOne(jsonObject1, "item_name"));
-        nutritionixInfo.setBrand_id(parseFieldOne(jsonObject1, "brand_id"));
-        nutritionixInfo.setBrand_name(parseFieldOne(jsonObject1, "brand_name"));
-        nutritionixInfo.setItem_description(parseFieldOne(jsonObject1, "item_description"));
-        nutritionixInfo.setNf_ingredient_statement(parseFieldOne(jsonObject1, "nf_ingredient_statement"));
-        nutritionixInfo.setNf_water_grams(parseFieldOne(jsonObject1, "nf_water_grams"));
-        nutritionixInfo.setNf_calories(parseFieldOne(jsonObject1, "nf_calories"));
-        nutritionixInfo.setNf_calories_from_fat(parseFieldOne(jsonObject1, "nf_calories_from_fat"));
-        nutritionixInfo.setNf_total_fat(parseFieldOne(jsonObject1, "nf_total_fat"));
-        nutritionixInfo.setNf_saturated_fat(parseFieldOne(jsonObject1, "nf_saturated_fat"));
-        nutritionixInfo.setNf_trans_fatty_acid(parseFieldOne(jsonObject1, "nf_trans_fatty_acid"));
-        nutritionixInfo.setNf_polyunsaturated_fat(parseFieldOne(jsonObject1, "nf_polyunsaturated_fat"));
-        nutritionixInfo.setNf_cholesterol(parseFieldOne(jsonObject1, "nf_cholesterol"));
-        nutritionixInfo.setNf_sodium(parseFieldOne(jsonObject1, "nf_sodium"));
-        nutritionixInfo.setNf_total_carbohydrate(parseFieldOne(jsonObject1, "nf_total_carbohydrate"));
-        nutritionixInfo.setNf_dietary_fiber(parseFieldOne(jsonObject1, "nf_dietary_fiber"));
-        nutritionixInfo.setNf_protein(parseFieldOne(jsonObject1, "nf_protein"));
-        nutritionixInfo.setNf_vitamin_a_dv(parseFieldOne(jsonObject1, "nf_vitamin_a_dv"));
-        nutritionixInfo.setNf_vitamin_c_dv(parseFieldOne(jsonObject1, "nf_vitamin_c_dv"));
-        nutritionixInfo.setNf_calcium_dv(parseFieldOne(jsonObject1, "nf_calcium_dv"));
-        nutritionixInfo.setNf_iron_dv(parseFieldOne(jsonObject1, "nf_iron_dv"));
-        nutritionixInfo.setNf_servings_per_container(parseFieldOne(jsonObject1, "nf_servings_per_container"));
-        nutritionixInfo.setNf_serving_size_qty(parseFieldOne(jsonObject1, "nf_serving_size_qty"));
-        nutritionixInfo.setNf_serving_size_unit(parseFieldOne(jsonObject1, "nf_serving_size_unit"));
-        nutritionixInfo.setNf_serving_weight_grams(parseFieldOne(jsonObject1, "nf_serving_weight_grams"));
+        nutritionixInfo.setItem_id(parseFieldOne(jsonObject,"item_id"));
+        nutritionixInfo.setItem_name(parseFieldOne(jsonObject, "item_name"));
+        nutritionixInfo.setBrand_id(parseFieldOne(jsonObject, "brand_id"));
+        nutritionixInfo.setBrand_name(parseFieldOne(jsonObject, "brand_name"));
+        nutritionixInfo.setItem_description(parseFieldOne(jsonObject, "item_description"));
+        nutritionixInfo.setNf_ingredient_statement(parseFieldOne(jsonObject, "nf_ingredient_statement"));
+        nutritionixInfo.setNf_water_grams(parseFieldOne(jsonObject, "nf_water_grams"));
+        nutritionixInfo.setNf_calories(parseFieldOne(jsonObject, "nf_calories"));
+        nutritionixInfo.setNf_calories_from_fat(parseFieldOne(jsonObject, "nf_calories_from_fat"));
+        nutritionixInfo.setNf_total_fat(parseFieldOne(jsonObject, "nf_total_fat"));
+        nutritionixInfo.setNf_saturated_fat(parseFieldOne(jsonObject, "nf_saturated_fat"));
+        nutritionixInfo.setNf_trans_fatty_acid(parseFieldOne(jsonObject, "nf_trans_fatty_acid"));
+        nutritionixInfo.setNf_polyunsaturated_fat(parseFieldOne(jsonObject, "nf_polyunsaturated_fat"));
+        nutritionixInfo.setNf_cholesterol(parseFieldOne(jsonObject, "nf_cholesterol"));
+        nutritionixInfo.setNf_sodium(parseFieldOne(jsonObject, "nf_sodium"));
+        nutritionixInfo.setNf_total_carbohydrate(parseFieldOne(jsonObject, "nf_total_carbohydrate"));
+        nutritionixInfo.setNf_dietary_fiber(parseFieldOne(jsonObject, "nf_dietary_fiber"));
+        nutritionixInfo.setNf_protein(parseFieldOne(jsonObject, "nf_protein"));
+        nutritionixInfo.setNf_vitamin_a_dv(parseFieldOne(jsonObject, "nf_vitamin_a_dv"));
+        nutritionixInfo.setNf_vitamin_c_dv(parseFieldOne(jsonObject, "nf_vitamin_c_dv"));
+        nutritionixInfo.setNf_calcium_dv(parseFieldOne(jsonObject, "nf_calcium_dv"));
+        nutritionixInfo.setNf_iron_dv(parseFieldOne(jsonObject, "nf_iron_dv"));
+        nutritionixInfo.setNf_servings_per_container(parseFieldOne(jsonObject, "nf_servings_per_container"));
+        nutritionixInfo.setNf_serving_size_qty(parseFieldOne(jsonObject, "nf_serving_size_qty"));
+        nutritionixInfo.setNf_serving_size_unit(parseFieldOne(jsonObject, "nf_serving_size_unit"));
+        nutritionixInfo.setNf_serving_weight_grams(parseFieldOne(jsonObject, "nf_serving_weight_grams"));
         nutritionixInfo.setNumberItem(1);
         return nutritionixInfo;
     }
@@ -385,34 +385,34 @@ public class ParserUtils {
      * Same as parseNutritionObjectForDetail, also wrapped in a MealObj with its title and calories
      * filled in, as in the search path.
      */
-    public static MealObj parseOneNutritionObject(JSONObject jsonObject1) {
+    public static MealObj parseOneNutritionObject(JSONObject jsonObject) {
         NutritionixInfo nutritionixInfo = new NutritionixInfo();
-        nutritionixInfo.setItem_id(parseFieldOne(jsonObject1,"item_id"));
-        nutritionixInfo.setItem_name(parseFieldOne(jsonObject1, "item_name"));
-        nutritionixInfo.setBrand_id(parseFieldOne(jsonObject1, "brand_id"));
-        nutritionixInfo.setBrand_name(parseFieldOne(jsonObject1, "brand_name"));
-        nutritionixInfo.setItem_description(parseFieldOne(jsonObject1, "item_description"));
-        nutritionixInfo.setNf_ingredient_statement(parseFieldOne(jsonObject1, "nf_ingredient_statement"));
-        nutritionixInfo.setNf_water_grams(parseFieldOne(jsonObject1, "nf_water_grams"));
-        nutritionixInfo.setNf_calories(parseFieldOne(jsonObject1, "nf_calories"));
-        nutritionixInfo.setNf_calories_from_fat(parseFieldOne(jsonObject1, "nf_calories_from_fat"));
-        nutritionixInfo.setNf_total_fat(parseFieldOne(jsonObject1, "nf_total_fat"));
-        nutritionixInfo.setNf_saturated_fat(parseFieldOne(jsonObject1, "nf_saturated_fat"));
-        nutritionixInfo.setNf_trans_fatty_acid(parseFieldOne(jsonObject1, "nf_trans_fatty_acid"));
-        nutritionixInfo.setNf_polyunsaturated_fat(parseFieldOne(jsonObject1, "nf_polyunsaturated_fat"));
-        nutritionixInfo.setNf_cholesterol(parseFieldOne(jsonObject1, "nf_cholesterol"));
-        nutritionixInfo.setNf_sodium(parseFieldOne(jsonObject1, "nf_sodium"));
-        nutritionixInfo.setNf_total_carbohydrate(parseFieldOne(jsonObject1, "nf_total_carbohydrate"));
-        nutritionixInfo.setNf_dietary_fiber(parseFieldOne(jsonObject1, "nf_dietary_fiber"));
-        nutritionixInfo.setNf_protein(parseFieldOne(jsonObject1, "nf_protein"));
-        nutritionixInfo.setNf_vitamin_a_dv(parseFieldOne(jsonObject1, "nf_vitamin_a_dv"));
-        nutritionixInfo.setNf_vitamin_c_dv(parseFieldOne(jsonObject1, "nf_vitamin_c_dv"));
-        nutritionixInfo.setNf_calcium_dv(parseFieldOne(jsonObject1, "nf_calcium_dv"));
-        nutritionixInfo.setNf_iron_dv(parseFieldOne(jsonObject1, "nf_iron_dv"));
-        nutritionixInfo.setNf_servings_per_container(parseFieldOne(jsonObject1, "nf_servings_per_container"));
-        nutritionixInfo.setNf_serving_size_qty(parseFieldOne(jsonObject1, "nf_serving_size_qty"));
-        nutritionixInfo.setNf_serving_size_unit(parseFieldOne(jsonObject1, "nf_serving_size_unit"));
-        nutritionixInfo.setNf_serving_weight_grams(parseFieldOne(jsonObject1, "nf_serving_weight_grams"));
+        nutritionixInfo.setItem_id(parseFieldOne(jsonObject,"item_id"));
+        nutritionixInfo.setItem_name(parseFieldOne(jsonObject, "item_name"));
+        nutritionixInfo.setBrand_id(parseFieldOne(jsonObject, "brand_id"));
+        nutritionixInfo.setBrand_name(parseFieldOne(jsonObject, "brand_name"));
+        nutritionixInfo.setItem_description(parseFieldOne(jsonObject, "item_description"));
+        nutritionixInfo.setNf_ingredient_statement(parseFieldOne(jsonObject, "nf_ingredient_statement"));
+        nutritionixInfo.setNf_water_grams(parseFieldOne(jsonObject, "nf_water_grams"));
+        nutritionixInfo.setNf_calories(parseFieldOne(jsonObject, "nf_calories"));
+        nutritionixInfo.setNf_calories_from_fat(parseFieldOne(jsonObject, "nf_calories_from_fat"));
+        nutritionixInfo.setNf_total_fat(parseFieldOne(jsonObject, "nf_total_fat"));
+        nutritionixInfo.setNf_saturated_fat(parseFieldOne(jsonObject, "nf_saturated_fat"));
+        nutritionixInfo.setNf_trans_fatty_acid(parseFieldOne(jsonObject, "nf_trans_fatty_acid"));
+        nutritionixInfo.setNf_polyunsaturated_fat(parseFieldOne(jsonObject, "nf_polyunsaturated_fat"));
+        nutritionixInfo.setNf_cholesterol(parseFieldOne(jsonObject, "nf_cholesterol"));
+        nutritionixInfo.setNf_sodium(parseFieldOne(jsonObject, "nf_sodium"));
+        nutritionixInfo.setNf_total_carbohydrate(parseFieldOne(jsonObject, "nf_total_carbohydrate"));
+        nutritionixInfo.setNf_dietary_fiber(parseFieldOne(jsonObject, "nf_dietary_fiber"));
+        nutritionixInfo.setNf_protein(parseFieldOne(jsonObject, "nf_protein"));
+        nutritionixInfo.setNf_vitamin_a_dv(parseFieldOne(jsonObject, "nf_vitamin_a_dv"));
+        nutritionixInfo.setNf_vitamin_c_dv(parseFieldOne(jsonObject, "nf_vitamin_c_dv"));
+        nutritionixInfo.setNf_calcium_dv(parseFieldOne(jsonObject, "nf_calcium_dv"));
+        nutritionixInfo.setNf_iron_dv(parseFieldOne(jsonObject, "nf_iron_dv"));
+        nutritionixInfo.setNf_servings_per_container(parseFieldOne(jsonObject, "nf_servings_per_container"));
+        nutritionixInfo.setNf_serving_size_qty(parseFieldOne(jsonObject, "nf_serving_size_qty"));
+        nutritionixInfo.setNf_serving_size_unit(parseFieldOne(jsonObject, "nf_serving_size_unit"));
+        nutritionixInfo.setNf_serving_weight_grams(parseFieldOne(jsonObject, "nf_serving_weight_grams"));
         nutritionixInfo.setNumberItem(1);
         MealObj meal = new MealObj();
         meal.setNutritionixInfo(nutritionixInfo);
