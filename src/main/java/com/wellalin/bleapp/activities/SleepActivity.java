@@ -826,8 +826,8 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
     private void getReportByDate() {
         int[] arrToday = CalendarUtil.splitNowTime(DateTime.now().toString("yyyy-MM-dd"));
         int[] arrYesterday = CalendarUtil.splitNowTime(DateTime.now().minusDays(1).toString("yyyy-MM-dd"));
-        mPdemoMeter = SaveDataBase.getPeodeterInfo(this, arrToday[0], arrToday[1], arrToday[2]);
-        PedoMeter mPdemoMeterYesterday = SaveDataBase.getPeodeterInfo(this, arrYesterday[0], arrYesterday[1], arrYesterday[2]);
+        mPdemoMeter = SaveDataBase.getPedometerInfo(this, arrToday[0], arrToday[1], arrToday[2]);
+        PedoMeter mPdemoMeterYesterday = SaveDataBase.getPedometerInfo(this, arrYesterday[0], arrYesterday[1], arrYesterday[2]);
         // If there is no sleep data for today, dataResult is left as it was. showChartDay then
         // reads whatever dataResult holds at that point.
         if (mPdemoMeter.getSlept() == null)
@@ -843,26 +843,26 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
                 // read from today is 75.
                 int index = (i - 5) * 4;
                 mPdemoMeter.dataResult[i] = 0;
-                mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeter.getsleptQuality()[index], mPdemoMeter.getsleptQuality()[index + 1], mPdemoMeter.getsleptQuality()[index + 2], mPdemoMeter.getsleptQuality()[index + 3]);
+                mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeter.getSleptQuality()[index], mPdemoMeter.getSleptQuality()[index + 1], mPdemoMeter.getSleptQuality()[index + 2], mPdemoMeter.getSleptQuality()[index + 3]);
             } else if (mPdemoMeterYesterday.getSlept() != null) {
                 // Bars 0 to 4 (7PM to 11PM) use yesterday's slots 76 to 95, four per bar. Each
                 // group is passed in reverse order, which does not change the result because
                 // calculateQuality is symmetric.
                 switch (i) {
                     case 0:
-                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getsleptQuality()[79], mPdemoMeterYesterday.getsleptQuality()[78], mPdemoMeterYesterday.getsleptQuality()[77], mPdemoMeterYesterday.getsleptQuality()[76]);
+                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getSleptQuality()[79], mPdemoMeterYesterday.getSleptQuality()[78], mPdemoMeterYesterday.getSleptQuality()[77], mPdemoMeterYesterday.getSleptQuality()[76]);
                         break;
                     case 1:
-                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getsleptQuality()[83], mPdemoMeterYesterday.getsleptQuality()[82], mPdemoMeterYesterday.getsleptQuality()[81], mPdemoMeterYesterday.getsleptQuality()[80]);
+                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getSleptQuality()[83], mPdemoMeterYesterday.getSleptQuality()[82], mPdemoMeterYesterday.getSleptQuality()[81], mPdemoMeterYesterday.getSleptQuality()[80]);
                         break;
                     case 2:
-                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getsleptQuality()[87], mPdemoMeterYesterday.getsleptQuality()[86], mPdemoMeterYesterday.getsleptQuality()[85], mPdemoMeterYesterday.getsleptQuality()[84]);
+                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getSleptQuality()[87], mPdemoMeterYesterday.getSleptQuality()[86], mPdemoMeterYesterday.getSleptQuality()[85], mPdemoMeterYesterday.getSleptQuality()[84]);
                         break;
                     case 3:
-                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getsleptQuality()[91], mPdemoMeterYesterday.getsleptQuality()[90], mPdemoMeterYesterday.getsleptQuality()[89], mPdemoMeterYesterday.getsleptQuality()[88]);
+                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getSleptQuality()[91], mPdemoMeterYesterday.getSleptQuality()[90], mPdemoMeterYesterday.getSleptQuality()[89], mPdemoMeterYesterday.getSleptQuality()[88]);
                         break;
                     case 4:
-                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getsleptQuality()[95], mPdemoMeterYesterday.getsleptQuality()[94], mPdemoMeterYesterday.getsleptQuality()[93], mPdemoMeterYesterday.getsleptQuality()[92]);
+                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getSleptQuality()[95], mPdemoMeterYesterday.getSleptQuality()[94], mPdemoMeterYesterday.getSleptQuality()[93], mPdemoMeterYesterday.getSleptQuality()[92]);
                         break;
                 }
             } else {
@@ -912,7 +912,7 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
         lstWeekReport.clear();
         for (int i = 0; i < 7; i++) {
             int[] varInt = CalendarUtil.splitNowTime(weekStart.plusDays(i).toString("yyyy-MM-dd"));
-            PedoMeter mPedoMeter = SaveDataBase.getPeodeterInfo(this, varInt[0], varInt[1], varInt[2]);
+            PedoMeter mPedoMeter = SaveDataBase.getPedometerInfo(this, varInt[0], varInt[1], varInt[2]);
 
             if (mPedoMeter == null)
                 mPedoMeter = new PedoMeter();
@@ -921,7 +921,7 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
     }
 
     private int getDataByMonth(int month_count) {
-        PedoMeter demoMeter = SaveDataBase.getPeodeterInfoInRangeByMonth(this, month_count);
+        PedoMeter demoMeter = SaveDataBase.getPedometerInfoInRangeByMonth(this, month_count);
         return demoMeter.getSleepTime();
     }
 
@@ -930,7 +930,7 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
         super.onResume();
         // Registers this activity so that alarm results can be delivered through
         // closeSettingAlarmDialog. onDestroy clears this reference.
-        AscendApp.getInstance().sleptFragment = this;
+        AscendApp.getInstance().sleepActivity = this;
         userInfo = AscendApp.getInstance().getUserInformation();
         if (AscendApp.getInstance().mService != null) {
             try {
@@ -978,7 +978,7 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
         super.onDestroy();
 
         // Drop the registration so that no further callbacks reach a destroyed activity.
-        AscendApp.getInstance().sleptFragment = null;
+        AscendApp.getInstance().sleepActivity = null;
         if (handleTimeOut != null) {
             handleTimeOut.removeCallbacks(null);
         }

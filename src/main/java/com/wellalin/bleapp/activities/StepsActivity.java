@@ -344,9 +344,9 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 		case R.id.bt_schedule:
 			// If adding a calendar event throws, the calendar is opened for viewing instead.
 			try {
-				Initialize.addToCalender(StepsActivity.this, "Go for run");
+				Initialize.addToCalendar(StepsActivity.this, "Go for run");
 			} catch (Exception e) {
-				Initialize.viewCalender(StepsActivity.this);
+				Initialize.viewCalendar(StepsActivity.this);
 			}
 			break;
 		case R.id.bt_run:
@@ -569,7 +569,7 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 	private void setSystemSchedule() {
 		// The goal sent to the band never goes below 1000. A stored 800 is sent as 1000, while
 		// 12000 is sent as is.
-		TransmitData.setDataGoald = ((AscendApp.getInstance().getUserInformation().getStepGoal() < 1000) ? 1000 : (int) AscendApp.getInstance().getUserInformation().getStepGoal());
+		TransmitData.setDataGoal = ((AscendApp.getInstance().getUserInformation().getStepGoal() < 1000) ? 1000 : (int) AscendApp.getInstance().getUserInformation().getStepGoal());
 		new BLETaskList().syncSettingDataThread(11);
 	}
 
@@ -578,22 +578,22 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 	private void getReportByDate() {
 		int[] arr = CalendarUtil.splitNowTime(DateTime.now().toString(
 				"yyyy-MM-dd"));
-		mPdemoMeter = SaveDataBase.getPeodeterInfo(this, arr[0], arr[1],
+		mPdemoMeter = SaveDataBase.getPedometerInfo(this, arr[0], arr[1],
 				arr[2]);
 		// The stored day holds quarter-hour step counts, four per hour, so indices 0 to 95 are
 		// read. If it is null, dataResult is left as it was and the day chart keeps its previous
 		// bars.
-		if (mPdemoMeter.getStepsdaily() != null) {
+		if (mPdemoMeter.getStepsDaily() != null) {
 			mPdemoMeter.dataResult = new int[24];
 			int sumStep = 0;
 			for (int i = 0; i < 24; i++) {
 				// Hour i sums slots 4i to 4i+3. For example, hour 3 adds slots 12, 13, 14 and 15.
 				int k = i * 4;
 				mPdemoMeter.dataResult[i] = 0;
-				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsdaily()[k];
-				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsdaily()[k + 1];
-				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsdaily()[k + 2];
-				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsdaily()[k + 3];
+				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsDaily()[k];
+				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsDaily()[k + 1];
+				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsDaily()[k + 2];
+				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsDaily()[k + 3];
 				sumStep += mPdemoMeter.dataResult[i];
 			}
 			// The stored slots can trail the live count from the band. The difference goes into
@@ -624,7 +624,7 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 		lstWeekReport.clear();
 		for (int i = 0; i < 7; i++) {
 			int[] varInt = CalendarUtil.splitNowTime(week_start.plusDays(i).toString("yyyy-MM-dd"));
-			PedoMeter mPedoMeter = SaveDataBase.getPeodeterInfo(this, varInt[0], varInt[1], varInt[2]);
+			PedoMeter mPedoMeter = SaveDataBase.getPedometerInfo(this, varInt[0], varInt[1], varInt[2]);
 			// A day with no record becomes an empty PedoMeter, so the week always holds seven
 			// entries.
 			if (mPedoMeter == null) {
@@ -662,7 +662,7 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 	 */
 	public void resizeView() {
 		MultipleScreen multipleScreen = new MultipleScreen(StepsActivity.this);
-		multipleScreen.getWith_dp();
+		multipleScreen.getWidth_dp();
 		height_dp = multipleScreen.getHeight_dp();
 		if (height_dp <= 640 && height_dp >= 540) {
 
@@ -1033,7 +1033,7 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 	 * month_count is 1 to 12 and refers to that month of the year; the result is its total steps.
 	 */
 	protected float getDataByMonth(int month_count) {
-		PedoMeter varPedoMeter = SaveDataBase.getPeodeterInfoInRangeByMonth(this, month_count);
+		PedoMeter varPedoMeter = SaveDataBase.getPedometerInfoInRangeByMonth(this, month_count);
 		return varPedoMeter.getSteps();
 
 	}

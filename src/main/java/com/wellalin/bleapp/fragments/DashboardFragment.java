@@ -524,7 +524,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 					AscendApp.getInstance().savedUserInformation=false;
 					AscendApp.getInstance().bleTaskList.syncingData=false;
 					AscendApp.getInstance().bleTaskList.syncThreadStop();
-					AscendApp.getInstance().deviceAddrass="";
+					AscendApp.getInstance().deviceAddress="";
 					tv_cals_in.setText("0.0");
 					Intercom.client().reset();
 			    	Intercom.client().registerUnidentifiedUser();
@@ -799,7 +799,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 		if(userInfo.getProfileimage().length()==0){
 			img_user.setImageDrawable(getActivity().getResources().getDrawable(R.drawable.avatar_default));
 		}else{
-			ImageLoader.getInstance().displayImage(userInfo.getProfileimage(), img_user, AscendApp.getInstance().options1ForAvatart, animateFirstListener);
+			ImageLoader.getInstance().displayImage(userInfo.getProfileimage(), img_user, AscendApp.getInstance().optionsForAvatar, animateFirstListener);
 		}
 	}
 	public void showTakeAphoto(){
@@ -1346,7 +1346,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 			  @Override
 			  public void run() {
 				  AscendApp.getInstance().bleTaskList.setDataCallBack(dataCallBack);
-				  currentDataInfor = AscendApp.getInstance().dataInforGlocal;
+				  currentDataInfor = AscendApp.getInstance().dataInforGlobal;
 				  updateViews();
 				  if(currentDataInfor.getStep()>0) {
 					  runAjaxUpdateSteps();
@@ -1356,7 +1356,7 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 	}
 	private DataCallBack dataCallBack = new DataCallBack() {	
 		@Override
-		public void recieveValue(DataInfor dataInfor) {
+		public void receiveValue(DataInfor dataInfor) {
 			// Called from the BLE side. The data is stored at once and the views are updated on
 			// the UI thread.
 			currentDataInfor = dataInfor;
@@ -1379,8 +1379,8 @@ public class DashboardFragment extends Fragment implements OnClickListener{
 		super.onResume();
 		// The app-wide data object, when present, takes priority over this fragment's static copy,
 		// so values survive recreation of the fragment.
-		if(AscendApp.getInstance().dataInforGlocal!=null) {
-			currentDataInfor = AscendApp.getInstance().dataInforGlocal;
+		if(AscendApp.getInstance().dataInforGlobal!=null) {
+			currentDataInfor = AscendApp.getInstance().dataInforGlobal;
 		}
 		getUserInfo();
 		AscendApp.getInstance().bleTaskList.setDataCallBack(dataCallBack);
