@@ -16,19 +16,19 @@ import com.wellalin.bleapp.R;
  * result's data Uri (RESULT_OK), which RunActivity shares.
  */
 public class CameraActivity extends Activity implements View.OnClickListener {
-	private CameraPreviewFoodGeinus mPreview;
+	private CameraPreviewFoodGenius mPreview;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_camera);
-		mPreview = new CameraPreviewFoodGeinus(this, 0, CameraPreviewFoodGeinus.LayoutMode.FitToParent);
+		mPreview = new CameraPreviewFoodGenius(this, 0, CameraPreviewFoodGenius.LayoutMode.FitToParent);
 		mPreview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		((FrameLayout) findViewById(R.id.camera_preview)).addView(mPreview);
 		mPreview.onPictureSaved = new Runnable() {
 			@Override
 			public void run() {
-				setResult(RESULT_OK, new Intent().setData(Uri.fromFile(CameraPreviewFoodGeinus.cacheFile)));
+				setResult(RESULT_OK, new Intent().setData(Uri.fromFile(CameraPreviewFoodGenius.cacheFile)));
 				finish();
 			}
 		};
@@ -40,7 +40,7 @@ public class CameraActivity extends Activity implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_take_photo:
-			mPreview.takePictue();
+			mPreview.takePicture();
 			break;
 		case R.id.btn_close_camera:
 			finish();

@@ -57,7 +57,7 @@ import org.json.JSONObject;
 public class FoodGeniusActivity extends Activity {
 	
     Camera camera;
-    private CameraPreviewFoodGeinus mPreview;
+    private CameraPreviewFoodGenius mPreview;
     private final String tag = "VideoServer";
     SurfaceView surfaceView;
     RelativeLayout rlt_surfaceview,ly_food_genius_one,ly_food_genius_two,rlt_control_view;
@@ -79,7 +79,7 @@ public class FoodGeniusActivity extends Activity {
 	        getWindow().setFormat(PixelFormat.UNKNOWN);
 	        initialize=new Initialize(this);
 	        surfaceView = (SurfaceView) findViewById(R.id.surfaceview);
-	        mPreview = new CameraPreviewFoodGeinus(FoodGeniusActivity.this, 0,CameraPreviewFoodGeinus.LayoutMode.FitToParent);
+	        mPreview = new CameraPreviewFoodGenius(FoodGeniusActivity.this, 0,CameraPreviewFoodGenius.LayoutMode.FitToParent);
 	        mPreview.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 	        rlt_surfaceview=(RelativeLayout)findViewById(R.id.rlt_surfaceview);
 	        rlt_surfaceview.addView(mPreview);
@@ -121,7 +121,7 @@ public class FoodGeniusActivity extends Activity {
 				public void onClick(View arg0) {
 					// The controls and preview are hidden right after the capture is requested, so
 					// the review screen appears whether or not cacheFile has been written yet.
-					mPreview.takePictue();
+					mPreview.takePicture();
 					 
 					 rlt_control_view.setVisibility(View.GONE);
 				      rlt_surfaceview.setVisibility(View.GONE);
@@ -155,8 +155,8 @@ public class FoodGeniusActivity extends Activity {
 				public void onClick(View arg0) {
 					// Only a captured file fills in the meal's file name and date; the upload
 					// below still runs without it, and fails.
-					if(CameraPreviewFoodGeinus.cacheFile!=null && CameraPreviewFoodGeinus.cacheFile.exists()){
-						GlobalValue.mealObj.setFileName(CameraPreviewFoodGeinus.cacheFile.getAbsolutePath());
+					if(CameraPreviewFoodGenius.cacheFile!=null && CameraPreviewFoodGenius.cacheFile.exists()){
+						GlobalValue.mealObj.setFileName(CameraPreviewFoodGenius.cacheFile.getAbsolutePath());
 						if (LogmeanActivity.LogDay != null) {
 							try {
 								// LogDay must be in the form yyyy-MM-dd, for example "2020-03-05";
@@ -213,7 +213,7 @@ public class FoodGeniusActivity extends Activity {
 				public void onClick(View arg0) {
 					mPreview.refreshCamera();
 					// Cleared until the next capture, so no earlier shot is taken for this meal.
-					CameraPreviewFoodGeinus.cacheFile=null;
+					CameraPreviewFoodGenius.cacheFile=null;
 					 
 					    	  rl_review_captured.setVisibility(View.GONE);
 					    	  rlt_surfaceview.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class FoodGeniusActivity extends Activity {
 				try {
 		        	// The file part is always sent as image/png, whatever format the preview
 		        	// wrote.
-		        	ContentBody cbFile = new FileBody(CameraPreviewFoodGeinus.cacheFile,"image/png");
+		        	ContentBody cbFile = new FileBody(CameraPreviewFoodGenius.cacheFile,"image/png");
 		        	entity.addPart("image", cbFile);
 		        	entity.addPart("api_token", new StringBody(AscendApp.getInstance().userGlobal.getUserToken()));
 					entity.addPart("product_name", new StringBody(GlobalValue.mealObj.getTitle()));

@@ -11,9 +11,9 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Live preview of one camera; takePictue() writes the next shot as a JPEG to cacheFile.
+ * Live preview of one camera; takePicture() writes the next shot as a JPEG to cacheFile.
  */
-public class CameraPreviewFoodGeinus extends SurfaceView implements SurfaceHolder.Callback {
+public class CameraPreviewFoodGenius extends SurfaceView implements SurfaceHolder.Callback {
 	public enum LayoutMode {
 		/** The whole preview fits inside the parent, keeping the camera's aspect ratio. */
 		FitToParent
@@ -29,7 +29,7 @@ public class CameraPreviewFoodGeinus extends SurfaceView implements SurfaceHolde
 	private final LayoutMode mLayoutMode;
 	private Camera mCamera;
 
-	public CameraPreviewFoodGeinus(Activity activity, int cameraId, LayoutMode layoutMode) {
+	public CameraPreviewFoodGenius(Activity activity, int cameraId, LayoutMode layoutMode) {
 		super(activity);
 		mActivity = activity;
 		mCameraId = cameraId;
@@ -69,7 +69,7 @@ public class CameraPreviewFoodGeinus extends SurfaceView implements SurfaceHolde
 		setMeasuredDimension(width, height);
 	}
 
-	public void takePictue() {
+	public void takePicture() {
 		if (mCamera == null) return;
 		File dir = mActivity.getExternalCacheDir();
 		if (dir == null) dir = mActivity.getCacheDir();
