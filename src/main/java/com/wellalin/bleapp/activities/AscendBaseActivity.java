@@ -26,7 +26,7 @@ public class AscendBaseActivity extends FragmentActivity {
 	public CustomCombinedChart barChartDay, barChartWeek, barChartMonth; // the
 	// bar chart
 	// graph
-	public PedoMeter mPdemoMeter;
+	public PedoMeter mDayPedoMeter;
 	public ArrayList<String> arr_week_of_year = new ArrayList<String>();
 	public ArrayList<String> arr_month_of_year = new ArrayList<String>();
 	protected int colorWhite, colorLightGray, colorText, colorView;
@@ -36,7 +36,7 @@ public class AscendBaseActivity extends FragmentActivity {
 	protected float offset_top;
 	protected float offset_bottom;
 	protected float height_dp;
-	protected float conner_round_shadow_chart;
+	protected float corner_round_shadow_chart;
 	protected float bottom_label;
 
 	/**
@@ -185,8 +185,7 @@ public class AscendBaseActivity extends FragmentActivity {
 	// Convert HEX TO INT
 	public static int convert(int n) {
 		String hexStr = String.valueOf(n);
-		int intValue = Integer.valueOf(hexStr, 16);
-		return intValue;
+		return Integer.valueOf(hexStr, 16);
 	}
 
 	DataCallBack dataCallBack = new DataCallBack() {

@@ -89,7 +89,7 @@ public class CaloriesActivity extends AscendBaseActivity implements
     private RelativeLayout rlt_Savesmartgoal;
     private ImageView btnCloseSaveSmartGoal;
     private WheelHorizontalView wheelCalories;
-    private ArrayWheelAdapter smarGoalAdapter;
+    private ArrayWheelAdapter smartGoalAdapter;
 
     // dialog bottom sleep
     private ImageView btn_help;
@@ -109,7 +109,7 @@ public class CaloriesActivity extends AscendBaseActivity implements
     // All type tabs
     private AscendEnums.TypeTab typeTab;
     private float height_dp;
-    private float conner_round_shadow_chart;
+    private float corner_round_shadow_chart;
     private float left_right_chart;
     private float offset_top;
     private float offset_bottom;
@@ -117,9 +117,9 @@ public class CaloriesActivity extends AscendBaseActivity implements
     private ArrayList<String> arr_week_of_year;
     private ArrayList<String> arr_month_of_year;
 
-    private int total_str_smartGold = 1000;
-    private Integer[] str_smartGold = new Integer[total_str_smartGold];
-    private PedoMeter mPdemoMeter;
+    private int total_str_smartGoal = 1000;
+    private Integer[] str_smartGoal = new Integer[total_str_smartGoal];
+    private PedoMeter mDayPedoMeter;
     private List<PedoMeter> lstWeekReport = new ArrayList<>();
     public int color_chart = Color.parseColor("#e0483e");
     public int color_label = Color.parseColor("#afaca9");
@@ -176,7 +176,7 @@ public class CaloriesActivity extends AscendBaseActivity implements
         // from the wheel replaces it.
         calGoals = Math.round(AscendApp.getInstance().getUserInformation().ConvertStepToCalories(AscendApp.getInstance().getUserInformation().getStepGoal()));
         Log.e("oncreateCalories", "" + calGoals);
-        createArrSmartGold();
+        createArrSmartGoal();
         changeTabBackground(typeTab);
     }
 
@@ -570,9 +570,9 @@ public class CaloriesActivity extends AscendBaseActivity implements
             case R.id.btn_save_goal:
                 UserInfo userInfo = AscendApp.getInstance().getUserInformation();
                 int current_item_index = wheelCalories.getCurrentItem();
-                // The wheel position indexes straight into str_smartGold, so the saved calorie
+                // The wheel position indexes straight into str_smartGoal, so the saved calorie
                 // goal is always one of the 5-step wheel values.
-                int calories = str_smartGold[current_item_index];
+                int calories = str_smartGoal[current_item_index];
                 calGoals = calories;
                 tv_smart_goal.setText("" + calGoals);
 
@@ -627,12 +627,12 @@ public class CaloriesActivity extends AscendBaseActivity implements
         }
 
         btn_save_goal.setBackgroundResource(R.drawable.bg_cals_button);
-        createArrSmartGold();
-        smarGoalAdapter = new ArrayWheelAdapter<>(this, str_smartGold);
-        smarGoalAdapter.setItemResource(R.layout.wheel_cal_text);
-        smarGoalAdapter.setItemTextResource(R.id.text);
+        createArrSmartGoal();
+        smartGoalAdapter = new ArrayWheelAdapter<>(this, str_smartGoal);
+        smartGoalAdapter.setItemResource(R.layout.wheel_cal_text);
+        smartGoalAdapter.setItemTextResource(R.id.text);
 
-        wheelCalories.setViewAdapter(smarGoalAdapter);
+        wheelCalories.setViewAdapter(smartGoalAdapter);
         wheelCalories.setAllItemsVisible(true);
 
         // Select the current goal once the wheel has been laid out
@@ -645,7 +645,7 @@ public class CaloriesActivity extends AscendBaseActivity implements
                 // Arrays.asList wraps the Integer[] and indexOf compares with equals, so the
                 // autoboxed calGoals matches by value. The result is the position of the goal in
                 // the 0, 5, 10 ... sequence, or -1 when it is not found.
-                int index = Arrays.asList(str_smartGold).indexOf(calGoals);
+                int index = Arrays.asList(str_smartGoal).indexOf(calGoals);
                 wheelCalories.setCurrentItem(index);
                 Log.e("calGoals", "" + calGoals);
             }
@@ -654,7 +654,7 @@ public class CaloriesActivity extends AscendBaseActivity implements
         wheelCalories.addChangingListener(new OnWheelChangedListener() {
 
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
-                String timeSchedule = "" + String.valueOf(str_smartGold[newValue]);
+                String timeSchedule = "" + String.valueOf(str_smartGoal[newValue]);
                 Log.e(timeSchedule, timeSchedule);
             }
         });
@@ -667,12 +667,12 @@ public class CaloriesActivity extends AscendBaseActivity implements
     }
 
     // Wheel values 0, 5, 10, ... in steps of 5
-    private void createArrSmartGold() {
-        // Fills str_smartGold[i] = i * 5, so the 1000 wheel entries run 0, 5, 10 ... 4995. The
+    private void createArrSmartGoal() {
+        // Fills str_smartGoal[i] = i * 5, so the 1000 wheel entries run 0, 5, 10 ... 4995. The
         // picker can only offer multiples of 5 below 5000, and the lookup in
         // ShowDialogSaveSmartGoal relies on that.
-        for (int i = 0, j = 0; i < total_str_smartGold; i++, j = j + 5) {
-            str_smartGold[i] = j;
+        for (int i = 0, j = 0; i < total_str_smartGoal; i++, j = j + 5) {
+            str_smartGoal[i] = j;
         }
 
     }
@@ -688,12 +688,12 @@ public class CaloriesActivity extends AscendBaseActivity implements
      */
     private void getReportByDate(){
         int[] arr = CalendarUtil.splitNowTime(DateTime.now().toString("yyyy-MM-dd"));
-        mPdemoMeter = SaveDataBase.getPeodeterInfo(this, arr[0], arr[1], arr[2]);
-        if(mPdemoMeter.stepsDaily!=null){
-            mPdemoMeter.dataResult = new int[24];
+        mDayPedoMeter = SaveDataBase.getPeodeterInfo(this, arr[0], arr[1], arr[2]);
+        if(mDayPedoMeter.stepsDaily!=null){
+            mDayPedoMeter.dataResult = new int[24];
             for (int i = 0; i < 24; i++) {
                 int index = i * 4;
-                mPdemoMeter.dataResult[i] = mPdemoMeter.stepsDaily[index] + mPdemoMeter.stepsDaily[index + 1] + mPdemoMeter.stepsDaily[index + 2] + mPdemoMeter.stepsDaily[index + 3];
+                mDayPedoMeter.dataResult[i] = mDayPedoMeter.stepsDaily[index] + mDayPedoMeter.stepsDaily[index + 1] + mDayPedoMeter.stepsDaily[index + 2] + mDayPedoMeter.stepsDaily[index + 3];
             }
         }
     }
@@ -709,8 +709,8 @@ public class CaloriesActivity extends AscendBaseActivity implements
         weekStart = weekStart.minusDays(1);
         lstWeekReport.clear();
         for (int i = 0; i < 7; i++) {
-            int[] varInt = CalendarUtil.splitNowTime(weekStart.plusDays(i).toString("yyyy-MM-dd"));
-            PedoMeter mPedoMeter = SaveDataBase.getPeodeterInfo(this, varInt[0], varInt[1], varInt[2]);
+            int[] dateParts = CalendarUtil.splitNowTime(weekStart.plusDays(i).toString("yyyy-MM-dd"));
+            PedoMeter mPedoMeter = SaveDataBase.getPeodeterInfo(this, dateParts[0], dateParts[1], dateParts[2]);
             if (mPedoMeter == null) mPedoMeter = new PedoMeter();
             lstWeekReport.add(mPedoMeter);
         }
@@ -718,8 +718,8 @@ public class CaloriesActivity extends AscendBaseActivity implements
 
     //return total calories of month
     private float getDataByMonth(int month_count) {
-        PedoMeter demoMeter = SaveDataBase.getPeodeterInfoInRangeByMonth(this, month_count);
-        return AscendApp.getInstance().getUserInformation().ConvertStepToCalories(demoMeter.getSteps());
+        PedoMeter monthPedoMeter = SaveDataBase.getPeodeterInfoInRangeByMonth(this, month_count);
+        return AscendApp.getInstance().getUserInformation().ConvertStepToCalories(monthPedoMeter.getSteps());
     }
 
     @Override
@@ -747,7 +747,7 @@ public class CaloriesActivity extends AscendBaseActivity implements
         }
 
         // The charts are filled 400 ms after resume, so they are drawn after layout. showChartDay
-        // reads mPdemoMeter.dataResult, which getReportByDate above only builds when the day has
+        // reads mDayPedoMeter.dataResult, which getReportByDate above only builds when the day has
         // stored step data.
         new Handler().postDelayed(new Runnable() {
             public void run() {
@@ -923,7 +923,7 @@ public class CaloriesActivity extends AscendBaseActivity implements
         array_value_max_goal = new boolean[mDaily.length];
         float max_val = 0f;
         for (int i = 0; i < mDaily.length; i++) {
-            float cals = Utils.round(AscendApp.getInstance().getUserInformation().ConvertStepToCalories(mPdemoMeter.dataResult[i]), 2);
+            float cals = Utils.round(AscendApp.getInstance().getUserInformation().ConvertStepToCalories(mDayPedoMeter.dataResult[i]), 2);
             if (cals > max_val) {
                 max_val = cals;
             }
@@ -1058,25 +1058,25 @@ public class CaloriesActivity extends AscendBaseActivity implements
         Log.e("height_px", "" + height_px);
         if (height_dp <= 640 && height_dp >= 540) {
             left_right_chart = 10;
-            conner_round_shadow_chart = 20;
+            corner_round_shadow_chart = 20;
             offset_top = 20;
             offset_bottom = 40;
             bottom_label = -30;
         } else if (height_dp < 540) {
             left_right_chart = -10;
-            conner_round_shadow_chart = 10;
+            corner_round_shadow_chart = 10;
             offset_top = 20;
             offset_bottom = 20;
             bottom_label = -19;
         } else {
             left_right_chart = 0;
-            conner_round_shadow_chart = 40;
+            corner_round_shadow_chart = 40;
             offset_top = 25;
             offset_bottom = 75;
             bottom_label = -45;
         }
 
-        CustomBarChartRenderer.conner_round_chart_main = conner_round_shadow_chart;
+        CustomBarChartRenderer.conner_round_chart_main = corner_round_shadow_chart;
         CustomBarChartRenderer.lef_right = left_right_chart;
 
         barChartDay.setOffset_top(offset_top);

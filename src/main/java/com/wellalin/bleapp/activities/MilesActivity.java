@@ -83,13 +83,13 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 	 * Holds the values 0 to 99 that the goal wheel offers; a wheel position is also the number of
 	 * whole miles it stands for.
 	 */
-	Integer[] str_smartGold = new Integer[100];
-	ArrayWheelAdapter<Integer> smarGoalAdapter;
+	Integer[] str_smartGoal = new Integer[100];
+	ArrayWheelAdapter<Integer> smartGoalAdapter;
 	int colorWhite, colorView, colorLightGray, colorText;
 	private Button btnBack;
 	private Button btn_goal;
 	private Button btn_gotit_sleep;
-	PedoMeter mPdemoMeter;
+	PedoMeter mDayPedoMeter;
 	private List<PedoMeter> lstWeekReport = new ArrayList<PedoMeter>();
 	private List<PedoMeter> lstDayReport = new ArrayList<PedoMeter>();
 	private List<PedoMeter> lstMonthReport = new ArrayList<PedoMeter>();
@@ -103,7 +103,7 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 	private double latitude, longitude;
 	public int color_chart = Color.parseColor("#22c064");
 	public int color_label = Color.parseColor("#afaca9");
-	private float left_right_chart, conner_round_shadow_chart;
+	private float left_right_chart, corner_round_shadow_chart;
 	int maxColumnChart;
 	/**
 	 * One flag per column, handed to the chart renderers. The flags are sized per chart but never
@@ -172,7 +172,7 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 		// Goal in steps, converted to miles and cut to a whole number so that it works as a wheel
 		// index. For example, 2.7 miles becomes 2.
 		mileGoal = (int) AscendApp.getInstance().getUserInformation().ConvertStepToMiles(AscendApp.getInstance().getUserInformation().getStepGoal());
-		createArrSmartGold();
+		createArrSmartGoal();
 		changeTabBackground(typeTab);
 
 	}
@@ -495,7 +495,7 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 			// The wheel position is used directly as an index into the 0 to 99 goal array, so the
 			// value saved is always a whole number of miles.
 			int current_item_index = wheelCalories.getCurrentItem();
-			float miles = str_smartGold[current_item_index].intValue();
+			float miles = str_smartGoal[current_item_index].intValue();
 			Log.e("saveMile", miles + "");
 			mileGoal = (int) miles;
 			// The step and calorie goals are worked out from the miles goal, so all three goals
@@ -555,10 +555,10 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 		}
 		title_smartgoal.setText("Miles Goal");
 		btn_save_goal.setBackgroundResource(R.drawable.bg_miles_button);
-		smarGoalAdapter = new ArrayWheelAdapter<Integer>(this, str_smartGold);
-		smarGoalAdapter.setItemResource(R.layout.wheel_mile_text);
-		smarGoalAdapter.setItemTextResource(R.id.text);
-		wheelCalories.setViewAdapter(smarGoalAdapter);
+		smartGoalAdapter = new ArrayWheelAdapter<Integer>(this, str_smartGoal);
+		smartGoalAdapter.setItemResource(R.layout.wheel_mile_text);
+		smartGoalAdapter.setItemTextResource(R.id.text);
+		wheelCalories.setViewAdapter(smartGoalAdapter);
 		wheelCalories.setAllItemsVisible(true);
 		// The wheel is moved to the saved goal one second later, so that it scrolls once the new
 		// adapter is set. mileGoal above 99 would point past the last item.
@@ -573,7 +573,7 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 			@Override
 			public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
 
-				String timeSchedule = str_smartGold[newValue] + "";
+				String timeSchedule = str_smartGoal[newValue] + "";
 				Log.e("cals", timeSchedule);
 			}
 		});
@@ -627,10 +627,10 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 		super.onRestart();
 	}
 
-	private void createArrSmartGold() {
+	private void createArrSmartGoal() {
 		int index = 0;
 		for (int i = 0; i < 100; i++) {
-			str_smartGold[index] = i;
+			str_smartGoal[index] = i;
 			index++;
 		}
 	}
@@ -676,14 +676,14 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 	 */
 	private void getReportByDate() {
 		int[] arr = CalendarUtil.splitNowTime(DateTime.now().toString("yyyy-MM-dd"));
-		mPdemoMeter = SaveDataBase.getPeodeterInfo(MilesActivity.this, arr[0], arr[1], arr[2]);
-		if (mPdemoMeter.getStepsdaily() != null) {
+		mDayPedoMeter = SaveDataBase.getPeodeterInfo(MilesActivity.this, arr[0], arr[1], arr[2]);
+		if (mDayPedoMeter.getStepsdaily() != null) {
 			// sum the four quarter-hour step slots of each hour
-			mPdemoMeter.dataResult = new int[24];
+			mDayPedoMeter.dataResult = new int[24];
 			for (int i = 0; i < 24; i++) {
 				int index = i * 4;
-				mPdemoMeter.dataResult[i] = mPdemoMeter.stepsDaily[index] + mPdemoMeter.stepsDaily[index + 1] + mPdemoMeter.stepsDaily[index + 2]
-						+ mPdemoMeter.stepsDaily[index + 3];
+				mDayPedoMeter.dataResult[i] = mDayPedoMeter.stepsDaily[index] + mDayPedoMeter.stepsDaily[index + 1] + mDayPedoMeter.stepsDaily[index + 2]
+						+ mDayPedoMeter.stepsDaily[index + 3];
 			}
 		}
 	}
@@ -694,12 +694,12 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 	 */
 	protected void getReportByWeek() {
 		DateTime weekStart = DateTime.now().plusDays(1).withDayOfWeek(1);
-		int[] varInt;
+		int[] dateParts;
 		weekStart = weekStart.minusDays(1);
 		lstWeekReport.clear();
 		for (int i = 0; i < 7; i++) {
-			varInt = CalendarUtil.splitNowTime(weekStart.plusDays(i).toString("yyyy-MM-dd"));
-			PedoMeter mPedoMeter = SaveDataBase.getPeodeterInfo(MilesActivity.this, varInt[0], varInt[1], varInt[2]);
+			dateParts = CalendarUtil.splitNowTime(weekStart.plusDays(i).toString("yyyy-MM-dd"));
+			PedoMeter mPedoMeter = SaveDataBase.getPeodeterInfo(MilesActivity.this, dateParts[0], dateParts[1], dateParts[2]);
 			if (mPedoMeter == null) {
 				mPedoMeter = new PedoMeter();
 			}
@@ -714,15 +714,15 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 	 */
 	private void getReportByMonth() {
 		DateTime monthStart = DateTime.now().withDayOfMonth(1);
-		int[] varInt;
-		PedoMeter temp;
+		int[] dateParts;
+		PedoMeter dayReport;
 		int dayOfMonth = monthStart.dayOfMonth().getMaximumValue();
 		lstMonthReport.clear();
 		PedoMeter mPedoMeter = new PedoMeter();
 		lstMonthReport.add(mPedoMeter);
 		for (int i = 0; i < dayOfMonth; i++) {
-			varInt = CalendarUtil.splitNowTime(monthStart.plusDays(i).toString("yyyy-MM-dd"));
-			temp = SaveDataBase.getPeodeterInfo(MilesActivity.this, varInt[0], varInt[1], varInt[2]);
+			dateParts = CalendarUtil.splitNowTime(monthStart.plusDays(i).toString("yyyy-MM-dd"));
+			dayReport = SaveDataBase.getPeodeterInfo(MilesActivity.this, dateParts[0], dateParts[1], dateParts[2]);
 
 			if (i == 7) {
 				mPedoMeter = new PedoMeter();
@@ -734,7 +734,7 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 				mPedoMeter = new PedoMeter();
 				lstMonthReport.add(mPedoMeter);
 			}
-			mPedoMeter.Plus(temp);
+			mPedoMeter.Plus(dayReport);
 		}
 
 	}
@@ -744,13 +744,13 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 	 */
 	private float getDataByWeekMonth(int month_count, int date_start, int date_end) {
 		DateTime date_get = DateTime.now();
-		PedoMeter demoMeter = SaveDataBase.getPeodeterInfoInRange(MilesActivity.this, date_get.getYear(), month_count, date_start, date_end);
-		return AscendApp.getInstance().getUserInformation().ConvertStepToMiles(demoMeter.getSteps());
+		PedoMeter rangePedoMeter = SaveDataBase.getPeodeterInfoInRange(MilesActivity.this, date_get.getYear(), month_count, date_start, date_end);
+		return AscendApp.getInstance().getUserInformation().ConvertStepToMiles(rangePedoMeter.getSteps());
 	}
 
 	protected float getDataByMonth(int month_count) {
-		PedoMeter demoMeter = SaveDataBase.getPeodeterInfoInRangeByMonth(MilesActivity.this, month_count);
-		return AscendApp.getInstance().getUserInformation().ConvertStepToMiles(demoMeter.getSteps());
+		PedoMeter monthPedoMeter = SaveDataBase.getPeodeterInfoInRangeByMonth(MilesActivity.this, month_count);
+		return AscendApp.getInstance().getUserInformation().ConvertStepToMiles(monthPedoMeter.getSteps());
 	}
 
 	/**
@@ -989,7 +989,7 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 		float max_val = 0F;
 		for (int i = 0; i < mDaily.length; i++) {
 
-			miles = Utils.round(AscendApp.getInstance().getUserInformation().ConvertStepToMiles((int) mPdemoMeter.dataResult[i]), 2);
+			miles = Utils.round(AscendApp.getInstance().getUserInformation().ConvertStepToMiles((int) mDayPedoMeter.dataResult[i]), 2);
 			if (miles > max_val) {
 				max_val = miles;
 			}
@@ -1160,25 +1160,25 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 
 		if (height_dp <= 640 && height_dp >= 540) {
 			left_right_chart = 10f;
-			conner_round_shadow_chart = 20;
+			corner_round_shadow_chart = 20;
 			offset_top = 20f;
 			offset_bottom = 40f;
 			bottom_label = -30f;
 		} else if (height_dp < 540) {
 			left_right_chart = -10;
-			conner_round_shadow_chart = 10;
+			corner_round_shadow_chart = 10;
 			offset_top = 20f;
 			offset_bottom = 20f;
 			bottom_label = -19f;
 		} else {
 			left_right_chart = 0f;
-			conner_round_shadow_chart = 40;
+			corner_round_shadow_chart = 40;
 			offset_top = 25f;
 			offset_bottom = 75f;
 			bottom_label = -45f;
 		}
 
-		CustomBarChartRenderer.conner_round_chart_main = conner_round_shadow_chart;
+		CustomBarChartRenderer.conner_round_chart_main = corner_round_shadow_chart;
 		CustomBarChartRenderer.lef_right = left_right_chart;
 
 		// call resize view for day chart

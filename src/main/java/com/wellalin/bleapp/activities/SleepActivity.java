@@ -83,7 +83,7 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
     private ArrayList<String> arr_week_of_year, arr_month_of_year;
     private float bottom_label;
     private Button btn_goal;
-    private float conner_round_shadow_chart;
+    private float corner_round_shadow_chart;
     private float offset_top;
     private float offset_bottom;
     private float left_right_chart;
@@ -115,8 +115,8 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
     private AbelRegularTextView tv_smart_goal_current, tv_go_on;
 
 
-    Integer[] str_smartGold = new Integer[24];
-    ArrayWheelAdapter smarGoalAdapter;
+    Integer[] str_smartGoal = new Integer[24];
+    ArrayWheelAdapter smartGoalAdapter;
 
     private WheelHorizontalView wheelCalories;
     private AbelRegularTextView tv_time_slept, tv_time_sleept;
@@ -129,7 +129,7 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
     private boolean setAlarmResult = false;
     private int sleepGoal = 0;
 
-    PedoMeter mPdemoMeter;
+    PedoMeter mDayPedoMeter;
     private List<PedoMeter> lstWeekReport = new ArrayList<PedoMeter>();
 
     UserInfo userInfo;
@@ -160,7 +160,7 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
         createArrWeekOfYear();
         createArrMonthOfYear();
         userInfo = AscendApp.getInstance(this).getUserInformation();
-        createArrSmartGold();
+        createArrSmartGoal();
         sleepGoal = userInfo.getSleepGoal();
         btnCloseSaveSmartGoal.setOnClickListener(this);
         btn_help.setOnClickListener(this);
@@ -455,13 +455,13 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
 
             case R.id.btn_save_goal:
                 UserInfo userInfo = AscendApp.getInstance().getUserInformation();
-                // The wheel index is used directly as an index into str_smartGold, which holds 0
+                // The wheel index is used directly as an index into str_smartGoal, which holds 0
                 // to 23, so the stored goal is the whole number of hours from 0 to 23.
                 int current_item_index = wheelCalories.getCurrentItem();
-                int hors = str_smartGold[current_item_index];
-                sleepGoal = hors;
-                tv_go_on.setText(hors+":00");
-                userInfo.setSleepGoal(hors);
+                int hours = str_smartGoal[current_item_index];
+                sleepGoal = hours;
+                tv_go_on.setText(hours+":00");
+                userInfo.setSleepGoal(hours);
                 userInfo.saveUserInformation();
                 rlt_Savesmartgoal.setVisibility(View.GONE);
                 break;
@@ -582,32 +582,32 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
         title_smartgoal.setText("Sleep Goal");
         btn_save_goal.setBackgroundResource(R.drawable.bg_button_sleep);
 
-        smarGoalAdapter = new ArrayWheelAdapter<Integer>(this, str_smartGold);
-        smarGoalAdapter.setItemResource(R.layout.wheel_text_item);
-        smarGoalAdapter.setItemTextResource(R.id.text);
-        wheelCalories.setViewAdapter(smarGoalAdapter);
+        smartGoalAdapter = new ArrayWheelAdapter<Integer>(this, str_smartGoal);
+        smartGoalAdapter.setItemResource(R.layout.wheel_text_item);
+        smartGoalAdapter.setItemTextResource(R.id.text);
+        wheelCalories.setViewAdapter(smartGoalAdapter);
         wheelCalories.setAllItemsVisible(true);
         // sleepGoal is an hour value, and it is used as the wheel index. This works because entry
-        // i of str_smartGold equals i.
+        // i of str_smartGoal equals i.
         wheelCalories.setCurrentItem(sleepGoal);
 
         // A new listener is added every time the panel opens, so the listeners accumulate; they
         // only log.
         wheelCalories.addChangingListener(new OnWheelChangedListener() {
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
-                String timeSchedule = str_smartGold[newValue]+"";
+                String timeSchedule = str_smartGoal[newValue]+"";
                 Log.e("sleep", timeSchedule);
             }
         });
     }
 
     /**
-     * Fills str_smartGold with 0 to 23, so that each index equals its hour value.
+     * Fills str_smartGoal with 0 to 23, so that each index equals its hour value.
      */
-    private void createArrSmartGold() {
+    private void createArrSmartGoal() {
         int x = 0;
-        for (int i = 0; i < str_smartGold.length; i++) {
-            str_smartGold[i] = x;
+        for (int i = 0; i < str_smartGoal.length; i++) {
+            str_smartGoal[i] = x;
             x++;
         }
     }
@@ -826,47 +826,47 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
     private void getReportByDate() {
         int[] arrToday = CalendarUtil.splitNowTime(DateTime.now().toString("yyyy-MM-dd"));
         int[] arrYesterday = CalendarUtil.splitNowTime(DateTime.now().minusDays(1).toString("yyyy-MM-dd"));
-        mPdemoMeter = SaveDataBase.getPeodeterInfo(this, arrToday[0], arrToday[1], arrToday[2]);
-        PedoMeter mPdemoMeterYesterday = SaveDataBase.getPeodeterInfo(this, arrYesterday[0], arrYesterday[1], arrYesterday[2]);
+        mDayPedoMeter = SaveDataBase.getPeodeterInfo(this, arrToday[0], arrToday[1], arrToday[2]);
+        PedoMeter mYesterdayPedoMeter = SaveDataBase.getPeodeterInfo(this, arrYesterday[0], arrYesterday[1], arrYesterday[2]);
         // If there is no sleep data for today, dataResult is left as it was. showChartDay then
         // reads whatever dataResult holds at that point.
-        if (mPdemoMeter.getSlept() == null)
+        if (mDayPedoMeter.getSlept() == null)
             return;
         // hours 0-4 of the chart (7PM-11PM) come from yesterday's data, the rest from today's
-        mPdemoMeter.dataResult = new int[24];
+        mDayPedoMeter.dataResult = new int[24];
         for (int i = 0; i < 24; i++) {
-            mPdemoMeter.dataResult[i] = 0;
+            mDayPedoMeter.dataResult[i] = 0;
             // Bars 5 to 23 (12AM onward) read today's slots from index 0 upward. For example, bar
             // 5 uses slots 0 to 3, and bar 23 uses slots 72 to 75.
             if (i > 4) {
                 // (i - 5) * 4 maps bar 5 to slot 0, bar 6 to slot 4, and so on. The highest slot
                 // read from today is 75.
                 int index = (i - 5) * 4;
-                mPdemoMeter.dataResult[i] = 0;
-                mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeter.getsleptQuality()[index], mPdemoMeter.getsleptQuality()[index + 1], mPdemoMeter.getsleptQuality()[index + 2], mPdemoMeter.getsleptQuality()[index + 3]);
-            } else if (mPdemoMeterYesterday.getSlept() != null) {
+                mDayPedoMeter.dataResult[i] = 0;
+                mDayPedoMeter.dataResult[i] = calculateQuality(mDayPedoMeter.getsleptQuality()[index], mDayPedoMeter.getsleptQuality()[index + 1], mDayPedoMeter.getsleptQuality()[index + 2], mDayPedoMeter.getsleptQuality()[index + 3]);
+            } else if (mYesterdayPedoMeter.getSlept() != null) {
                 // Bars 0 to 4 (7PM to 11PM) use yesterday's slots 76 to 95, four per bar. Each
                 // group is passed in reverse order, which does not change the result because
                 // calculateQuality is symmetric.
                 switch (i) {
                     case 0:
-                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getsleptQuality()[79], mPdemoMeterYesterday.getsleptQuality()[78], mPdemoMeterYesterday.getsleptQuality()[77], mPdemoMeterYesterday.getsleptQuality()[76]);
+                        mDayPedoMeter.dataResult[i] = calculateQuality(mYesterdayPedoMeter.getsleptQuality()[79], mYesterdayPedoMeter.getsleptQuality()[78], mYesterdayPedoMeter.getsleptQuality()[77], mYesterdayPedoMeter.getsleptQuality()[76]);
                         break;
                     case 1:
-                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getsleptQuality()[83], mPdemoMeterYesterday.getsleptQuality()[82], mPdemoMeterYesterday.getsleptQuality()[81], mPdemoMeterYesterday.getsleptQuality()[80]);
+                        mDayPedoMeter.dataResult[i] = calculateQuality(mYesterdayPedoMeter.getsleptQuality()[83], mYesterdayPedoMeter.getsleptQuality()[82], mYesterdayPedoMeter.getsleptQuality()[81], mYesterdayPedoMeter.getsleptQuality()[80]);
                         break;
                     case 2:
-                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getsleptQuality()[87], mPdemoMeterYesterday.getsleptQuality()[86], mPdemoMeterYesterday.getsleptQuality()[85], mPdemoMeterYesterday.getsleptQuality()[84]);
+                        mDayPedoMeter.dataResult[i] = calculateQuality(mYesterdayPedoMeter.getsleptQuality()[87], mYesterdayPedoMeter.getsleptQuality()[86], mYesterdayPedoMeter.getsleptQuality()[85], mYesterdayPedoMeter.getsleptQuality()[84]);
                         break;
                     case 3:
-                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getsleptQuality()[91], mPdemoMeterYesterday.getsleptQuality()[90], mPdemoMeterYesterday.getsleptQuality()[89], mPdemoMeterYesterday.getsleptQuality()[88]);
+                        mDayPedoMeter.dataResult[i] = calculateQuality(mYesterdayPedoMeter.getsleptQuality()[91], mYesterdayPedoMeter.getsleptQuality()[90], mYesterdayPedoMeter.getsleptQuality()[89], mYesterdayPedoMeter.getsleptQuality()[88]);
                         break;
                     case 4:
-                        mPdemoMeter.dataResult[i] = calculateQuality(mPdemoMeterYesterday.getsleptQuality()[95], mPdemoMeterYesterday.getsleptQuality()[94], mPdemoMeterYesterday.getsleptQuality()[93], mPdemoMeterYesterday.getsleptQuality()[92]);
+                        mDayPedoMeter.dataResult[i] = calculateQuality(mYesterdayPedoMeter.getsleptQuality()[95], mYesterdayPedoMeter.getsleptQuality()[94], mYesterdayPedoMeter.getsleptQuality()[93], mYesterdayPedoMeter.getsleptQuality()[92]);
                         break;
                 }
             } else {
-                mPdemoMeter.dataResult[i] = 0;
+                mDayPedoMeter.dataResult[i] = 0;
             }
         }
     }
@@ -911,8 +911,8 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
         weekStart = weekStart.minusDays(1);
         lstWeekReport.clear();
         for (int i = 0; i < 7; i++) {
-            int[] varInt = CalendarUtil.splitNowTime(weekStart.plusDays(i).toString("yyyy-MM-dd"));
-            PedoMeter mPedoMeter = SaveDataBase.getPeodeterInfo(this, varInt[0], varInt[1], varInt[2]);
+            int[] dateParts = CalendarUtil.splitNowTime(weekStart.plusDays(i).toString("yyyy-MM-dd"));
+            PedoMeter mPedoMeter = SaveDataBase.getPeodeterInfo(this, dateParts[0], dateParts[1], dateParts[2]);
 
             if (mPedoMeter == null)
                 mPedoMeter = new PedoMeter();
@@ -921,8 +921,8 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
     }
 
     private int getDataByMonth(int month_count) {
-        PedoMeter demoMeter = SaveDataBase.getPeodeterInfoInRangeByMonth(this, month_count);
-        return demoMeter.getSleepTime();
+        PedoMeter monthPedoMeter = SaveDataBase.getPeodeterInfoInRangeByMonth(this, month_count);
+        return monthPedoMeter.getSleepTime();
     }
 
     @Override
@@ -1161,7 +1161,7 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
         array_value_max_goal = new boolean[mDaily.length];
 
         for(int i = 0;i < mDaily.length;i++){
-            barEntries.add(new BarEntry(mPdemoMeter.dataResult[i] , i));
+            barEntries.add(new BarEntry(mDayPedoMeter.dataResult[i] , i));
         }
         BarDataSet barDataSet = new BarDataSet(barEntries, "Bar DataSet");
         barDataSet.setDrawValues(false);
@@ -1317,14 +1317,14 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
         Log.e("height_px",height_px+"");
         if(height_dp<=640 && height_dp >= 540){
             left_right_chart = 10f;
-            conner_round_shadow_chart = 20f;
+            corner_round_shadow_chart = 20f;
             offset_top = 20f;
             offset_bottom = 40f;
             bottom_label = -30f;
         }
         else if(height_dp < 540) {
             left_right_chart = -10f;
-            conner_round_shadow_chart = 10f;
+            corner_round_shadow_chart = 10f;
             offset_top = 20f;
             offset_bottom = 20f;
             bottom_label = -19f;
@@ -1332,12 +1332,12 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
         else
         {
             left_right_chart = 0f;
-            conner_round_shadow_chart = 40f;
+            corner_round_shadow_chart = 40f;
             offset_top = 25f;
             offset_bottom = 75f;
             bottom_label = -45f;
         }
-        CustomBarChartRenderer.conner_round_chart_main = conner_round_shadow_chart;
+        CustomBarChartRenderer.conner_round_chart_main = corner_round_shadow_chart;
 
         CustomBarChartRenderer.lef_right = left_right_chart;
 

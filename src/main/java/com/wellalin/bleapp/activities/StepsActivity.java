@@ -63,7 +63,7 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 	HelveticaNeueBoldButton btn_tip_back, btn_tip_next;
 	private ViewPager viewPager;
 	private AbelRegularTextView tv_step_point;
-	ArrayWheelAdapter smarGoalAdapter;
+	ArrayWheelAdapter smartGoalAdapter;
 	private ImageView btnBackCalories;
 	private AbelRegularTextView tvBottom2;
 	RelativeLayout ly_tips, rel_smart_goal_steps;
@@ -91,7 +91,7 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 	 * Draws all three charts together. It is posted 400 ms after onCreate, so the widgets and the
 	 * data from onResume are in place first.
 	 */
-	Runnable myRunnable = new Runnable() {
+	Runnable showChartsRunnable = new Runnable() {
 		@Override
 		public void run() {
 			showChartDay();
@@ -102,14 +102,14 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 	AscendEnums.TypeTab typeTab;
 	private AbelRegularTextView tv_point_step;
 
-	int total_smartGold = 5000;
-	String[] str_smartGold = new String[total_smartGold];
+	int total_smartGoal = 5000;
+	String[] str_smartGoal = new String[total_smartGoal];
 
 	// chart attributes;
 	public int color_chart = Color.parseColor("#f3921d");
 	public int color_label = Color.parseColor("#afaca9");
 	private boolean[] array_value_max_goal = null;
-	double mVariable = 0;
+	double unsavedSteps = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -137,7 +137,7 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 		createArrWeekOfYear();
 		createArrMonthOfYear();
 		handler = new Handler();
-		handler.postDelayed(myRunnable, 400);
+		handler.postDelayed(showChartsRunnable, 400);
 		changeTabBackground(typeTab);
 	}
 
@@ -333,12 +333,12 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 		case R.id.btnBackCalories:
 			// Removes the pending first chart draw so it does not run on a finishing activity.
 			if (handler != null)
-				handler.removeCallbacks(myRunnable);
+				handler.removeCallbacks(showChartsRunnable);
 			finish();
 			break;
 		case R.id.btnBack:
 			if (handler != null)
-				handler.removeCallbacks(myRunnable);
+				handler.removeCallbacks(showChartsRunnable);
 			finish();
 			break;
 		case R.id.bt_schedule:
@@ -438,9 +438,9 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 		case R.id.btn_save_goal:
 			UserInfo userInfo = AscendApp.getInstance().userGlobal;
 			int current_item_index = wheelCalories.getCurrentItem();
-			// The wheel index maps straight back into str_smartGold, so the array must be the one
+			// The wheel index maps straight back into str_smartGoal, so the array must be the one
 			// the adapter was built from in ShowDialogSaveSmartGoal.
-			double step = Double.parseDouble(str_smartGold[current_item_index]);
+			double step = Double.parseDouble(str_smartGoal[current_item_index]);
 			tv_smart_goal.setText("" + (int) step);
 			float calories = userInfo.ConvertStepToCalories(step);
 			float miles = userInfo.ConvertStepToMiles(step);
@@ -500,21 +500,21 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 		}
 		title_smartgoal.setText("Step Goal");
 		btn_save_goal.setBackgroundResource(R.drawable.bg_steps_button);
-		createArrSmartGold();
-		smarGoalAdapter = new ArrayWheelAdapter<String>(this, str_smartGold);
-		smarGoalAdapter.setItemResource(R.layout.wheel_step_item);
-		smarGoalAdapter.setItemTextResource(R.id.text);
-		wheelCalories.setViewAdapter(smarGoalAdapter);
+		createArrSmartGoal();
+		smartGoalAdapter = new ArrayWheelAdapter<String>(this, str_smartGoal);
+		smartGoalAdapter.setItemResource(R.layout.wheel_step_item);
+		smartGoalAdapter.setItemTextResource(R.id.text);
+		wheelCalories.setViewAdapter(smartGoalAdapter);
 		wheelCalories.setAllItemsVisible(true);
 		double current_step = AscendApp.getInstance().getUserInformation().getStepGoal();
 		// The saved goal is matched by its exact text. A goal below 1000 or not on a 100 step is
 		// not in the list, and indexOf then returns -1.
-		int index = Arrays.asList(str_smartGold).indexOf("" + (int) current_step);
+		int index = Arrays.asList(str_smartGoal).indexOf("" + (int) current_step);
 		wheelCalories.setCurrentItem(index);
 		wheelCalories.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
-				String selected_value = str_smartGold[newValue];
+				String selected_value = str_smartGoal[newValue];
 			}
 		});
 	}
@@ -558,10 +558,10 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 	 * The wheel holds 5000 goals from 1000 upward in steps of 100, ending at 500900. Entry i is
 	 * 1000 + 100 * i, so a goal of 8000 sits at index 70.
 	 */
-	private void createArrSmartGold() {
+	private void createArrSmartGoal() {
 		int data = 1000;
-		for (int i = 0; i < total_smartGold; i++) {
-			str_smartGold[i] = String.format("%d", data);
+		for (int i = 0; i < total_smartGoal; i++) {
+			str_smartGoal[i] = String.format("%d", data);
 			data += 100;
 		}
 	}
@@ -578,36 +578,36 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 	private void getReportByDate() {
 		int[] arr = CalendarUtil.splitNowTime(DateTime.now().toString(
 				"yyyy-MM-dd"));
-		mPdemoMeter = SaveDataBase.getPeodeterInfo(this, arr[0], arr[1],
+		mDayPedoMeter = SaveDataBase.getPeodeterInfo(this, arr[0], arr[1],
 				arr[2]);
 		// The stored day holds quarter-hour step counts, four per hour, so indices 0 to 95 are
 		// read. If it is null, dataResult is left as it was and the day chart keeps its previous
 		// bars.
-		if (mPdemoMeter.getStepsdaily() != null) {
-			mPdemoMeter.dataResult = new int[24];
+		if (mDayPedoMeter.getStepsdaily() != null) {
+			mDayPedoMeter.dataResult = new int[24];
 			int sumStep = 0;
 			for (int i = 0; i < 24; i++) {
 				// Hour i sums slots 4i to 4i+3. For example, hour 3 adds slots 12, 13, 14 and 15.
 				int k = i * 4;
-				mPdemoMeter.dataResult[i] = 0;
-				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsdaily()[k];
-				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsdaily()[k + 1];
-				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsdaily()[k + 2];
-				mPdemoMeter.dataResult[i] += mPdemoMeter.getStepsdaily()[k + 3];
-				sumStep += mPdemoMeter.dataResult[i];
+				mDayPedoMeter.dataResult[i] = 0;
+				mDayPedoMeter.dataResult[i] += mDayPedoMeter.getStepsdaily()[k];
+				mDayPedoMeter.dataResult[i] += mDayPedoMeter.getStepsdaily()[k + 1];
+				mDayPedoMeter.dataResult[i] += mDayPedoMeter.getStepsdaily()[k + 2];
+				mDayPedoMeter.dataResult[i] += mDayPedoMeter.getStepsdaily()[k + 3];
+				sumStep += mDayPedoMeter.dataResult[i];
 			}
 			// The stored slots can trail the live count from the band. The difference goes into
 			// the current hour so the bars add up to the shown total. For example, stored 4200 and
 			// live 4500 puts 300 into the current hour.
 			if (sumStep < currentData.getStep()) {
-				mVariable = currentData.getStep() - sumStep;
-				Log.e("variable","" + mVariable);
+				unsavedSteps = currentData.getStep() - sumStep;
+				Log.e("variable","" + unsavedSteps);
 				int mCurrentHour = DateTime.now().getHourOfDay() ;
-				Log.e("mCurrentHour",""+mPdemoMeter.dataResult[mCurrentHour] );
-				Log.e("dataResult.length",""+mPdemoMeter.dataResult.length);
-				if(mCurrentHour < mPdemoMeter.dataResult.length){
-					mPdemoMeter.dataResult[mCurrentHour]+= currentData.getStep()- sumStep;
-					Log.e("mCurrentHourADDED",mPdemoMeter.dataResult[mCurrentHour]+"ADDED");
+				Log.e("mCurrentHour",""+mDayPedoMeter.dataResult[mCurrentHour] );
+				Log.e("dataResult.length",""+mDayPedoMeter.dataResult.length);
+				if(mCurrentHour < mDayPedoMeter.dataResult.length){
+					mDayPedoMeter.dataResult[mCurrentHour]+= currentData.getStep()- sumStep;
+					Log.e("mCurrentHourADDED",mDayPedoMeter.dataResult[mCurrentHour]+"ADDED");
 				}
 			}
 
@@ -623,8 +623,8 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 		week_start = week_start.minusDays(1);
 		lstWeekReport.clear();
 		for (int i = 0; i < 7; i++) {
-			int[] varInt = CalendarUtil.splitNowTime(week_start.plusDays(i).toString("yyyy-MM-dd"));
-			PedoMeter mPedoMeter = SaveDataBase.getPeodeterInfo(this, varInt[0], varInt[1], varInt[2]);
+			int[] dateParts = CalendarUtil.splitNowTime(week_start.plusDays(i).toString("yyyy-MM-dd"));
+			PedoMeter mPedoMeter = SaveDataBase.getPeodeterInfo(this, dateParts[0], dateParts[1], dateParts[2]);
 			// A day with no record becomes an empty PedoMeter, so the week always holds seven
 			// entries.
 			if (mPedoMeter == null) {
@@ -667,21 +667,21 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 		if (height_dp <= 640 && height_dp >= 540) {
 
 			left_right_chart = 10;
-			conner_round_shadow_chart = 20;
+			corner_round_shadow_chart = 20;
 			offset_top = 20;
 			offset_bottom = 40;
 			bottom_label = -30;
 		} else if (height_dp < 540) {
 
 			left_right_chart = -10;
-			conner_round_shadow_chart = 10;
+			corner_round_shadow_chart = 10;
 			offset_top = 20;
 			offset_bottom = 20;
 			bottom_label = -19;
 		} else {
 
 			left_right_chart = 0;
-			conner_round_shadow_chart = 40;
+			corner_round_shadow_chart = 40;
 			offset_top = 25;
 			offset_bottom = 75;
 			bottom_label = -45;
@@ -689,7 +689,7 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 
 		// These renderer values are static, so they apply to every chart drawn with that renderer,
 		// not just this screen's.
-		CustomBarChartRenderer.conner_round_chart_main = conner_round_shadow_chart;
+		CustomBarChartRenderer.conner_round_chart_main = corner_round_shadow_chart;
 		CustomBarChartRenderer.lef_right = left_right_chart;
 		barChartDay.setOffset_top(offset_top);
 		barChartDay.setOffset_bottom(offset_bottom);
@@ -883,10 +883,10 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 		int max = 0;
 		for (int i = 0; i < mDaily.length; i++) {
 
-			if (mPdemoMeter.dataResult[i] > max) {
-				max = mPdemoMeter.dataResult[i];
+			if (mDayPedoMeter.dataResult[i] > max) {
+				max = mDayPedoMeter.dataResult[i];
 			}
-			barEntries.add(new BarEntry(mPdemoMeter.dataResult[i], i));
+			barEntries.add(new BarEntry(mDayPedoMeter.dataResult[i], i));
 		}
 
 		BarDataSet barDataSet = new BarDataSet(barEntries, "Bar DataSet");
@@ -1033,8 +1033,8 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 	 * month_count is 1 to 12 and refers to that month of the year; the result is its total steps.
 	 */
 	protected float getDataByMonth(int month_count) {
-		PedoMeter varPedoMeter = SaveDataBase.getPeodeterInfoInRangeByMonth(this, month_count);
-		return varPedoMeter.getSteps();
+		PedoMeter monthPedoMeter = SaveDataBase.getPeodeterInfoInRangeByMonth(this, month_count);
+		return monthPedoMeter.getSteps();
 
 	}
 
@@ -1064,8 +1064,8 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 		arr_month_of_year = new ArrayList<String>();
 
 		for (int i = 0; i < 12; i++) {
-			DateTime var_date = DateTime.now().withMonthOfYear(i + 1);
-			String month = var_date.toString("MMM").substring(0, 1) + var_date.toString("MMM").substring(1, var_date.toString("MMM").length());
+			DateTime monthDate = DateTime.now().withMonthOfYear(i + 1);
+			String month = monthDate.toString("MMM").substring(0, 1) + monthDate.toString("MMM").substring(1, monthDate.toString("MMM").length());
 			arr_month_of_year.add(month);
 
 		}
