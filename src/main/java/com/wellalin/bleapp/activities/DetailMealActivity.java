@@ -186,7 +186,7 @@ public class DetailMealActivity extends Activity implements View.OnClickListener
 				"Been 30 min and no answer", "Cancel" };
 		Context themedContext = null;
 		// Holo themes exist only from API 11. Older devices fall back to the light no-title theme.
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			themedContext = new ContextThemeWrapper(DetailMealActivity.this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		}
 		else{
@@ -219,7 +219,7 @@ public class DetailMealActivity extends Activity implements View.OnClickListener
 		builder.show();
 	}
 	public void updatingHitToServer(String reportStatus , String name,String calories){
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			progressDialog = new ProgressDialog(new ContextThemeWrapper(
 					DetailMealActivity.this, android.R.style.Theme_Holo_Light_Dialog));
 		} else {
@@ -268,7 +268,7 @@ public class DetailMealActivity extends Activity implements View.OnClickListener
 	}
 	public void dialogCofirmDelete(Activity activity, String dialog_message, String dialog_title){
 		Context themedContext = null;
-		if(Build.VERSION.SDK_INT >= 11){	
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){	
 			themedContext = new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		}else{
 			themedContext = new ContextThemeWrapper(activity, android.R.style.Theme_Light_NoTitleBar);
@@ -296,7 +296,7 @@ public class DetailMealActivity extends Activity implements View.OnClickListener
 		ad.show();
 	}
 	public void DeleteMeal(){
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			progressDialog = new ProgressDialog(new ContextThemeWrapper(
 					DetailMealActivity.this, android.R.style.Theme_Holo_Light_Dialog));
 		} else {
@@ -357,7 +357,7 @@ public class DetailMealActivity extends Activity implements View.OnClickListener
 	public void showDialog() {
 		final CharSequence[] options = { "Share", "Edit" , "Cancel" };
 		Context themedContext = null;
-		if(Build.VERSION.SDK_INT >= 11){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			themedContext = new ContextThemeWrapper(DetailMealActivity.this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 		}else{
 			themedContext = new ContextThemeWrapper(DetailMealActivity.this, android.R.style.Theme_Light_NoTitleBar);
@@ -438,7 +438,7 @@ public class DetailMealActivity extends Activity implements View.OnClickListener
 					rlt_edit.setVisibility(View.VISIBLE);
 					
 					Context themedContext = null;
-					if(Build.VERSION.SDK_INT >= 11){	
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){	
 						themedContext = new ContextThemeWrapper(DetailMealActivity.this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
 					}else{
 						themedContext = new ContextThemeWrapper(DetailMealActivity.this, android.R.style.Theme_Light_NoTitleBar);

@@ -408,7 +408,7 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
 
             // API 11 and above get the Holo dialog theme; older versions fall back to the light
             // no-title theme.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 themedContext = new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
             } else {
                 themedContext = new ContextThemeWrapper(this, android.R.style.Theme_Light_NoTitleBar);
@@ -665,7 +665,7 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
                     .append(DateTime.now(DateTimeZone.forID("Europe/London")).toString("yyyy-MM-dd"))
                     .toString();
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 progressDialog = new ProgressDialog(new ContextThemeWrapper(LogmeanActivity.this, android.R.style.Theme_Holo_Light_Dialog));
             } else {
                 progressDialog = new ProgressDialog(LogmeanActivity.this,
@@ -757,7 +757,7 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
                     .append(day)
                     .toString();
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 progressDialog = new ProgressDialog(new ContextThemeWrapper(LogmeanActivity.this, android.R.style.Theme_Holo_Light_Dialog));
             } else {
                 progressDialog = new ProgressDialog(LogmeanActivity.this,
@@ -856,7 +856,7 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
         String startDayInRange = startDayOfWeek.toString("yyyy-MM-dd");
         String endDayInRange = endDayOfWeek.toString("yyyy-MM-dd");
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             progressDialog = new ProgressDialog(new ContextThemeWrapper(LogmeanActivity.this, android.R.style.Theme_Holo_Light_Dialog));
         } else {
             progressDialog = new ProgressDialog(LogmeanActivity.this,

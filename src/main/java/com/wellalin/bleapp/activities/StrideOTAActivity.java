@@ -56,7 +56,7 @@ public class StrideOTAActivity extends Activity implements View.OnClickListener,
 
 	private void connectDeviceAfterComplete() {
 		AlertDialog.Builder builder1;
-		if (Build.VERSION.SDK_INT >= 11)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 			builder1 = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
 		 else {
 			builder1 = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Light_NoTitleBar));
@@ -328,7 +328,7 @@ public class StrideOTAActivity extends Activity implements View.OnClickListener,
 
 					// alert
 					AlertDialog.Builder builder1;
-					if (Build.VERSION.SDK_INT >= 11)
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 						builder1 = new AlertDialog.Builder(new ContextThemeWrapper(StrideOTAActivity.this, android.R.style.Theme_Holo_Light_Dialog));
 					 else {
 						builder1 = new AlertDialog.Builder(new ContextThemeWrapper(StrideOTAActivity.this, android.R.style.Theme_Light_NoTitleBar));
@@ -437,7 +437,7 @@ public class StrideOTAActivity extends Activity implements View.OnClickListener,
 		if (!completed) {
 			// alert
 			AlertDialog.Builder builder1;
-			if (Build.VERSION.SDK_INT >= 11)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
 				builder1 = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
 			 else {
 				builder1 = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Light_NoTitleBar));

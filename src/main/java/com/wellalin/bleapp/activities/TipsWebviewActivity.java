@@ -63,11 +63,11 @@ public class TipsWebviewActivity extends Activity {
                         if (process == null) {
 
                             // API 11 is Honeycomb, the first level with Holo themes. Older devices
-                            // use the numeric dialog theme 5 instead.
-                            if (Build.VERSION.SDK_INT >= 11) {
+                            // use the device-default light dialog theme instead.
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                                 process = new ProgressDialog(new ContextThemeWrapper(TipsWebviewActivity.this, android.R.style.Theme_Holo_Light_Dialog));
                             }else{
-                                process = new ProgressDialog(TipsWebviewActivity.this, 5);
+                                process = new ProgressDialog(TipsWebviewActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             }
 
 
