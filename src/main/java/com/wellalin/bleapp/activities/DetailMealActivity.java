@@ -119,7 +119,7 @@ public class DetailMealActivity extends Activity implements View.OnClickListener
 		img_detail_meal = (ImageView) findViewById(R.id.img_detail_meal);
 		tv_Share = (AviaTextView) findViewById(R.id.tv_Share);
 		
-		// These defaults hold until onCreate or updateHitSatus changes them by meal status.
+		// These defaults hold until onCreate or updateHitStatus changes them by meal status.
 		img_loading.setVisibility(View.VISIBLE);
 		rlt_edit_info.setVisibility(View.GONE);
 		rlt_edit.setVisibility(View.GONE);
@@ -155,8 +155,8 @@ public class DetailMealActivity extends Activity implements View.OnClickListener
 		case R.id.btn_remove_meal_processing:
 			// The edit panel is hidden first so only the confirmation dialog is on screen.
 			rlt_edit_info.setVisibility(View.GONE);
-			// An empty title is passed, and the title bar is removed anyway in dialogCofirmDelete.
-			dialogCofirmDelete(this, "Are you sure delete this item?", "");
+			// An empty title is passed, and the title bar is removed anyway in dialogConfirmDelete.
+			dialogConfirmDelete(this, "Are you sure delete this item?", "");
 			break;
 		case R.id.btn_edt_meal_info:
 			showActionSheetToReportHit();
@@ -165,13 +165,13 @@ public class DetailMealActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.btn_remove_meal_info:
 			rlt_edit_info.setVisibility(View.GONE);
-			dialogCofirmDelete(this, "Are you sure delete this item?", "");
+			dialogConfirmDelete(this, "Are you sure delete this item?", "");
 			break;
 		case R.id.btn_food_genius_wrong:
 			rlt_edit_info.setVisibility(View.GONE);
 			break;
 		case R.id.btn_want_to_delete_food_genius:
-			dialogCofirmDelete(this, "Are you sure delete this item?", "");
+			dialogConfirmDelete(this, "Are you sure delete this item?", "");
 			break;
 		default:
 			break;
@@ -235,7 +235,7 @@ public class DetailMealActivity extends Activity implements View.OnClickListener
 			progressDialog.show();
 		}
 		// The meal id fills the placeholder in the report URL template.
-		String url_update_meal = String.format(GlobalValue.URL_REPORT_MEAL(), GlobalValue.mealObj.getId());
+		String url_report_meal = String.format(GlobalValue.URL_REPORT_MEAL(), GlobalValue.mealObj.getId());
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("report_status", reportStatus);
 		params.put("api_token", AscendApp.getInstance().getUserInformation().getUserToken());
@@ -245,7 +245,7 @@ public class DetailMealActivity extends Activity implements View.OnClickListener
 			params.put("product_name_report", name);
 			params.put("number_of_calories_report", calories);
 		}
-		aQuery.ajax(url_update_meal, params, JSONObject.class, new AjaxCallback<JSONObject>() {
+		aQuery.ajax(url_report_meal, params, JSONObject.class, new AjaxCallback<JSONObject>() {
 					@Override
 					public void callback(String url, JSONObject json, AjaxStatus status) {
 						super.callback(url, json, status);
@@ -266,7 +266,7 @@ public class DetailMealActivity extends Activity implements View.OnClickListener
 					}
 				});
 	}
-	public void dialogCofirmDelete(Activity activity, String dialog_message, String dialog_title){
+	public void dialogConfirmDelete(Activity activity, String dialog_message, String dialog_title){
 		Context themedContext = null;
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){	
 			themedContext = new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
@@ -407,7 +407,7 @@ public class DetailMealActivity extends Activity implements View.OnClickListener
 		// Clears the registration so no update is delivered to a destroyed activity.
 		AscendApp.getInstance().detailMealActivity = null;
 	}
-	public void updateHitSatus(final MealObj mealObj){
+	public void updateHitStatus(final MealObj mealObj){
 		// The caller may be off the main thread, so the views are touched only inside
 		// runOnUiThread.
 		DetailMealActivity.this.runOnUiThread(new Runnable() {

@@ -87,7 +87,7 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
     WeekMealAdapter weekMealAdapter;
     MonthMealRecyclerAdapter weekMonthMealAdapter;
     DailyMealAdapter dailyMealAdapter;
-    private TipsViewPageLogmeanAdapter mAdaptermean;
+    private TipsViewPageLogmeanAdapter mTipsAdapter;
     private ViewPager viewPager;
 
     AscendEnums.TypeTabLogMean typeTabLogMean;
@@ -645,8 +645,8 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
     }
 
     private void setUpCustomTips() {
-        mAdaptermean = new TipsViewPageLogmeanAdapter(getSupportFragmentManager());
-        viewPager.setAdapter(mAdaptermean);
+        mTipsAdapter = new TipsViewPageLogmeanAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(mTipsAdapter);
     }
 
     /**
@@ -715,8 +715,8 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
                         if (dayMeals.size() == 0)
                             Toast.makeText(LogmeanActivity.this, "No hit Today.", Toast.LENGTH_SHORT).show();
 
-                        for (MealObj temp : dayMeals)
-                            totalCaloriesInDay += temp.getCalories();
+                        for (MealObj meal : dayMeals)
+                            totalCaloriesInDay += meal.getCalories();
 
                         if (totalCaloriesInDay < 0)
                             totalCaloriesInDay = 0;
@@ -803,23 +803,23 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
                         totalCaloriesInDay = 0;
 
                         // merge data same day
-                        for (MealObj temp : AscendApp.getInstance().getLstLogMealLocal()) {
+                        for (MealObj localMeal : AscendApp.getInstance().getLstLogMealLocal()) {
 
                             // add to log list meal in same day
-                            if (temp.getDateLogmeal().equalsIgnoreCase(day)) {
+                            if (localMeal.getDateLogmeal().equalsIgnoreCase(day)) {
 
                                 // add to list direct
-                                dayMeals.add(temp);
+                                dayMeals.add(localMeal);
 
-                                list_meal_week_month.add(temp);
+                                list_meal_week_month.add(localMeal);
                             }
                         }
 
                         if (dayMeals.size() == 0)
                             Toast.makeText(LogmeanActivity.this, "No hit Today.", Toast.LENGTH_SHORT).show();
 
-                        for (MealObj temp : dayMeals)
-                            totalCaloriesInDay += temp.getCalories();
+                        for (MealObj meal : dayMeals)
+                            totalCaloriesInDay += meal.getCalories();
 
                         MealObj mealButton = new MealObj();
                         mealButton.setStatus("AddNew");
@@ -901,10 +901,10 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
                     totalCaloriesInDay = 0;
 
                     // merge data same day
-                    for (MealObj temp : list_meal) {
+                    for (MealObj meal : list_meal) {
 
                         // calc differ day to set position after
-                        int differ = Days.daysBetween(startDayOfWeek.toLocalDate(), temp.getDateTime().toLocalDate()).getDays();
+                        int differ = Days.daysBetween(startDayOfWeek.toLocalDate(), meal.getDateTime().toLocalDate()).getDays();
 
                         // if differ < 0, do nothing
                         if (differ >= 0 && differ < weekMeals.size()) {
@@ -916,22 +916,22 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
                                 mealWeek.setMealDetails(new ArrayList<MealObj>());
 
                             // add to calories one day
-                            mealWeek.setCalsTotalOfDay(temp.getCalories() + mealWeek.getCalsTotalOfDay());
-                            totalCaloriesInDay += temp.getCalories();
+                            mealWeek.setCalsTotalOfDay(meal.getCalories() + mealWeek.getCalsTotalOfDay());
+                            totalCaloriesInDay += meal.getCalories();
                             // add to list direct
-                            mealWeek.getMealDetails().add(temp);
+                            mealWeek.getMealDetails().add(meal);
                         }
                     }
 
                     // Every slot gets an "AddNew" marker at index 0 carrying that slot's date.
                     // This relies on prepareWeekStat giving each slot a non-null details list.
-                    for (MealObj temp : weekMeals) {
+                    for (MealObj daySlot : weekMeals) {
                         MealObj mealButton = new MealObj();
                         mealButton.setPlus(true);
                         mealButton.setStatus("AddNew");
-                        mealButton.setDateLogmeal(temp.getCreated());
-                        mealButton.setDateTime(temp.getDateTime());
-                        temp.getMealDetails().add(0, mealButton);
+                        mealButton.setDateLogmeal(daySlot.getCreated());
+                        mealButton.setDateTime(daySlot.getDateTime());
+                        daySlot.getMealDetails().add(0, mealButton);
                     }
 
                     // Refill the list the adapter holds rather than replacing it, so the adapter
@@ -965,11 +965,11 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
         for (int i = 0; i < 7; i++) {
 
             // plus day to current day
-            DateTime temp = startDayOfWeek.plusDays(i);
+            DateTime day = startDayOfWeek.plusDays(i);
 
             MealObj newObject = new MealObj();
-            newObject.setDateTime(temp);
-            newObject.setCreated(temp.toString("yyyy-MM-dd"));
+            newObject.setDateTime(day);
+            newObject.setCreated(day.toString("yyyy-MM-dd"));
             newObject.setMealDetails(new ArrayList<MealObj>());
 
             weekMeals.add(newObject);
@@ -989,7 +989,7 @@ public class LogmeanActivity extends FragmentActivity implements View.OnClickLis
     /**
      * May be called off the main thread, so the refresh and dialog are posted to the UI thread.
      */
-    public void updatedValueAfterReciveNotification() {
+    public void updatedValueAfterReceiveNotification() {
         runOnUiThread(new Runnable() {
             public void run() {
                 updateTotalCalories("You meal has been processed");

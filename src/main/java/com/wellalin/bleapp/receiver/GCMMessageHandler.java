@@ -34,11 +34,11 @@ public class GCMMessageHandler extends GcmListenerService {
             mealObj.setId(Integer.parseInt(data.getString("hit_id")));
             // Only one open screen is updated; the detail screen wins when both are set.
             if (AscendApp.getInstance().detailMealActivity != null) {
-                AscendApp.getInstance().detailMealActivity.updateHitSatus(mealObj);
+                AscendApp.getInstance().detailMealActivity.updateHitStatus(mealObj);
             } else if (AscendApp.getInstance().logmeanActivity != null) {
                 // Set before the refresh call so the log screen reloads on its next pass as well.
                 LogmeanActivity.shouldReload = true;
-                AscendApp.getInstance().logmeanActivity.updatedValueAfterReciveNotification();
+                AscendApp.getInstance().logmeanActivity.updatedValueAfterReceiveNotification();
 
             }
             // Runs only when every field parsed, so the sender's own message text is not shown on
