@@ -55,23 +55,23 @@ public class StrideOTAActivity extends Activity implements View.OnClickListener,
 	private boolean sendingData;
 
 	private void connectDeviceAfterComplete() {
-		AlertDialog.Builder builder1;
+		AlertDialog.Builder builder;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-			builder1 = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
+			builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
 		 else {
-			builder1 = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Light_NoTitleBar));
+			builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Light_NoTitleBar));
 		}
-		builder1.setTitle("Congratulations");
-		builder1.setMessage("Your device has successfully been updated.");
-		builder1.setCancelable(true);
-		builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+		builder.setTitle("Congratulations");
+		builder.setMessage("Your device has successfully been updated.");
+		builder.setCancelable(true);
+		builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.cancel();
 				finish();
 			}
 		});
-		AlertDialog alert11 = builder1.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 	}
 	DFUCallback dfuCallback = new DFUCallback() {
 		@Override
@@ -192,8 +192,7 @@ public class StrideOTAActivity extends Activity implements View.OnClickListener,
 		if (Tools.device != null) {
 			Tools.device.sendUpdate();
 			// wait for device restart
-			final Handler handler = new Handler();
-			handler.postDelayed(new Runnable() {
+			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					AscendApp.getInstance().mService.scan(true);
@@ -230,8 +229,7 @@ public class StrideOTAActivity extends Activity implements View.OnClickListener,
 					// started.
 					stopService(intent);
 					tv_status.setText("Restarting your " + deviceName);
-					Handler handler = new Handler();
-					handler.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							onTransferCompleted();
@@ -258,8 +256,7 @@ public class StrideOTAActivity extends Activity implements View.OnClickListener,
 					}
 					progress_bar_upload.setProgress(100);
 					// Reconnect device after 6 seconds
-					Handler handler2 = new Handler();
-					handler2.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							// strideOTAActivity is cleared in onDestroy, so this check skips the
@@ -271,8 +268,7 @@ public class StrideOTAActivity extends Activity implements View.OnClickListener,
 						}
 					}, 6000);
 					// show the upgrade success alert after 9 seconds
-					Handler handler3 = new Handler();
-					handler3.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							// This check skips the success dialog when the activity was destroyed
@@ -314,8 +310,7 @@ public class StrideOTAActivity extends Activity implements View.OnClickListener,
 					tv_status.setText("Downloading FW fail ...");
 
 					// cancel notification
-					final Handler handler4 = new Handler();
-					handler4.postDelayed(new Runnable() {
+					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 
@@ -327,23 +322,23 @@ public class StrideOTAActivity extends Activity implements View.OnClickListener,
 					}, 200);
 
 					// alert
-					AlertDialog.Builder builder1;
+					AlertDialog.Builder builder;
 					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-						builder1 = new AlertDialog.Builder(new ContextThemeWrapper(StrideOTAActivity.this, android.R.style.Theme_Holo_Light_Dialog));
+						builder = new AlertDialog.Builder(new ContextThemeWrapper(StrideOTAActivity.this, android.R.style.Theme_Holo_Light_Dialog));
 					 else {
-						builder1 = new AlertDialog.Builder(new ContextThemeWrapper(StrideOTAActivity.this, android.R.style.Theme_Light_NoTitleBar));
+						builder = new AlertDialog.Builder(new ContextThemeWrapper(StrideOTAActivity.this, android.R.style.Theme_Light_NoTitleBar));
 					}
-					builder1.setTitle("Fail");
-					builder1.setMessage("Upgrade FW fail. Please wait some minutes to resetting device.");
-					builder1.setCancelable(true);
-					builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+					builder.setTitle("Fail");
+					builder.setMessage("Upgrade FW fail. Please wait some minutes to resetting device.");
+					builder.setCancelable(true);
+					builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int id) {
 							dialog.cancel();
 							finish();
 						}
 					});
-					AlertDialog alert11 = builder1.create();
-					alert11.show();
+					AlertDialog alert = builder.create();
+					alert.show();
 					break;
 				default:
 					progress_bar_upload.setIndeterminate(false);
@@ -436,28 +431,28 @@ public class StrideOTAActivity extends Activity implements View.OnClickListener,
 		// disconnects the device in the middle of the update.
 		if (!completed) {
 			// alert
-			AlertDialog.Builder builder1;
+			AlertDialog.Builder builder;
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
-				builder1 = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
+				builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
 			 else {
-				builder1 = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Light_NoTitleBar));
+				builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_Light_NoTitleBar));
 			}
-			builder1.setTitle("Avia");
-			builder1.setMessage("Would you like cancel?");
-			builder1.setCancelable(true);
-			builder1.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+			builder.setTitle("Avia");
+			builder.setMessage("Would you like cancel?");
+			builder.setCancelable(true);
+			builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 				public void onClick(final DialogInterface dialog, final int id) {
 					dialog.cancel();
 					finish();
 				}
 			});
-			builder1.setNegativeButton("No", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
 				public void onClick(final DialogInterface dialog, final int id) {
 					dialog.cancel();
 				}
 			});
-			final AlertDialog alert11 = builder1.create();
-			alert11.show();
+			final AlertDialog alert = builder.create();
+			alert.show();
 		} else {
 			finish();
 		}
@@ -490,8 +485,7 @@ public class StrideOTAActivity extends Activity implements View.OnClickListener,
 				// This message will be processed earlier than
 				// DFU service, that is still
 				// working on background.
-				final Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
+				new Handler().postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						final NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);

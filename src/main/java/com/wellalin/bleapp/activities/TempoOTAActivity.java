@@ -44,7 +44,7 @@ public class TempoOTAActivity extends Activity {
 
     public static BluetoothDevice mTargetDevice;
     private boolean sendingData;
-    public boolean startODA;
+    public boolean startOADCalled;
 
     public static String deviceAddress;
     public static String deviceName;
@@ -70,7 +70,7 @@ public class TempoOTAActivity extends Activity {
         }
         // Registered before the delayed connect below, so the first connect event already reaches
         // this activity.
-        mOADManager.addCallback(mOAManagerCallback);
+        mOADManager.addCallback(mOADManagerCallback);
       setFinishOnTouchOutside(false);
 
         // While updating, the app service stops reporting pairing and reports only to this
@@ -106,7 +106,7 @@ public class TempoOTAActivity extends Activity {
         super.onResume();
         if(mOADManager==null) {
             mOADManager = OADManager.getInstance(this);
-            mOADManager.addCallback(mOAManagerCallback);
+            mOADManager.addCallback(mOADManagerCallback);
         }
         // On resume, any app-level device link is torn down again. This clears dfuCallback, which
         // onCreate had just set.
@@ -160,12 +160,12 @@ public class TempoOTAActivity extends Activity {
                         }, 4000);
 
                         // At 6 s the upload is started unless the ENTER_OAD reply already started
-                        // it. startODA makes sure only one of the two paths calls startOAD.
+                        // it. startOADCalled makes sure only one of the two paths calls startOAD.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if(!startODA) {
-                                    startODA = true;
+                                if(!startOADCalled) {
+                                    startOADCalled = true;
                                     TempoOTAActivity.mOADManager.startOAD(AscendApp.getInstance().bleTaskList.serverFirmWareVersionLocal);
                                 }
                             }
@@ -187,11 +187,11 @@ public class TempoOTAActivity extends Activity {
                                     else{
                                         cw = new ContextThemeWrapper(TempoOTAActivity.this, android.R.style.Theme_Light_NoTitleBar);
                                     }
-                                    AlertDialog.Builder builder1 = new AlertDialog.Builder(cw);
-                                    builder1.setMessage("User has been cancelled process.");
-                                    builder1.setCancelable(true);
+                                    AlertDialog.Builder builder = new AlertDialog.Builder(cw);
+                                    builder.setMessage("User has been cancelled process.");
+                                    builder.setCancelable(true);
 
-                                    builder1.setPositiveButton(
+                                    builder.setPositiveButton(
                                             "OK",
                                             new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
@@ -200,8 +200,8 @@ public class TempoOTAActivity extends Activity {
                                                 }
                                             });
 
-                                    AlertDialog alert11 = builder1.create();
-                                    alert11.show();
+                                    AlertDialog alert = builder.create();
+                                    alert.show();
                                     AscendApp.getInstance().mService.pairCallback = AscendApp.getInstance().pairCallback;
                                     AscendApp.getInstance().mService.dfuCallback = null;
                                     AscendApp.getInstance().mService.scan(true);
@@ -241,8 +241,8 @@ public class TempoOTAActivity extends Activity {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if(!startODA) {
-                                startODA = true;
+                                if(!startOADCalled) {
+                                startOADCalled = true;
                                 TempoOTAActivity.mOADManager.startOAD(AscendApp.getInstance().bleTaskList.serverFirmWareVersionLocal);
                                 }
                             }
@@ -263,7 +263,7 @@ public class TempoOTAActivity extends Activity {
      * Runs on the OAD manager's side; each event only forwards to mHandler. arg1 carries progress
      * (0 to 100) or 1 for success and 0 for failure.
      */
-    private OADManagerCallback mOAManagerCallback = new OADManagerCallback() {
+    private OADManagerCallback mOADManagerCallback = new OADManagerCallback() {
 
         @Override
         public void onProgress(int progress) {
@@ -379,12 +379,12 @@ public class TempoOTAActivity extends Activity {
                 else{
                     cw = new ContextThemeWrapper(TempoOTAActivity.this, android.R.style.Theme_Light_NoTitleBar);
                 }
-                AlertDialog.Builder builder1 = new AlertDialog.Builder(cw);
-                builder1.setTitle("Congratulations");
-                builder1.setMessage("Your device has successfully been updated. Please reset your bluetooth.");
-                builder1.setCancelable(true);
+                AlertDialog.Builder builder = new AlertDialog.Builder(cw);
+                builder.setTitle("Congratulations");
+                builder.setMessage("Your device has successfully been updated. Please reset your bluetooth.");
+                builder.setCancelable(true);
 
-                builder1.setPositiveButton(
+                builder.setPositiveButton(
                         "OK",
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -394,8 +394,8 @@ public class TempoOTAActivity extends Activity {
                         });
 
 
-                AlertDialog alert11 = builder1.create();
-                alert11.show();
+                AlertDialog alert = builder.create();
+                alert.show();
                 completed = true;
                 // Clears the cached Bluetooth services, since the device may expose different ones
                 // after new firmware.
