@@ -45,7 +45,7 @@ public class DeviceListActivity extends Activity {
 	 * Keyed by device address so a device reported again by the scan, or both bonded and scanned,
 	 * is listed only once.
 	 */
-	private HashMap<String, BluetoothDevice> deiveReady = new HashMap<String, BluetoothDevice>();
+	private HashMap<String, BluetoothDevice> listedDevices = new HashMap<String, BluetoothDevice>();
 	private List<BluetoothDevice> deviceList = new ArrayList<BluetoothDevice>();
 
 	private ListView listView;
@@ -86,12 +86,12 @@ public class DeviceListActivity extends Activity {
 	};
 
 	/**
-	 * save is the list position clicked last; -1 means nothing is selected yet. The scan is
+	 * selectedPosition is the list position clicked last; -1 means nothing is selected yet. The scan is
 	 * stopped before finishing so no more results arrive.
 	 */
 	public void SelectDevice() {
-		if (save != -1) {
-			bluetoothDevice = deviceList.get(save);
+		if (selectedPosition != -1) {
+			bluetoothDevice = deviceList.get(selectedPosition);
 			AscendApp.getInstance().mService.scan(false);
 			finish();
 		} else
@@ -113,18 +113,18 @@ public class DeviceListActivity extends Activity {
 							// label shown in tv_device_name, case-insensitively, so a "Tempo"
 							// screen lists only names containing both words.
 							if (mBluetoothDevice.getName().toLowerCase().contains("avia") && mBluetoothDevice.getName().toLowerCase().contains(tv_device_name.getText().toString().toLowerCase())) {
-								if (!deiveReady.containsKey(mBluetoothDevice.getAddress())) {
+								if (!listedDevices.containsKey(mBluetoothDevice.getAddress())) {
 									mEmptyList.setVisibility(View.GONE);
 									deviceList.add(mBluetoothDevice);
-									deiveReady.put(mBluetoothDevice.getAddress(), mBluetoothDevice);
+									listedDevices.put(mBluetoothDevice.getAddress(), mBluetoothDevice);
 									deviceAdapter.notifyDataSetChanged();
 								}
 							} else {
 								// Devices in bootloader mode are only offered for Tempo
-								if (!deiveReady.containsKey(mBluetoothDevice.getAddress()) && mBluetoothDevice.getName().toLowerCase().contains("boot fd") && tv_device_name.getText().toString().toLowerCase().contains("tempo")) {
+								if (!listedDevices.containsKey(mBluetoothDevice.getAddress()) && mBluetoothDevice.getName().toLowerCase().contains("boot fd") && tv_device_name.getText().toString().toLowerCase().contains("tempo")) {
 									mEmptyList.setVisibility(View.GONE);
 									deviceList.add(mBluetoothDevice);
-									deiveReady.put(mBluetoothDevice.getAddress(), mBluetoothDevice);
+									listedDevices.put(mBluetoothDevice.getAddress(), mBluetoothDevice);
 									deviceAdapter.notifyDataSetChanged();
 								}
 							}
@@ -220,8 +220,8 @@ public class DeviceListActivity extends Activity {
 		// Fresh collections and a fresh adapter drop devices from the previous round, and with
 		// them the selection.
 		deviceList = new ArrayList<BluetoothDevice>();
-		deiveReady = new HashMap<String, BluetoothDevice>();
-		save = -1;
+		listedDevices = new HashMap<String, BluetoothDevice>();
+		selectedPosition = -1;
 
 		deviceAdapter = new DeviceAdapter(this, deviceList);
 
@@ -259,16 +259,16 @@ public class DeviceListActivity extends Activity {
 			v.setBackgroundColor(Color.DKGRAY);
 			v.setSelected(true);
 
-			if (save != -1) {
-				View previous = listView.getChildAt(save - listView.getFirstVisiblePosition());
-				if (save != position && previous != null)
+			if (selectedPosition != -1) {
+				View previous = listView.getChildAt(selectedPosition - listView.getFirstVisiblePosition());
+				if (selectedPosition != position && previous != null)
 					previous.setBackgroundColor(Color.BLACK);
 			}
-			save = position;
+			selectedPosition = position;
 		}
 	};
 
-	private int save = -1;
+	private int selectedPosition = -1;
 
 	@Override
 	protected void onDestroy() {
