@@ -94,7 +94,7 @@ public class NutritionixSearchActivity extends Activity implements View.OnClickL
      * Hides the keyboard, shows a cancelable progress dialog, fetches one page and appends the
      * parsed meals.
      */
-    private void callApiSearch(String foot_name) {
+    private void callApiSearch(String food_name) {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(edt_search_nutrition.getWindowToken(), 0);
 
@@ -113,7 +113,7 @@ public class NutritionixSearchActivity extends Activity implements View.OnClickL
 
         // The format string takes the term, URL-encoded, then the start and end offsets in that
         // order, 20 rows per page.
-        String url_search = String.format(GlobalValue.URL_NUTRITIONIX_SEARCH(), Uri.encode(foot_name), page * 20, (page + 1) * 20);
+        String url_search = String.format(GlobalValue.URL_NUTRITIONIX_SEARCH(), Uri.encode(food_name), page * 20, (page + 1) * 20);
 
         aQuery.ajax(url_search, JSONObject.class, new AjaxCallback<JSONObject>() {
             @Override
@@ -122,8 +122,8 @@ public class NutritionixSearchActivity extends Activity implements View.OnClickL
                 try {
                     // A parse failure is caught below, so the list and adapter stay unchanged
                     // while the dialog is still dismissed.
-                    List<MealObj> lsPost = ParserUtils.parseNutritionObject(object);
-                    lstNutritionixItems.addAll(lsPost);
+                    List<MealObj> lsMeal = ParserUtils.parseNutritionObject(object);
+                    lstNutritionixItems.addAll(lsMeal);
                     mAdapter.notifyDataSetChanged();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -181,10 +181,10 @@ public class NutritionixSearchActivity extends Activity implements View.OnClickL
         recycler_view_nutrition_food.setAdapter(mAdapter);
         recycler_view_nutrition_food.setOnScrollListener(scrollListener = new EndlessRecyclerOnScrollListener(mLayoutManager) {
             @Override
-            public void onLoadMore(int page1) {
+            public void onLoadMore(int nextPage) {
                 // The scroll listener supplies the next page number; the term is the one the
                 // list was searched for, from the intent extra or the last Go.
-                page = page1;
+                page = nextPage;
                 callApiSearch(textSearch);
             }
         });
