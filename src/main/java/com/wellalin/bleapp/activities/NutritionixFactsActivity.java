@@ -420,12 +420,12 @@ public class NutritionixFactsActivity extends Activity implements View.OnClickLi
 						// A missing "message" or "status" key also throws JSONException, which
 						// leads to the generic error toast.
 						String message = jresult.getString("message");
-						String stt = jresult.getString("status");
+						String resultStatus = jresult.getString("status");
 
 						// The status is compared case-insensitively. Only "OK" reloads the list
 						// and closes this screen, and any other status just shows the server
 						// message.
-						if (stt.equalsIgnoreCase("OK")) {
+						if (resultStatus.equalsIgnoreCase("OK")) {
 							LogmeanActivity.shouldReload = true;
 							Toast.makeText(NutritionixFactsActivity.this,message, Toast.LENGTH_LONG).show();
 							Intent i = new Intent(NutritionixFactsActivity.this, LogmeanActivity.class);
@@ -488,7 +488,7 @@ public class NutritionixFactsActivity extends Activity implements View.OnClickLi
 					// The count starts at 1 before the calories are read, so it stays at one
 					// serving whenever the ratio below is skipped.
 					GlobalValue.mealObj.getNutritionixInfo().setNumberItem(1);
-					double mubeQuantity = 1;
+					double servings = 1;
 
 					double calories = GlobalValue.mealObj.getNutritionixInfo()
 							.getNf_caloriesDouble();
@@ -497,17 +497,17 @@ public class NutritionixFactsActivity extends Activity implements View.OnClickLi
 					if (GlobalValue.mealObj.getNutritionixInfo()
 							.getNf_caloriesDouble() > 0) {
 						// number of servings that matches the logged calories, at least one
-						mubeQuantity = (double) GlobalValue.mealObj.getCalories()
-								/ (double) calories;
+						servings = GlobalValue.mealObj.getCalories()
+								/ calories;
 						// Rounds to the nearest whole serving. For example, 450 logged calories at
 						// 200 per serving gives 2.25, which rounds to 2.
-						mubeQuantity = Math.round(mubeQuantity);
+						servings = Math.round(servings);
 						// A ratio below 0.5 rounds to 0, so the count is raised back to 1 and
 						// never shown as zero servings.
-						if (mubeQuantity < 1)
-							mubeQuantity = 1;
+						if (servings < 1)
+							servings = 1;
 						GlobalValue.mealObj.getNutritionixInfo()
-								.setNumberItem((int) mubeQuantity);
+								.setNumberItem((int) servings);
 					}
 
 					setViewController(GlobalValue.mealObj.getNutritionixInfo());
