@@ -89,7 +89,7 @@ public class RegisterActivity extends FragmentActivity {
             ToastUtils.showToast(this, "An internet connection is required.");
         } else {
             try {
-                String url_update_profile_img = GlobalValue.URL_UPDATE_PROFILE();
+                String url_update_profile = GlobalValue.URL_UPDATE_PROFILE();
 
                 Map<String, Object> paramUpdateInfo = new HashMap<String, Object>();
                 paramUpdateInfo.put("age", userInfo.getAge());
@@ -110,7 +110,7 @@ public class RegisterActivity extends FragmentActivity {
                 }
                 progressDialog.setMessage("Saving...");
                 progressDialog.show();
-                aQuery.ajax(url_update_profile_img, paramUpdateInfo, JSONObject.class, new AjaxCallback<JSONObject>() {
+                aQuery.ajax(url_update_profile, paramUpdateInfo, JSONObject.class, new AjaxCallback<JSONObject>() {
                     @Override
                     public void callback(String url, JSONObject result, AjaxStatus status) {
                         // Dismissed first so that every reply path, including null and parse
@@ -122,11 +122,11 @@ public class RegisterActivity extends FragmentActivity {
                                 if (result.getString("status").equalsIgnoreCase("OK")) {
                                     // The stored profile object is changed in place, so the
                                     // Intercom values below already hold the new data.
-                                    UserInfo temp = AscendApp.getInstance().getUserInformation();
-                                    temp.setAge(userInfo.getAge());
-                                    temp.setGender(userInfo.getGender());
-                                    temp.setHeight(userInfo.getHeight());
-                                    temp.setWeight(userInfo.getWeight());
+                                    UserInfo savedUser = AscendApp.getInstance().getUserInformation();
+                                    savedUser.setAge(userInfo.getAge());
+                                    savedUser.setGender(userInfo.getGender());
+                                    savedUser.setHeight(userInfo.getHeight());
+                                    savedUser.setWeight(userInfo.getWeight());
                                     Map<String, String> userParam = new HashMap<>();
                                     userParam.put("name", AscendApp.getInstance().getUserInformation().getName());
                                     userParam.put("email", AscendApp.getInstance().getUserInformation().getEmail());
@@ -140,7 +140,7 @@ public class RegisterActivity extends FragmentActivity {
 
                                     // Saved before the toast and finish; saveBasicdata runs after
                                     // finish, which only marks the activity to close.
-                                    AscendApp.getInstance().saveUserInformation(temp);
+                                    AscendApp.getInstance().saveUserInformation(savedUser);
                                     Toast.makeText(RegisterActivity.this, result.getString("message"), Toast.LENGTH_LONG).show();
                                     RegisterActivity.this.finish();
                                     AscendApp.getInstance().saveBasicdata();
