@@ -85,9 +85,9 @@ public class SleepModeActivity extends Activity {
                 }else if (AscendApp.getInstance().mDevice != null ) {
                     AscendApp.getInstance().bleTaskList.synData();
                 } else {
-                    String bluetooth_name = userInfo.getDeviceAddress();
-                    if (!TextUtils.isEmpty(bluetooth_name)) {
-                        AscendApp.getInstance().reconnectDevice(bluetooth_name, SleepModeActivity.this);
+                    String device_address = userInfo.getDeviceAddress();
+                    if (!TextUtils.isEmpty(device_address)) {
+                        AscendApp.getInstance().reconnectDevice(device_address, SleepModeActivity.this);
                     } else {
                         AscendApp.getInstance().saveUserEndSleep();
                         startActivity(new Intent(SleepModeActivity.this, DashboardActivity.class));
@@ -128,9 +128,9 @@ public class SleepModeActivity extends Activity {
                 }else if (AscendApp.getInstance().mDevice != null ) {
                     AscendApp.getInstance().bleTaskList.synData();
                 } else {
-                    String bluetooth_name = userInfo.getDeviceAddress();
-                    if (!TextUtils.isEmpty(bluetooth_name)) {
-                        AscendApp.getInstance().reconnectDevice(bluetooth_name, SleepModeActivity.this);
+                    String device_address = userInfo.getDeviceAddress();
+                    if (!TextUtils.isEmpty(device_address)) {
+                        AscendApp.getInstance().reconnectDevice(device_address, SleepModeActivity.this);
                     } else {
                         AscendApp.getInstance().saveUserEndSleep();
                         startActivity(new Intent(SleepModeActivity.this, DashboardActivity.class));
