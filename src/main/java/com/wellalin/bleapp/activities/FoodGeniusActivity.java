@@ -233,7 +233,7 @@ public class FoodGeniusActivity extends Activity {
 			  }
 			
 			@Override
-			protected String doInBackground(Void... unsued) {
+			protected String doInBackground(Void... unused) {
 			try
 				{ 
 				HttpClient httpclient = new DefaultHttpClient();

@@ -216,7 +216,7 @@ public class ScanCodeActivity extends Activity implements QRCodeReaderView.OnQRC
         mydecoderview.getCameraManager().stopPreview();
     }
 
-    private void gettingCodeFromServer(String str) {
+    private void gettingCodeFromServer(String code) {
         // Guards against starting several lookups from the repeated read callbacks. It is only
         // cleared once the callback has run.
         if(!loading) {
@@ -240,7 +240,7 @@ public class ScanCodeActivity extends Activity implements QRCodeReaderView.OnQRC
             AQuery aQuery = new AQuery(this);
 
             // The decoded text is formatted into the URL template as is, with no encoding.
-            String url_search = String.format(GlobalValue.URL_NUTRITIONIX_ITEM(), str);
+            String url_search = String.format(GlobalValue.URL_NUTRITIONIX_ITEM(), code);
 
             aQuery.ajax(url_search, JSONObject.class, new AjaxCallback<JSONObject>() {
 
@@ -280,7 +280,7 @@ public class ScanCodeActivity extends Activity implements QRCodeReaderView.OnQRC
         }
 
         @Override
-        protected String doInBackground(Void... unsued) {
+        protected String doInBackground(Void... unused) {
             String responseString = "";
             try {
                 HttpClient httpclient = new DefaultHttpClient();
