@@ -60,26 +60,26 @@ public class TipsWebviewActivity extends Activity {
                     // onLoadResource fires for every resource on the page. The null check keeps it
                     // to a single progress dialog, created on the first load.
                     try {
-                        if (process == null) {
+                        if (progressDialog == null) {
 
                             // API 11 is Honeycomb, the first level with Holo themes. Older devices
                             // use the device-default light dialog theme instead.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                                process = new ProgressDialog(new ContextThemeWrapper(TipsWebviewActivity.this, android.R.style.Theme_Holo_Light_Dialog));
+                                progressDialog = new ProgressDialog(new ContextThemeWrapper(TipsWebviewActivity.this, android.R.style.Theme_Holo_Light_Dialog));
                             }else{
-                                process = new ProgressDialog(TipsWebviewActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
+                                progressDialog = new ProgressDialog(TipsWebviewActivity.this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                             }
 
 
-                            process.setIndeterminate(true);
+                            progressDialog.setIndeterminate(true);
 
 
-                            process.setMessage("Loading...");
+                            progressDialog.setMessage("Loading...");
 
                             // The back key can cancel the dialog, but a touch outside it cannot.
-                            process.setCancelable(true);
-                            process.setCanceledOnTouchOutside(false);
-                            process.show();
+                            progressDialog.setCancelable(true);
+                            progressDialog.setCanceledOnTouchOutside(false);
+                            progressDialog.show();
                         }
                     }catch (Exception ex){
                     }
@@ -90,9 +90,9 @@ public class TipsWebviewActivity extends Activity {
                     try {
                         // The dialog is dismissed but the field stays set, so later page loads
                         // show no new spinner.
-                        if (process != null ){
+                        if (progressDialog != null ){
 
-                            process.dismiss();
+                            progressDialog.dismiss();
                         }
                     }catch(Exception ex){
                     }
@@ -113,7 +113,7 @@ public class TipsWebviewActivity extends Activity {
         }
     }
 
-    ProgressDialog process;
+    ProgressDialog progressDialog;
 
     /**
      * Picks the page from the first matching intent extra in this order; only the key matters, not
