@@ -67,9 +67,9 @@ public class IntroActivity extends Activity implements OnClickListener {
 
     private HelveticaNeueBoldButton bt_check_signin, bt_setup_microflow, set_up_cancel;
 
-    private AbelRegularTextView tv_sigin, tv_type_devices, tv_title, tv_content, txtConnectSuccessDevice;
+    private AbelRegularTextView tv_signin, tv_type_devices, tv_title, tv_content, txtConnectSuccessDevice;
 
-    private RelativeLayout dialog_reg_device_signin, dialog_sigin, rlt_noDevice,
+    private RelativeLayout dialog_reg_device_signin, dialog_signin, rlt_noDevice,
             dialog_microflow, dialog_set_up_microflow_success;
 
     public static boolean Reconnect;
@@ -154,9 +154,9 @@ public class IntroActivity extends Activity implements OnClickListener {
 
         }
 
-        dialog_sigin = (RelativeLayout) findViewById(R.id.dialog_signin);
+        dialog_signin = (RelativeLayout) findViewById(R.id.dialog_signin);
         bt_gone_reg_device_sigin = (AbelRegularButton) findViewById(R.id.bt_gone_reg_device_sigin);
-        tv_sigin = (AbelRegularTextView) findViewById(R.id.tv_signin);
+        tv_signin = (AbelRegularTextView) findViewById(R.id.tv_signin);
         bt_gone_signin = (AbelRegularButton) findViewById(R.id.bt_gone_signin);
         bt_check_signin = (HelveticaNeueBoldButton) findViewById(R.id.bt_check_signin);
 
@@ -194,7 +194,7 @@ public class IntroActivity extends Activity implements OnClickListener {
         bt_reg_device_signin.setOnClickListener(this);
         btn_help.setOnClickListener(this);
         bt_gone_reg_device_sigin.setOnClickListener(this);
-        tv_sigin.setOnClickListener(this);
+        tv_signin.setOnClickListener(this);
         bt_gone_signin.setOnClickListener(this);
         bt_check_signin.setOnClickListener(this);
         ly_stride.setOnClickListener(this);
@@ -275,7 +275,7 @@ public class IntroActivity extends Activity implements OnClickListener {
                         ex.printStackTrace();
                     }
 
-                    showDialogRegDeviceSigin(true);
+                    showDialogRegDeviceSignin(true);
 
                 }
                 break;
@@ -286,13 +286,13 @@ public class IntroActivity extends Activity implements OnClickListener {
                 // this screen is empty, so this has no further effect.
                 if (Reconnect) {
 
-                    showDialogRegDeviceSigin(false);
+                    showDialogRegDeviceSignin(false);
                     onBackPressed();
 
 
                 } else {
 
-                    showDialogRegDeviceSigin(false);
+                    showDialogRegDeviceSignin(false);
 
                 }
 
@@ -495,15 +495,15 @@ public class IntroActivity extends Activity implements OnClickListener {
      * Shows or hides the register/sign-in panel. While it is shown, its own opening button is
      * disabled so it cannot be tapped twice.
      */
-    public void showDialogRegDeviceSigin(boolean show) {
+    public void showDialogRegDeviceSignin(boolean show) {
 
         if (show) {
             dialog_reg_device_signin.setVisibility(View.VISIBLE);
             bt_reg_device_signin.setClickable(false);
 
-            Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
+            Animation slideInAnimation = AnimationUtils.loadAnimation(
                     this, R.anim.abc_slide_in_top);
-            dialog_reg_device_signin.startAnimation(hyperspaceJumpAnimation);
+            dialog_reg_device_signin.startAnimation(slideInAnimation);
 
         } else {
 
@@ -587,16 +587,16 @@ public class IntroActivity extends Activity implements OnClickListener {
         Log.e("marginTop", "" + (int) (fMarginDefault * AscendApp.getInstance().fScale) * 2);
 
 
-        dialog_sigin.setLayoutParams(layoutParams);
+        dialog_signin.setLayoutParams(layoutParams);
 
         if (show) {
-            dialog_sigin.setVisibility(View.VISIBLE);
+            dialog_signin.setVisibility(View.VISIBLE);
 
             // Alpha 0.96 dims the panel behind an overlay. 0.99 is the resting value that hiding
             // an overlay restores.
             dialog_reg_device_signin.setAlpha((float) 0.96);
 
-            tv_sigin.setClickable(false);
+            tv_signin.setClickable(false);
             bt_gone_reg_device_sigin.setClickable(false);
             rlt_noDevice.setClickable(false);
             ly_stride.setClickable(false);
@@ -606,15 +606,15 @@ public class IntroActivity extends Activity implements OnClickListener {
 
             Animation animation = AnimationUtils.loadAnimation(this,
                     R.anim.abc_slide_in_top);
-            dialog_sigin.startAnimation(animation);
+            dialog_signin.startAnimation(animation);
 
         } else {
 
-            dialog_sigin.setVisibility(View.GONE);
+            dialog_signin.setVisibility(View.GONE);
 
             dialog_reg_device_signin.setAlpha((float) 0.99);
 
-            tv_sigin.setClickable(true);
+            tv_signin.setClickable(true);
             rlt_noDevice.setClickable(true);
             bt_gone_reg_device_sigin.setClickable(true);
             ly_stride.setClickable(true);
@@ -624,7 +624,7 @@ public class IntroActivity extends Activity implements OnClickListener {
 
             Animation animation = AnimationUtils.loadAnimation(this,
                     R.anim.abc_slide_out_bottom);
-            dialog_sigin.startAnimation(animation);
+            dialog_signin.startAnimation(animation);
 
         }
 
@@ -639,10 +639,10 @@ public class IntroActivity extends Activity implements OnClickListener {
 
             AscendApp.getInstance().mService.disconnect(AscendApp.getInstance().mDevice);
 
-            ImageView i = (ImageView) dialog_microflow
+            ImageView setupImage = (ImageView) dialog_microflow
                     .findViewById(R.id.img_setup_microflow);
 
-            HelveticaNeueBoldButton b = (HelveticaNeueBoldButton) dialog_microflow
+            HelveticaNeueBoldButton setupButton = (HelveticaNeueBoldButton) dialog_microflow
                     .findViewById(R.id.bt_setup_microflow);
 
             // An unknown type leaves the overlay hidden, but the rows underneath are still
@@ -652,18 +652,18 @@ public class IntroActivity extends Activity implements OnClickListener {
                     dialog_microflow.setVisibility(View.VISIBLE);
                     tv_title.setText("Wireless fitness tracker with \n display.");
                     tv_content.setText("To-of-the-line activity + sleep tracker with \n customizable wristbands and 7 days of battery life.");
-                    i.setImageDrawable(getResources().getDrawable(
+                    setupImage.setImageDrawable(getResources().getDrawable(
                             R.drawable.avia_stride));
-                    b.setText("set up my Stride");
+                    setupButton.setText("set up my Stride");
 
 
                     break;
 
                 case TEMPO:
                     dialog_microflow.setVisibility(View.VISIBLE);
-                    i.setImageDrawable(getResources().getDrawable(
+                    setupImage.setImageDrawable(getResources().getDrawable(
                             R.drawable.avia_tempo_blue));
-                    b.setText("set up my Tempo");
+                    setupButton.setText("set up my Tempo");
 
                     tv_title.setText("Wireless fitness tracker for \n your wrist or pocket.");
                     tv_content.setText("Track your fitness with the flexibility of wearing \n on your wrist or storing in your pocket.");
@@ -671,9 +671,9 @@ public class IntroActivity extends Activity implements OnClickListener {
                     break;
                 case TOUCH:
                     dialog_microflow.setVisibility(View.VISIBLE);
-                    i.setImageDrawable(getResources().getDrawable(
+                    setupImage.setImageDrawable(getResources().getDrawable(
                             R.drawable.avia_touch));
-                    b.setText("set up my Touch");
+                    setupButton.setText("set up my Touch");
 
                     tv_title.setText("Wireless fitness tracker with \n touch-screen controls.");
                     tv_content.setText("Industry-leading fitness tracker with \n interactive touch-screen controls.");
@@ -682,9 +682,9 @@ public class IntroActivity extends Activity implements OnClickListener {
 
                 case AIR:
                     dialog_microflow.setVisibility(View.VISIBLE);
-                    i.setImageDrawable(getResources().getDrawable(
+                    setupImage.setImageDrawable(getResources().getDrawable(
                             R.drawable.avia_air_light_green));
-                    b.setText("set up my Air");
+                    setupButton.setText("set up my Air");
 
                     tv_title.setText("Wireless fitness tracker that \n fits in your pocket.");
                     tv_content.setText("Track activity and sleep by putting in \n your pocket or attaching to your belt.");
@@ -697,7 +697,7 @@ public class IntroActivity extends Activity implements OnClickListener {
 
             dialog_reg_device_signin.setAlpha((float) 0.96);
 
-            tv_sigin.setClickable(false);
+            tv_signin.setClickable(false);
             bt_gone_reg_device_sigin.setClickable(false);
             ly_stride.setClickable(false);
             ly_tempo.setClickable(false);
@@ -714,7 +714,7 @@ public class IntroActivity extends Activity implements OnClickListener {
 
             dialog_reg_device_signin.setAlpha((float) 0.99);
 
-            tv_sigin.setClickable(true);
+            tv_signin.setClickable(true);
             bt_gone_reg_device_sigin.setClickable(true);
             ly_stride.setClickable(true);
             ly_tempo.setClickable(true);
@@ -743,7 +743,7 @@ public class IntroActivity extends Activity implements OnClickListener {
         } else {
 
             dialog_reg_device_signin.setAlpha((float) 0.96);
-            tv_sigin.setClickable(true);
+            tv_signin.setClickable(true);
             bt_gone_reg_device_sigin.setClickable(true);
             ly_stride.setClickable(true);
             ly_tempo.setClickable(true);
@@ -762,7 +762,7 @@ public class IntroActivity extends Activity implements OnClickListener {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ImageView i = (ImageView) dialog_set_up_microflow_success
+                ImageView successImage = (ImageView) dialog_set_up_microflow_success
                         .findViewById(R.id.img_set_up_microflow_success);
 
                 switch (typeDevice) {
@@ -770,7 +770,7 @@ public class IntroActivity extends Activity implements OnClickListener {
 
                         txtConnectSuccessDevice.setText("Success! Your Stride \n is now ready");
 
-                        i.setImageDrawable(getResources().getDrawable(
+                        successImage.setImageDrawable(getResources().getDrawable(
                                 R.drawable.avia_stride));
 
                         // The paired type is persisted again, so it matches the device that was
@@ -783,7 +783,7 @@ public class IntroActivity extends Activity implements OnClickListener {
 
                         txtConnectSuccessDevice.setText("Success! Your Tempo \n is now ready");
 
-                        i.setImageDrawable(getResources().getDrawable(
+                        successImage.setImageDrawable(getResources().getDrawable(
                                 R.drawable.avia_tempo_blue));
 
                         AscendApp.setTypeDeviceEnum(IntroActivity.this, AscendEnums.TypeDevice.TEMPO);
@@ -793,7 +793,7 @@ public class IntroActivity extends Activity implements OnClickListener {
 
                         txtConnectSuccessDevice.setText("Success! Your Touch \n is now ready");
 
-                        i.setImageDrawable(getResources().getDrawable(
+                        successImage.setImageDrawable(getResources().getDrawable(
                                 R.drawable.avia_touch));
 
                         AscendApp.setTypeDeviceEnum(IntroActivity.this, AscendEnums.TypeDevice.TOUCH);
@@ -804,7 +804,7 @@ public class IntroActivity extends Activity implements OnClickListener {
 
                         txtConnectSuccessDevice.setText("Success! Your Air \n is now ready");
 
-                        i.setImageDrawable(getResources().getDrawable(
+                        successImage.setImageDrawable(getResources().getDrawable(
                                 R.drawable.avia_air_light_green));
 
                         AscendApp.setTypeDeviceEnum(IntroActivity.this, AscendEnums.TypeDevice.AIR);
@@ -927,36 +927,36 @@ public class IntroActivity extends Activity implements OnClickListener {
                                     if (json.getString("status").equalsIgnoreCase("ok")) {
 
 
-                                        UserInfo usemodel = ParserUtils.parserUserLogin(json);
+                                        UserInfo userModel = ParserUtils.parserUserLogin(json);
 
                                         // A device already paired on this screen is attached to
                                         // the account before it is saved.
                                         if (AscendApp.getInstance().mDevice != null) {
 
-                                            usemodel.setDeviceAddress(AscendApp.getInstance().mDevice.getAddress());
-                                            usemodel.setDeviceName(AscendApp.getInstance().mDevice.getName());
-                                            usemodel.setFirstTimeConnect(true);
+                                            userModel.setDeviceAddress(AscendApp.getInstance().mDevice.getAddress());
+                                            userModel.setDeviceName(AscendApp.getInstance().mDevice.getName());
+                                            userModel.setFirstTimeConnect(true);
 
                                         }
 
                                         // The user record is saved before Intercom and the global
                                         // user are updated, so the login survives even if those
                                         // later steps fail.
-                                        usemodel.saveUserInformation();
+                                        userModel.saveUserInformation();
 
 
-                                        Intercom.client().registerIdentifiedUser(new Registration().withUserId("" + usemodel.getId()));
+                                        Intercom.client().registerIdentifiedUser(new Registration().withUserId("" + userModel.getId()));
                                         Map<String, String> userParam = new HashMap<>();
 
-                                        userParam.put("name", usemodel.getName());
-                                        userParam.put("email", usemodel.getEmail());
-                                        userParam.put("age", "" + usemodel.getAge());
-                                        userParam.put("weight", String.valueOf((int) usemodel.getWeight()));
-                                        userParam.put("height", String.valueOf((int) usemodel.getHeight()));
-                                        userParam.put("gender", usemodel.getGender());
+                                        userParam.put("name", userModel.getName());
+                                        userParam.put("email", userModel.getEmail());
+                                        userParam.put("age", "" + userModel.getAge());
+                                        userParam.put("weight", String.valueOf((int) userModel.getWeight()));
+                                        userParam.put("height", String.valueOf((int) userModel.getHeight()));
+                                        userParam.put("gender", userModel.getGender());
                                         Intercom.client().updateUser(userParam);
 
-                                        AscendApp.getInstance().userGlobal = usemodel;
+                                        AscendApp.getInstance().userGlobal = userModel;
 
                                         // With a device, the device's callbacks are rewired and
                                         // live data is restarted. The dashboard then opens as the
@@ -1075,7 +1075,7 @@ public class IntroActivity extends Activity implements OnClickListener {
 
         // The rows are re-enabled when the screen returns from another activity, so an overlay
         // left open does not keep them disabled.
-        tv_sigin.setClickable(true);
+        tv_signin.setClickable(true);
         bt_gone_reg_device_sigin.setClickable(true);
         rlt_noDevice.setClickable(true);
         ly_stride.setClickable(true);
@@ -1278,13 +1278,13 @@ public class IntroActivity extends Activity implements OnClickListener {
                         android.R.style.Theme_Light_NoTitleBar);
             }
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(themeWrapper);
-            builder1.setMessage("Android 6 requires Location Services to be turned on for Bluetooth to work. Please turn on Location Services.”");
-            builder1.setCancelable(false);
-            builder1.setPositiveButton("Turn On",
+            AlertDialog.Builder builder = new AlertDialog.Builder(themeWrapper);
+            builder.setMessage("Android 6 requires Location Services to be turned on for Bluetooth to work. Please turn on Location Services.”");
+            builder.setCancelable(false);
+            builder.setPositiveButton("Turn On",
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                             Intent myIntent = new Intent(
                                     Settings.ACTION_LOCATION_SOURCE_SETTINGS);
@@ -1294,14 +1294,14 @@ public class IntroActivity extends Activity implements OnClickListener {
 
                         }
                     });
-            builder1.setNegativeButton("Cancel",
+            builder.setNegativeButton("Cancel",
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                        public void onClick(DialogInterface dialog, int which) {
 
                         }
                     });
-            builder1.show();
+            builder.show();
 
         }
 
