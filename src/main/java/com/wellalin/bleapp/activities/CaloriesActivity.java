@@ -230,7 +230,7 @@ public class CaloriesActivity extends AscendBaseActivity implements
         btn_goal = (Button) findViewById(R.id.btn_goal);
         btnBack = (Button) findViewById(R.id.btnBack);
 
-        // View dialog save smart gold
+        // View dialog save smart goal
         rlt_Savesmartgoal = (RelativeLayout) findViewById(R.id.rlt_Savesmartgoal);
         btnCloseSaveSmartGoal = (ImageView) findViewById(R.id.btnCloseSaveSmartGoal);
 
@@ -1011,16 +1011,16 @@ public class CaloriesActivity extends AscendBaseActivity implements
         float max_val = 0f;
         int current_col_chart = 0;
         for (int i = 0; i < arr_month_of_year.size(); i++) {
-            float sum_sleep = Utils.round(getDataByMonth(i + 1), 2);
-            if (sum_sleep > max_val) {
-                max_val = sum_sleep;
+            float sum_cals = Utils.round(getDataByMonth(i + 1), 2);
+            if (sum_cals > max_val) {
+                max_val = sum_cals;
             }
             // The chart scrolls two columns left of the current month. For example, in March it
             // uses index 0. In January and February the value is negative.
             if (DateTime.now().getMonthOfYear() == i + 1) {
                 current_col_chart = i - 2;
             }
-            barEntries.add(new BarEntry(sum_sleep, i));
+            barEntries.add(new BarEntry(sum_cals, i));
         }
 
         BarDataSet barDataSet = new BarDataSet(barEntries, "Bar DataSet");

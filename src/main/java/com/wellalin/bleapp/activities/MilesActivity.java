@@ -810,9 +810,9 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 	 * division then makes no sensible percent.
 	 */
 	private void updateDataFromDevice() {
-		float currentMils = AscendApp.getInstance().getUserInformation().ConvertStepToMiles(currentData.getStep());
+		float currentMiles = AscendApp.getInstance().getUserInformation().ConvertStepToMiles(currentData.getStep());
 		tv_smart_goal.setText("" + String.format("%.2f", AscendApp.getInstance().userGlobal.getMilesGoal()));
-		tv_miles.setText(String.format("%.2f", currentMils));
+		tv_miles.setText(String.format("%.2f", currentMiles));
 		tv_point_step.setText((int) (currentData.getStep()) / 2 + "pts");
 		tv_miles_point.setText((int) (currentData.getStep()) / 2 + "pts");
 		progressStep.setProgress((int) (currentData.getStep() * 100.0 / (int) AscendApp.getInstance().getUserInformation().getStepGoal()));
@@ -1033,7 +1033,7 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 	 * whatever the last chart left in it.
 	 */
 	private void showChartWeek() {
-		float milsInWeek;
+		float milesInWeek;
 		float max_val = 0F;
 		BarData barData = new BarData();
 		ArrayList<BarEntry> barEntries = new ArrayList<BarEntry>();
@@ -1043,16 +1043,16 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 			// The value is rounded, then formatted and parsed back. The comma is replaced because
 			// locales with a decimal comma would fail Float.parseFloat. If parsing fails, the
 			// rounded value is kept.
-			milsInWeek = Utils.round(lstWeekReport.get(i).getMiles(), 2);
+			milesInWeek = Utils.round(lstWeekReport.get(i).getMiles(), 2);
 
 			try {
-				milsInWeek = Float.parseFloat(String.format("%.2f", Float.valueOf(milsInWeek)).replace(",", "."));
+				milesInWeek = Float.parseFloat(String.format("%.2f", Float.valueOf(milesInWeek)).replace(",", "."));
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 
 			}
 
-			barEntries.add(new BarEntry(milsInWeek, i));
+			barEntries.add(new BarEntry(milesInWeek, i));
 		}
 
 		// Joda numbers Monday as 1 and Sunday as 7. The columns start on Sunday, so today's column
@@ -1088,12 +1088,12 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * One bar for each month of this year; the name sum_sleep holds miles here. The view is moved
+	 * One bar for each month of this year; sum_miles holds its miles. The view is moved
 	 * to two columns before the current month, for example index 3 in May, so that the current
 	 * month is visible.
 	 */
 	private void showChartMonth() {
-		float sum_sleep;
+		float sum_miles;
 		float max_val = 0F;
 		BarData barData = new BarData();
 		ArrayList<BarEntry> barEntries = new ArrayList<BarEntry>();
@@ -1101,9 +1101,9 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 		float current_col_chart = -3f;
 		for (int i = 0; i < arr_month_of_year.size(); i++) {
 
-			sum_sleep = Utils.round(getDataByMonth(i + 1), 2);
-			if (sum_sleep > max_val) {
-				max_val = sum_sleep;
+			sum_miles = Utils.round(getDataByMonth(i + 1), 2);
+			if (sum_miles > max_val) {
+				max_val = sum_miles;
 			}
 
 			if (DateTime.now().getMonthOfYear() == i + 1) {
@@ -1111,11 +1111,11 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 			}
 
 			try {
-				sum_sleep = Float.parseFloat(String.format("%.2f", sum_sleep).replace(",", "."));
+				sum_miles = Float.parseFloat(String.format("%.2f", sum_miles).replace(",", "."));
 			} catch (NumberFormatException e) {
 
 			}
-			barEntries.add(new BarEntry(sum_sleep, i));
+			barEntries.add(new BarEntry(sum_miles, i));
 		}
 
 		BarDataSet barDataSet = new BarDataSet(barEntries, "Bar DataSet");

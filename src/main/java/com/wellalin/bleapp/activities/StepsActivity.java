@@ -984,11 +984,11 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 		float current_col_chart = -3;
 
 		for (int i = 0; i < arr_month_of_year.size(); i++) {
-			float sum_sleep = getDataByMonth(i + 1); // get sum data of month
+			float sum_step = getDataByMonth(i + 1); // get sum data of month
 														// i+1;
 
-			if (sum_sleep > max_val) {
-				max_val = sum_sleep;
+			if (sum_step > max_val) {
+				max_val = sum_step;
 			}
 
 			// The view starts two columns left of the current month so that month sits near the
@@ -998,7 +998,7 @@ public class StepsActivity extends AscendBaseActivity implements View.OnClickLis
 				current_col_chart = i - 2; // center chart
 			}
 
-			barEntries.add(new BarEntry(sum_sleep, i));
+			barEntries.add(new BarEntry(sum_step, i));
 		}
 
 		BarDataSet barDataSet = new BarDataSet(barEntries, "Bar DataSet");
