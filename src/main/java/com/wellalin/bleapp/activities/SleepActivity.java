@@ -747,7 +747,7 @@ public class SleepActivity extends AscendBaseActivity implements View.OnClickLis
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     dlgsynData = new ProgressDialog(new ContextThemeWrapper(this, android.R.style.Theme_Holo_Light_Dialog));
                 } else {
-                    dlgsynData = new ProgressDialog(this, 5);
+                    dlgsynData = new ProgressDialog(this, ProgressDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 }
                 dlgsynData.setMessage("Setting alarm...");
                 dlgsynData.setCanceledOnTouchOutside(false);
