@@ -989,7 +989,7 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 		float max_val = 0F;
 		for (int i = 0; i < mDaily.length; i++) {
 
-			miles = Utils.round(AscendApp.getInstance().getUserInformation().ConvertStepToMiles((int) mDayPedoMeter.dataResult[i]), 2);
+			miles = Utils.round(AscendApp.getInstance().getUserInformation().ConvertStepToMiles(mDayPedoMeter.dataResult[i]), 2);
 			if (miles > max_val) {
 				max_val = miles;
 			}
@@ -1022,7 +1022,7 @@ public class MilesActivity extends AscendBaseActivity implements View.OnClickLis
 
 		barChartDay.invalidate();
 		try {
-			barChartDay.moveViewToX((int) DateTime.now().getHourOfDay());
+			barChartDay.moveViewToX(DateTime.now().getHourOfDay());
 		} catch (Exception e) {
 		}
 

@@ -572,7 +572,7 @@ public class UserInfo {
 
         // 4000 steps = 1 mile.
 
-        float mileStep = (float) (miles * 4000);
+        float mileStep = miles * 4000;
         // Truncates toward zero, so 1.0001 miles gives 4000.
         return (int) mileStep;
     }
